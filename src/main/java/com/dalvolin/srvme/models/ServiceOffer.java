@@ -1,0 +1,114 @@
+package com.dalvolin.srvme.models;
+
+import org.json.JSONObject;
+
+/**
+ * Service entry whose identity is its raw JSON rather than its typed fields.
+ */
+public class ServiceOffer {
+    private String service_id;
+    private String business_id;
+    private String service_name;
+    private String status;
+    private String minimum_visiting_charges;
+    private String icon;
+    private String has_sub_service;
+    private String sub_services;
+    private JSONObject rawData;
+
+    public ServiceOffer() {
+    }
+
+    /**
+     * Only rawData is set here; every typed field stays null until its setter runs.
+     */
+    public ServiceOffer(JSONObject rawData) {
+        this.rawData = rawData;
+    }
+
+    public String getService_id() {
+        return service_id;
+    }
+
+    public String getBusiness_id() {
+        return business_id;
+    }
+
+    public void setBusiness_id(String business_id) {
+        this.business_id = business_id;
+    }
+
+    public void setService_id(String service_id) {
+        this.service_id = service_id;
+    }
+
+    public String getService_name() {
+        return service_name;
+    }
+
+    public void setService_name(String service_name) {
+        this.service_name = service_name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMinimum_visiting_charges() {
+        return minimum_visiting_charges;
+    }
+
+    public void setMinimum_visiting_charges(String minimum_visiting_charges) {
+        this.minimum_visiting_charges = minimum_visiting_charges;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getHas_sub_service() {
+        return has_sub_service;
+    }
+
+    public void setHas_sub_service(String has_sub_service) {
+        this.has_sub_service = has_sub_service;
+    }
+
+    public String getSub_services() {
+        return sub_services;
+    }
+
+    public void setSub_services(String sub_services) {
+        this.sub_services = sub_services;
+    }
+
+    public JSONObject getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(JSONObject rawData) {
+        this.rawData = rawData;
+    }
+
+    /**
+     * Equal when both raw JSON strings match ignoring case. Field order in the JSON text counts,
+     * so the same data serialised in a different order is unequal. The argument is cast unchecked,
+     * and a null rawData on either side throws NullPointerException. hashCode is not overridden.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if(((ServiceOffer) obj).getRawData().toString().equalsIgnoreCase(this.getRawData().toString())){
+            return true;
+        }
+        return false;
+
+    }
+}

@@ -1,0 +1,130 @@
+package com.dalvolin.srvme.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.dalvolin.srvme.utitlities.CustomDialog;
+import com.dalvolin.srvme.utitlities.GM;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON request sharing static dialog and context with every other instance, so only the latest
+ * created dialog is dismissed.
+ */
+public class CustomVolleyPostRequest extends JsonObjectRequest {
+    public static final int REQUEST_TIMEOUT = 60 * 1000; //sets timeout
+
+    private static Context mContext;
+    private static CustomDialog progressDialog;
+
+    /**
+     * Logs param.toString(), so a null param throws here before the request exists.
+     */
+    public CustomVolleyPostRequest(int i, String validateURL, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
+        super(i, validateURL, param, response, responseError);
+        Log.d("API LOGS URL", validateURL);
+        Log.d("API LOGS REQUEST", param.toString());
+
+    }
+
+    public CustomVolleyPostRequest(String signInURL, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
+        super(signInURL, param, response, responseError);
+        Log.d("API LOGS URL", signInURL);
+        Log.d("API LOGS REQUEST", param.toString());
+
+    }
+
+    /**
+     * An empty message keeps the dialog hidden; a null message throws and is swallowed, and the
+     * request is still returned.
+     */
+    public static CustomVolleyPostRequest createCustomVolleyPostRequest(Context context, String msg, String signInUrl, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        try {
+            mContext = context;
+            progressDialog = new CustomDialog(context);
+            if (!msg.isEmpty())
+                progressDialog.show();
+        } catch (Exception ex) {
+
+        }
+        return new CustomVolleyPostRequest(signInUrl, param, response, errorListener);
+
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Authorization", "YOUR_AUTHORIZATION_KEY");
+        params.put("calling_app", "SrvMeCustomer");
+        params.put("calling_source", "Android");
+        params.put("app_version","2.4.7");
+
+
+        return params;
+    }
+
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        try {
+            Log.d("API LOGS ERROR", volleyError.getMessage());
+            volleyError.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (volleyError instanceof NetworkError) {
+                GM.showNetworkError(mContext);
+            }
+        } catch (Exception ex) {
+
+        }
+        return super.parseNetworkError(volleyError);
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        try {
+            try {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception ex) {
+
+            }
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
+            JSONObject result = new JSONObject(jsonString);
+            result.put("headers", new JSONObject(response.headers));
+            Log.d("API LOGS RESPONSE", jsonString);
+            Log.d("API LOGS HEADER", result.optJSONObject("headers").toString());
+            return Response.success(result,
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            return Response.error(new ParseError(je));
+        }
+    }
+
+    @Override
+    public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+        // Ignores the given policy and always uses a fixed timeout without retries
+        return super.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dranolin;
+
+public final class R {
+  private R() {}
+}
