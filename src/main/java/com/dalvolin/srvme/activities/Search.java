@@ -348,7 +348,6 @@ public class Search extends AppCompatActivity {
                     try {
                         SrvMeService service = new SrvMeService("-9", "-9", servicePrevObject.optString(mContext.getResources().getString(R.string.offers_label_key)), "enabled", "0.00", "", "true", servicePrevObject.optString("offers"), servicePrevObject);
                         subservices.add(service);
-                        Gson gson = new Gson();
                         Log.d("====offers====", gson.toJson(service));
                     } catch (Exception e) {
                     }

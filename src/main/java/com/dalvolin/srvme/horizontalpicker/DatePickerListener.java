@@ -1,0 +1,7 @@
+package com.dalvolin.srvme.horizontalpicker;
+
+import org.joda.time.DateTime;
+
+public interface DatePickerListener {
+    void onDateSelected(DateTime dateSelected);
+}
