@@ -1,0 +1,132 @@
+package com.dalvolin.srvme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: the backend replacement runs in-process (one per test JVM, reset before
+ * each test) and the app's Constants point at it; the app's screens are driven as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public abstract class AppTestBase {
+
+    protected static Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        if (backend == null) {
+            backend = Backend.start(0);
+            // read once by Constants when the app first touches it
+            System.setProperty("srvme.domain", backend.domain());
+        }
+        backend.reset();
+        // Android creates the manifest's providers as the app starts; Robolectric only on demand
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.dalvolin.srvme.com.squareup.picasso");
+    }
+
+    /** Runs the main looper (where Volley delivers replies) until the condition holds. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, for delayed posts (splash, countdowns). */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    protected static <A extends Activity> A launch(Class<A> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The activity that {@code from} started last, started in turn; it must be of class {@code cls}. */
+    protected static <A extends Activity> A follow(Activity from, Class<A> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return launch(cls, next);
+    }
+
+    /**
+     * The view with this id on the screen the user sees: in the last fragment the activity added
+     * that has it (Dashboard puts its tabs over the navigation host's own), else the activity's.
+     */
+    protected static View shown(Activity activity, int id) {
+        if (activity instanceof androidx.fragment.app.FragmentActivity) {
+            java.util.List<androidx.fragment.app.Fragment> fragments =
+                    ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                View root = fragments.get(i).getView();
+                View view = root == null ? null : root.findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return activity.findViewById(id);
+    }
+
+    /**
+     * Signs a customer in as the app does: VerifyOTP has the OTP sent, the code the backend
+     * logged is typed in, and Verify logs in. Returns the VerifyOTP screen.
+     */
+    protected static com.dalvolin.srvme.activities.VerifyOTP signIn(String mobile) {
+        android.content.Intent intent = new android.content.Intent(
+                androidx.test.core.app.ApplicationProvider.getApplicationContext(),
+                com.dalvolin.srvme.activities.VerifyOTP.class)
+                .putExtra("mobile_number", mobile).putExtra("code", "+965");
+        com.dalvolin.srvme.activities.VerifyOTP screen = launch(com.dalvolin.srvme.activities.VerifyOTP.class, intent);
+        idleUntil("the OTP", () -> backend.lastOtp(mobile) != null);
+        typeOtp(screen, backend.lastOtp(mobile));
+        click(screen, R.id.txt_verify);
+        idleUntil("the sign-in", () -> com.dalvolin.srvme.utitlities.GM.isUserLoggedIn(screen));
+        return screen;
+    }
+
+    protected static void typeOtp(Activity screen, String code) {
+        int[] boxes = {R.id.e_otp1, R.id.e_otp2, R.id.e_otp3, R.id.e_otp4};
+        for (int i = 0; i < boxes.length; i++) {
+            ((android.widget.EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = shown(activity, id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
