@@ -79,9 +79,15 @@ public final class Backend {
         }
     }
 
-    /** The last OTP generated for that mobile (as sent in "username"), or null. */
+    /** The last OTP generated for that mobile (as sent in "username") and not yet used, or null. */
     public String lastOtp(String mobile) {
         return state.otpOf(mobile);
+    }
+
+    /** The push token the customer's device registered (google-device-reg), "" if it sent none, null if none (or logged out). */
+    public String deviceOf(String customerId) {
+        State.Customer c = state.customers.get(customerId);
+        return c == null ? null : c.device;
     }
 
     /** The gateway side: the customer paid this charge, so its page now redirects to CAPTURED. */

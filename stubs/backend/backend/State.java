@@ -38,6 +38,7 @@ final class State {
         BigDecimal wallet = ZERO;
         final List<JSONObject> tx = new ArrayList<>(), notes = new ArrayList<>();
         final Set<String> usedPromos = new HashSet<>();
+        String device; // push token of the last CUSTOMER_DEVICE ("" when sent without one); null after logout
     }
 
     static final class Line {
@@ -162,14 +163,24 @@ final class State {
             case "BUSINESS_LOGIN": return businessLogin(d);
             case "ENCRYPT": return ok(new JSONArray().put(enc(required(d, "value"))));
             case "DECRYPT": return decrypt(d);
-            case "CUSTOMER_LOGOUT": case "BUSINESS_LOGOUT": return logout(d);
+            case "CUSTOMER_LOGOUT": return logout(d);
+            case "BUSINESS_LOGOUT":
+                if (!cust(d).branchId.equals(d.optString("branch_id"))) throw fail("Invalid branch id");
+                return logout(d);
             case "CUSTOMER_DEVICE": {
                 Customer c = cust(d);
                 if (!d.optString("device_id").isEmpty()) push.put(d.optString("device_id"), c.id);
+                c.device = d.optString("device_id");
                 return ok("Device registered for push messages");
             }
             case "UPDATE_PROFILE": return updateProfile(d);
             case "WALLET_STATUS": return walletStatus(d);
+            case "WALLET_HISTORY": {
+                List<JSONObject> tx = cust(d).tx;
+                JSONArray a = new JSONArray();
+                for (int i = tx.size() - 1; i >= 0; i--) a.put(tx.get(i));
+                return ok(a);
+            }
             case "ALL_CUSTOMER_DATA": return ok(profile(cust(d)));
             case "WALLET_AMOUNT": {
                 Customer c = cust(d);
@@ -289,6 +300,7 @@ final class State {
             throw fail("Invalid OTP");
         }
         otps.remove(mob);
+        lastOtp.remove(mob); // used up: a later sign-in waits for its own code
         String key = hex(16), token = hex(24);
         verified.put(mob, new String[] {key, token});
         return ok(new JSONObject().put("register_key", key).put("customer_token", token).put("mobile", mob)
@@ -357,6 +369,7 @@ final class State {
         c.token = "";
         devices.values().removeIf(c.id::equals);
         push.values().removeIf(c.id::equals);
+        c.device = null;
         return ok("Logged out successfully");
     }
 
@@ -868,7 +881,7 @@ final class State {
         JSONObject o = ticketJson(t, ar);
         BigDecimal[] a = amounts(t);
         JSONObject info = new JSONObject();
-        for (String k : new String[] {"ticket_id", "ticket_number", "status", "status_name", "service_icon", "booking_date", "slot_start", "slot_end", "service_list_info"})
+        for (String k : new String[] {"ticket_id", "ticket_number", "status", "status_name", "service_icon", "booking_date", "slot_start", "slot_end", "date_added", "job_close_time", "service_list_info"})
             info.put(k, o.opt(k));
         JSONObject charges = new JSONObject().put("payment_mode", t.mode).put("cancel_charge", "0.000")
                 .put("additional_charge", m(a[2])).put("additional_charge_arb", arb(m(a[2])));
@@ -909,7 +922,7 @@ final class State {
         Customer c = cust(d);
         Ticket t = own(c, d);
         if (t.status.equals("9")) throw fail("This booking is already cancelled");
-        if (!t.status.matches("[12]")) throw fail("This booking can no longer be cancelled");
+        if (!t.status.matches("[12]")) throw fail("The provider has already started this booking, it is too late to cancel");
         String reason = d.optString("customer_reason_id");
         boolean known = false;
         for (JSONObject r : cat.list("cancel_reasons")) known |= r.optString("id").equals(reason);

@@ -2,6 +2,7 @@ package com.dalvolin.srvme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,21 @@ public abstract class AppTestBase {
         // Android creates the manifest's providers as the app starts; Robolectric only on demand
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.dalvolin.srvme.com.squareup.picasso");
+        // and Firebase's, for FirebaseInstanceId (device registration): the library manifests'
+        // FirebaseInitProvider and ComponentDiscoveryService entries, which this build does not merge
+        android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
+        discovery.name = com.google.firebase.components.ComponentDiscoveryService.class.getName();
+        discovery.packageName = "com.dalvolin.srvme";
+        discovery.metaData = new android.os.Bundle();
+        for (String registrar : new String[] {"com.google.firebase.iid.Registrar",
+                "com.google.firebase.installations.FirebaseInstallationsRegistrar"}) {
+            discovery.metaData.putString("com.google.firebase.components:" + registrar,
+                    "com.google.firebase.components.ComponentRegistrar");
+        }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(discovery);
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                "com.dalvolin.srvme.firebaseinitprovider");
     }
 
     /** Runs the main looper (where Volley delivers replies) until the condition holds. */
@@ -105,7 +121,7 @@ public abstract class AppTestBase {
      */
     protected static com.dalvolin.srvme.activities.VerifyOTP signIn(String mobile) {
         android.content.Intent intent = new android.content.Intent(
-                androidx.test.core.app.ApplicationProvider.getApplicationContext(),
+                org.robolectric.RuntimeEnvironment.getApplication(),
                 com.dalvolin.srvme.activities.VerifyOTP.class)
                 .putExtra("mobile_number", mobile).putExtra("code", "+965");
         com.dalvolin.srvme.activities.VerifyOTP screen = launch(com.dalvolin.srvme.activities.VerifyOTP.class, intent);
@@ -127,6 +143,28 @@ public abstract class AppTestBase {
         View view = shown(activity, id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The browser's part on a WebViewScreen (Robolectric's WebView loads nothing): fetches the
+     * page it loaded, without following the redirect, and hands the gateway's Location to the
+     * screen's WebViewClient.
+     */
+    protected static void payOnPage(Activity webViewScreen) throws IOException {
+        android.webkit.WebView web = webViewScreen.findViewById(R.id.webView);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection)
+                new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result {@code callee} finished with to {@code caller}, which started it with {@code started}. */
+    protected static void returnResult(Activity caller, Intent started, Activity callee) {
+        assertTrue(callee.getClass().getSimpleName() + " is still open", callee.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

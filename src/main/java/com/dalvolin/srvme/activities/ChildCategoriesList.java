@@ -87,6 +87,8 @@ public class ChildCategoriesList extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("category_name", getString(R.string.offers_and_promoions));
+                    // shown and used as the title under the language's own name key
+                    jsonObject.put(getString(R.string.category_name), getString(R.string.offers_and_promoions));
                     // The adapter is given the name "offer_icon", not a resource, for this
                     // synthetic row. The row carries the parent category id so that offers can be
                     // loaded for it.
@@ -112,6 +114,7 @@ public class ChildCategoriesList extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("category_name", getString(R.string.other));
+                    jsonObject.put(getString(R.string.category_name), getString(R.string.other));
                     jsonObject.put("category_icon", "");
                     itemList.add(jsonObject);
                 } catch (JSONException e) {

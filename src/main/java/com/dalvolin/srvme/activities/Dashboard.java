@@ -492,8 +492,9 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
     }
 
     /**
-     * Searches the cached "categoryInfo" list and opens only the first entry whose id matches,
-     * ignoring case. No match, or no cached list, opens nothing.
+     * Searches the cached "categoryInfo" list, a sub-category among the children of its top
+     * category (GM.parent_id), and opens only the first entry whose id matches, ignoring case. No
+     * match, or no cached list, opens nothing.
      */
     private void handleLevelOneAndTwoCLick(String id) {
         try {
@@ -503,6 +504,9 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
                 if (dataObject.optString("category_id").equalsIgnoreCase(id)){
                     showNextLevel(dataObject, dataObject.optJSONArray("sub_category"));
                     break;
+                } else if (dataObject.optString("category_id").equalsIgnoreCase(GM.parent_id)) {
+                    categoryInfo = dataObject.optJSONArray("sub_category");
+                    i = -1;
                 }
             }
         } catch (Exception e){

@@ -558,7 +558,9 @@ public class ServiceChargesScreen extends AppCompatActivity {
             // and the "null" case count as no coupon.
             if (!estimation_info.optString("coupon_code").equals("") && !estimation_info.optString("coupon_code").equalsIgnoreCase("null")) {
                 txt_promocode.setText("' "+estimation_info.optString("coupon_code")+" '"+"\n"+getString(R.string.applied));
+                img_coupan.setVisibility(View.VISIBLE);
             } else {
+                txt_promocode.setText(getString(R.string.addpromo));
                 img_coupan.setVisibility(View.GONE);
             }
 
@@ -1169,14 +1171,14 @@ public class ServiceChargesScreen extends AppCompatActivity {
             titleDialog = paymentDialog.findViewById(R.id.title);
             messageDialog = paymentDialog.findViewById(R.id.messageDialog);
             tryAgain = paymentDialog.findViewById(R.id.tryAgain);
-            // A retry resends the identical request, including the same transaction id, and then
-            // dismisses the current sheet; the new call opens a fresh one.
+            // A retry dismisses the current sheet and then resends the identical request,
+            // including the same transaction id; the new call opens a fresh one.
             tryAgain.setOnClickListener(view1 -> {
                 titleDialog.setText(getString(R.string.onemoment));
                 messageDialog.setText(getString(R.string.processing_payment));
                 tryAgain.setVisibility(View.GONE);
-                callTopUpApi(url, inputObject);
                 paymentDialog.dismiss();
+                callTopUpApi(url, inputObject);
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -127,11 +127,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
             if (level_allowed.equals("searchservice")) {
                 servicePrevObject = new JSONObject(getIntent().getExtras().getString("serviceObject"));
                 Log.d("=searchservice===", "===servicePrevObject==" + servicePrevObject);
-                // Reassigning the static lists drops the references the adapter built at line 102
-                // was given, so the service added at line 143 goes into a new list the adapter
-                // never sees. The adapter still holds the list that was cleared at line 97.
                 selectedService = new ArrayList<>();
-                subservices = new ArrayList<>();
                 subservices_recyclerView.setAdapter(subServiceAdapter);
                 JSONObject aObject = servicePrevObject;
                 String service_id = aObject.optString("service_id");

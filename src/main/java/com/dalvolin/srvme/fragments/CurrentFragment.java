@@ -200,12 +200,15 @@ public class CurrentFragment extends Fragment {
                 dialog.dismiss();
 
                 try {
-                    // Only a "Success" status_message with a non-empty success array replaces the
-                    // list; any other reply or a parse error leaves the current list as it is.
+                    // A "Success" status_message replaces the list, or empties it when the success
+                    // array is empty; any other reply or a parse error leaves the current list as
+                    // it is.
                     if (response.optString("status_message").equalsIgnoreCase("Success")) {
                         JSONArray successarray = response.optJSONObject("data").optJSONArray("success");
                         if (successarray.length() > 0) {
                             getCurrentTicketData(successarray);
+                        } else {
+                            currentorderlist.clear();
                         }
                     }
                 } catch (Exception e) {
