@@ -65,8 +65,8 @@ public class AccountPagesJobsTest extends AppTestBase {
     public void notificationsAreListedAndSwipedAway() throws Exception {
         Dashboard dashboard = accountTab("55512345");
         backend.creditWallet("55512345", "15");
-        BookingsJobsTest.api("ACTIVE_AMC", BookingsJobsTest.session().put("amc_pack_id", "21"));
-        BookingsJobsTest.book("202");
+        api("ACTIVE_AMC", session().put("amc_pack_id", "21"));
+        book("202");
         click(dashboard, R.id.linear_notifications);
         Notifications screen = launch(Notifications.class, started(dashboard, Notifications.class));
         RecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -77,7 +77,7 @@ public class AccountPagesJobsTest extends AppTestBase {
         swipeLeft(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Notification was removed from the list.", snackbar(screen));
-        JSONArray left = BookingsJobsTest.api("CUSTOMER", BookingsJobsTest.session()).getJSONObject("data").getJSONArray("success");
+        JSONArray left = api("CUSTOMER", session()).getJSONObject("data").getJSONArray("success");
         assertEquals(1, left.length());
         assertTrue(left.getJSONObject(0).getString("notification_text").startsWith("SrvMe Plus is active"));
     }
@@ -142,7 +142,7 @@ public class AccountPagesJobsTest extends AppTestBase {
 
     @Test
     public void serviceListShowsTheServicesItIsGiven() throws Exception {
-        JSONArray services = BookingsJobsTest.api("ALL_SERVICE", new JSONObject().put("lang_type", "en"))
+        JSONArray services = api("ALL_SERVICE", new JSONObject().put("lang_type", "en"))
                 .getJSONObject("data").getJSONObject("success").getJSONArray("serviceInfo");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceList.class)
                 .putExtra("serviceInfo", services.toString())

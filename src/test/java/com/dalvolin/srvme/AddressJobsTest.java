@@ -90,7 +90,9 @@ public class AddressJobsTest extends AppTestBase {
         advance(1500);
         giveBack(form);
         RecyclerView list = addresses.findViewById(R.id.saved_address);
-        idleUntil("the new address", () -> list.getAdapter().getItemCount() == 2);
+        idleUntil("the new address", () -> list.getAdapter().getItemCount() >= 2);
+        settle(300);
+        assertEquals("the saved address and the new one", 2, list.getAdapter().getItemCount());
         String added = GM.get(addresses, "NewAddressId");
         assertEquals(added, GM.get(addresses, "address_id"));
         assertEquals("4", GM.get(addresses, "city_id"));

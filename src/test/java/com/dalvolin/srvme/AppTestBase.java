@@ -58,6 +58,17 @@ public abstract class AppTestBase {
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 "com.dalvolin.srvme.firebaseinitprovider");
+        // and Facebook's (AppEventsLogger), with the app id and client token the application's
+        // manifest meta-data names (this manifest has none yet)
+        android.content.pm.ApplicationInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager()).getInternalMutablePackageInfo("com.dalvolin.srvme").applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new android.os.Bundle();
+        }
+        info.metaData.putString("com.facebook.sdk.ApplicationId", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id));
+        info.metaData.putString("com.facebook.sdk.ClientToken", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.facebook_client_token));
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.dalvolin.srvme.FacebookInitProvider");
     }
 
     /** Runs the main looper (where Volley delivers replies) until the condition holds. */
@@ -166,5 +177,39 @@ public abstract class AppTestBase {
         assertTrue(callee.getClass().getSimpleName() + " is still open", callee.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- fixtures: state made through the backend's HTTP API with the mods the app sends ----
+
+    static org.json.JSONObject api(String mod, org.json.JSONObject data) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.domain() + "api/fixture").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(new org.json.JSONObject().put("mod", mod).put("data_arr", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The signed-in customer's id and token, as the app stored them. */
+    static org.json.JSONObject session() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        return new org.json.JSONObject().put("customer_id", com.dalvolin.srvme.utitlities.GM.getCustomerId(ctx))
+                .put("customer_token", new com.dalvolin.srvme.utitlities.PreferenceUtils(ctx).getUserToken());
+    }
+
+    /** Books one service for now, paid in cash, at the customer's first address; returns the ticket id. */
+    static String book(String serviceId) throws Exception {
+        api("ADD_TO_CART", session().put("booking_type", "0").put("service_list", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("service_id", serviceId).put("qty", "1").put("offer_id", ""))));
+        String address = api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id");
+        String due = api("BOOKING_SUMMARY", session().put("address_id", address)).getJSONObject("data").getJSONObject("success").getString("due_amount");
+        org.json.JSONObject r = api("FRESH_BOOKING", session().put("payment_mode", "Cash").put("address_info", new org.json.JSONObject().put("address_id", address))
+                .put("payment_info", new org.json.JSONObject().put("wallet", "0").put("knet", "0").put("card", "0").put("cash", due)));
+        assertEquals(r.toString(), "200", r.getString("status"));
+        return r.getJSONObject("data").getJSONObject("success").getString("ticket_id");
     }
 }

@@ -3,7 +3,6 @@ package com.dalvolin.srvme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +40,10 @@ public class BusinessLoginJobsTest extends AppTestBase {
         click(dashboard, R.id.t_login_mobno);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_business_login).performClick();
         BusinessLogin screen = follow(dashboard, BusinessLogin.class);
+        View login = withText(screen.getWindow().getDecorView(), "Login");
+        assertNotNull(login);
         EditText username = screen.findViewById(R.id.username);
         EditText password = screen.findViewById(R.id.password);
-        View login = withText(screen.getWindow().getDecorView(), "Login");
 
         login.performClick();
         assertEquals(R.drawable.bg_white_edittext_error, shadowOf(username.getBackground()).getCreatedFromResId());
@@ -64,6 +64,7 @@ public class BusinessLoginJobsTest extends AppTestBase {
         assertEquals("Your company contract ends on 2026-12-31.",
                 ((TextView) note.findViewById(android.R.id.message)).getText().toString());
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("the Dashboard", screen::isFinishing);
         assertSignedIn(screen, "Gulf Services Co.", "B7", "Gulf Salmiya Branch");
     }
 
@@ -78,14 +79,15 @@ public class BusinessLoginJobsTest extends AppTestBase {
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) again.findViewById(android.R.id.message)).getText().toString().startsWith("Camera Permission required"));
         ((AlertDialog) again).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("the second request", () -> true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ask = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
         // a code that is not an account's (no "@@@@" part) is dropped
         scan(screen, "acme");
-        assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(GM.isUserLoggedIn(screen));
+        assertFalse(screen.isFinishing());
 
         click(screen, R.id.scanqrcode);
         scan(screen, "acme@@@@YWNtZTEyMw==");
@@ -108,6 +110,9 @@ public class BusinessLoginJobsTest extends AppTestBase {
         assertEquals(branchId + " " + branchName + " 2", GM.get(screen, "branch_id") + " " + GM.get(screen, "branch_name")
                 + " " + GM.get(screen, "customer_type"));
         Intent next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(screen).getNextStartedActivity(); // the scanner, the permission requests
+        }
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(screen.isFinishing());

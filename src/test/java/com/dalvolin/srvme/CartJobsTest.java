@@ -256,13 +256,11 @@ public class CartJobsTest extends AppTestBase {
     static String alertMessage() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            TextView m = d.isShowing() ? d.findViewById(android.R.id.message) : null;
-            if (m == null && d.isShowing()) {
-                m = d.findViewById(R.id.message);
-            }
-            if (m != null && m.getText().length() > 0) {
-                return m.getText().toString();
+            for (int id : new int[] {android.R.id.message, R.id.message}) {
+                TextView m = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+                if (m != null && m.getText().length() > 0) {
+                    return m.getText().toString();
+                }
             }
         }
         return null;

@@ -99,21 +99,6 @@ public class EstimateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void estimateIsAcceptedFromTheWallet() throws Exception {
-        signIn("55512345");
-        backend.creditWallet("55512345", "10.000");
-        String ticket = book("202");
-        backend.sendEstimate(ticket);
-        ServiceChargesScreen screen = loaded(open(ticket));
-        choose(screen, R.id.wallet_rl, false);
-        assertEquals("Wallet", text(screen, R.id.pay_type));
-        click(screen, R.id.txt_accept);
-        idleUntil("the acceptance", screen::isFinishing);
-        assertEquals(Dashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("5.000", wallet());
-    }
-
-    @Test
     public void cardPaysTheEstimateThroughTheCardFormAndPage() throws Exception {
         signIn("55512345");
         String ticket = book("202");

@@ -138,20 +138,34 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(dashboard.isFinishing());
     }
 
-    /** ServicesList's continue and BookService (for a guest) have the same sheet. */
+    /**
+     * BookService (for a guest) and ServicesList's continue have the same sheet; after the login
+     * ServicesList goes on to the booking summary.
+     */
     @Test
-    public void servicesListAndBookServiceSheetsOpenVerifyOtp() throws Exception {
-        ServicesList list = CartJobsTest.openServices(StartApp.start(), "Cleaning", "Home Cleaning");
+    public void servicesListAndBookServiceSheetsLogInAndGoOn() throws Exception {
+        Dashboard home = StartApp.start();
+        BookService guest = launch(BookService.class, new Intent(home, BookService.class));
+        submit(guest, "", "66654321");
+        otp("66654321");
+
+        ServicesList list = CartJobsTest.openServices(home, "Cleaning", "Home Cleaning");
+        TextView first = ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.subservices_recyclerView))
+                .getChildAt(0).findViewById(R.id.service_name);
+        idleUntil("the offers tile", () -> first.getText().toString().equals(list.getString(R.string.offers_and_promoions)));
         CartJobsTest.tap(CartJobsTest.row(list, "Apartment Deep Cleaning").findViewById(R.id.add_to_cart));
         CartJobsTest.tap(list.findViewById(R.id.bottom_continue));
         CartJobsTest.tap(CartJobsTest.inDialog(R.id.txt_continoue));
-        submit(list, "12345678", "55512345");
-        assertEquals("BookService", new PreferenceUtils(list).getScreenFrom());
-        otp("55512345");
+        VerifyOTP verify = submit(list, "12345678", "55512345");
+        typeOtp(verify, otp("55512345"));
+        click(verify, R.id.txt_verify);
+        idleUntil("the sign-in", () -> GM.isUserLoggedIn(verify));
+        assertTrue(verify.isFinishing());
+        assertEquals(538, shadowOf(verify).getResultCode());
 
-        BookService booking = launch(BookService.class, new Intent(list, BookService.class));
-        submit(booking, "", "66654321");
-        otp("66654321");
+        CartJobsTest.tap(CartJobsTest.inDialog(R.id.txt_continoue));
+        BookService summary = CartJobsTest.checkout(list);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) summary.findViewById(R.id.book_services)).getAdapter().getItemCount());
     }
 
     /**

@@ -36,6 +36,7 @@ import company.tap.google.pay.open.GooglePayStandIn;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,14 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentJobsTest extends AppTestBase {
 
     static final String GPAY_TOKEN = "{\"signature\":\"MEUCIQ\",\"protocolVersion\":\"ECv2\",\"signedMessage\":\"{}\"}";
-
-    static JSONObject api(String mod, JSONObject data) throws Exception {
-        return BookingsJobsTest.api(mod, data);
-    }
-
-    static JSONObject session() throws Exception {
-        return BookingsJobsTest.session();
-    }
 
     static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
@@ -80,6 +73,13 @@ public class PaymentJobsTest extends AppTestBase {
 
         walletSwitch.performClick();
         assertTrue(walletSwitch.isChecked());
+        idleUntil("the switch saved", () -> {
+            try {
+                return api("WALLET_AMOUNT", session()).getJSONObject("data").getJSONObject("success").getString("wallet_status").equals("1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         payments.findViewById(R.id.knet_layout).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(payments).getResultCode());
         assertTrue(payments.isFinishing());
@@ -143,7 +143,7 @@ public class PaymentJobsTest extends AppTestBase {
                 .put("exp_year", "31").put("card_cvc", "321").put("saved_card", "1")).getJSONObject("data").getJSONObject("success");
         api("CARD_TOKEN_SAVE", session().put("token_id", token.getString("token_id")));
         // as BookService opens it for the amount due
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddCreditCardActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCreditCardActivity.class)
                 .putExtra("charges_value", "12.5").putExtra("title", "BookService");
         AddCreditCardActivity cards = launch(AddCreditCardActivity.class, intent);
         RecyclerView list = cards.findViewById(R.id.recyclerView);
@@ -215,9 +215,9 @@ public class PaymentJobsTest extends AppTestBase {
         api("ADD_TO_CART", session().put("booking_type", "0")
                 .put("service_list", new JSONArray().put(new JSONObject().put("service_id", "202").put("qty", "1").put("offer_id", ""))));
         // the address the customer picked before the services
-        GM.save(org.robolectric.RuntimeEnvironment.getApplication(), "address_id",
+        GM.save(RuntimeEnvironment.getApplication(), "address_id",
                 api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id"));
-        BookService book = launch(BookService.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BookService.class));
+        BookService book = launch(BookService.class, new Intent(RuntimeEnvironment.getApplication(), BookService.class));
         idleUntil("the summary", () -> !text(book, R.id.total_price).isEmpty());
         chooseGooglePay(book);
         assertEquals(View.GONE, book.findViewById(R.id.txt_confirm).getVisibility());
@@ -235,11 +235,11 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void googlePayOnAnEstimateShowsTheKitsErrorThenAcceptsWithAToken() throws Exception {
         started(signIn("55512345"), Dashboard.class);
-        String ticket = BookingsJobsTest.book("201");
+        String ticket = book("201");
         backend.sendEstimate(ticket);
-        GM.save(org.robolectric.RuntimeEnvironment.getApplication(), "getTicket_id", ticket);
+        GM.save(RuntimeEnvironment.getApplication(), "getTicket_id", ticket);
         ServiceChargesScreen charges = launch(ServiceChargesScreen.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ServiceChargesScreen.class));
+                new Intent(RuntimeEnvironment.getApplication(), ServiceChargesScreen.class));
         idleUntil("the estimate", () -> !GM.get(charges, "total_amount_to_top_up").isEmpty());
         chooseGooglePay(charges);
         assertEquals(View.GONE, charges.findViewById(R.id.txt_accept).getVisibility());

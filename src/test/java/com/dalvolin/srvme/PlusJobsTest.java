@@ -28,7 +28,6 @@ import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,7 +146,7 @@ public class PlusJobsTest extends AppTestBase {
     @Test
     public void knetChargesWhatTheWalletLeavesDueThroughThePaymentPage() throws Exception {
         Dashboard dashboard = accountTab("55512345");
-        BookingsJobsTest.api("WALLET_STATUS", BookingsJobsTest.session().put("wallet_status", "1"));
+        api("WALLET_STATUS", session().put("wallet_status", "1"));
         SubscribePlusScreen plus = plusFromAccount(dashboard);
         assertEquals(15f, Float.parseFloat(due(plus)), 0.0005f);
         assertEquals(plus.getString(R.string.knet), ((TextView) plus.findViewById(R.id.paymentModeName)).getText().toString());
@@ -173,7 +172,7 @@ public class PlusJobsTest extends AppTestBase {
         idleUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.close) != null);
 
-        JSONArray tx = BookingsJobsTest.api("WALLET_HISTORY", BookingsJobsTest.session()).getJSONObject("data").getJSONArray("success");
+        JSONArray tx = api("WALLET_HISTORY", session()).getJSONObject("data").getJSONArray("success");
         assertEquals("Plan purchase", tx.getJSONObject(0).getString("transaction_type_name"));
         assertEquals("25.000", tx.getJSONObject(0).getString("wallet_amount"));
         assertEquals("Wallet top-up", tx.getJSONObject(1).getString("transaction_type_name"));
@@ -185,7 +184,7 @@ public class PlusJobsTest extends AppTestBase {
     public void subscriptionDetailsShowTheActivePackAndItsDialogs() throws Exception {
         signIn("55512345");
         backend.creditWallet("55512345", "15");
-        BookingsJobsTest.api("ACTIVE_AMC", BookingsJobsTest.session().put("amc_pack_id", "21"));
+        api("ACTIVE_AMC", session().put("amc_pack_id", "21"));
         Dashboard dashboard = accountTab("55512345");
         click(dashboard, R.id.linear_subscribed);
         SubscriptionDetailsScreen details = launch(SubscriptionDetailsScreen.class, started(dashboard, SubscriptionDetailsScreen.class));

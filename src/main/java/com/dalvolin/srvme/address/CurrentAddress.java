@@ -237,8 +237,8 @@ public class CurrentAddress extends AppCompatActivity
 
                             // Only entries that contains() reports as absent are added, so a
                             // reload after returning from AddAddressScreen appends without
-                            // clearing the list; whether a repeated address is skipped depends on
-                            // Address equality, which is not defined here.
+                            // clearing the list; Address equality is by address_id, so rows
+                            // already listed are skipped.
                             if (!addresses.contains(address))
                             {
                                 addresses.add(address);

@@ -91,4 +91,15 @@ public class Address implements Serializable {
     public void setRawData(JSONObject rawData) {
         this.rawData = rawData;
     }
+
+    /** The same saved address: CurrentAddress adds a reloaded row only when the list does not contain it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Address && java.util.Objects.equals(address_id, ((Address) o).address_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(address_id);
+    }
 }
