@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,27 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(new org.joda.time.LocalDate().plusDays(1).toString(), ServicesList.booking_date);
     }
 
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-hdpi")
+    public void aReplacedCartKeepsOneEntryWhenTheListScrolls() throws Exception {
+        signIn("55512345");
+        ServicesList list = openServices(StartApp.start(), "Cleaning", "Home Cleaning");
+        RecyclerView rows = list.findViewById(R.id.subservices_recyclerView);
+        tap(row(list, "Apartment Deep Cleaning").findViewById(R.id.add_to_cart));
+        rows.scrollBy(0, 1000);
+        settle(0);
+        tap(row(list, "Sofa Cleaning").findViewById(R.id.add_to_cart));
+        tap(inDialog(R.id.ok));
+        assertEquals("4.000 KWD", text(list, R.id.items_price).trim());
+        rows.scrollBy(0, -1000);
+        settle(0);
+        rows.scrollBy(0, 1000);
+        settle(0);
+        System.out.println("DEBUG cart " + ServicesList.selectedService.size() + " " + text(list, R.id.items_price));
+        assertEquals(1, ServicesList.selectedService.size());
+        assertEquals("4.000 KWD", text(list, R.id.items_price).trim());
+    }
+
     // ---- helpers shared by the job tests of this issue ----
 
     /** From the home tab: taps the category, then (if given) the sub-category, until ServicesList shows. */
@@ -171,7 +193,7 @@ public class CartJobsTest extends AppTestBase {
         return summary;
     }
 
-    /** The service row of ServicesList named so. */
+    /** The service row of ServicesList named so (rows bound as the offers tile keep an old name, hidden). */
     static View row(ServicesList list, String name) {
         return rowWith(list.findViewById(R.id.subservices_recyclerView), R.id.service_name, name);
     }
@@ -179,7 +201,7 @@ public class CartJobsTest extends AppTestBase {
     static View rowWith(RecyclerView rv, int textId, String text) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView t = rv.getChildAt(i).findViewById(textId);
-            if (t != null && t.getText().toString().equals(text)) {
+            if (t != null && t.isShown() && t.getText().toString().equals(text)) {
                 return rv.getChildAt(i);
             }
         }

@@ -21,12 +21,6 @@ import com.dalvolin.srvme.activities.SetLocation;
 import com.dalvolin.srvme.activities.SplashActivity;
 import com.dalvolin.srvme.address.CurrentAddress;
 import com.dalvolin.srvme.utitlities.GM;
-import com.dalvolin.srvme.utitlities.PreferenceUtils;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,17 +67,16 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void aSubscribedCustomerGetsNoPlusBannerHisAddressesAndAPolledBookingsHeader() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         signIn("55512345");
         backend.creditWallet("55512345", "25.000");
-        assertEquals("Success", post("ACTIVE_AMC", customer(app).put("amc_pack_id", "21")).optString("status_message"));
+        assertEquals("Success", api("ACTIVE_AMC", session().put("amc_pack_id", "21")).optString("status_message"));
         signIn("55512345");
-        String ticket = book(app, "303", "7.000");
+        String ticket = book("303");
 
         Dashboard dashboard = home();
-        advance(3000);
+        idleUntil("the Plus packs' reply", () -> !GM.get(dashboard, "AMC_BANNER").isEmpty());
         ViewPager pager = (ViewPager) shown(dashboard, R.id.viewPager);
-        idleUntil("both banners", () -> pager.getAdapter().getCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
         assertTrue(!plusCardShows(pager, "SrvMe Plus"));
 
         // the bookings header is asked for every 4 s while the tab shows
@@ -128,7 +121,7 @@ public class HomeJobsTest extends AppTestBase {
     public void aSessionEndedElsewhereSendsTheCustomerBackToTheSplash() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         signIn("66654321");
-        post("CUSTOMER_LOGOUT", customer(app));
+        api("CUSTOMER_LOGOUT", session());
 
         Dashboard dashboard = launch(Dashboard.class, new Intent(app, Dashboard.class));
         idleUntil("the session check", dashboard::isFinishing);
@@ -158,33 +151,5 @@ public class HomeJobsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    /** The signed-in customer's id and token, as the app sends them. */
-    static JSONObject customer(Context app) throws Exception {
-        return new JSONObject().put("customer_id", GM.getCustomerId(app))
-                .put("customer_token", new PreferenceUtils(app).getUserToken());
-    }
-
-    /** Books one service for now, paid in cash, through the backend's API (the checkout's part). */
-    static String book(Context app, String serviceId, String price) throws Exception {
-        JSONArray lines = new JSONArray().put(new JSONObject().put("service_id", serviceId).put("qty", "1").put("offer_id", ""));
-        assertEquals("Success", post("ADD_TO_CART", customer(app).put("service_list", lines).put("booking_type", "0")).optString("status_message"));
-        String address = post("ADDRESS_LIST", customer(app)).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id");
-        JSONObject booked = post("FRESH_BOOKING", customer(app).put("address_info", new JSONObject().put("address_id", address))
-                .put("payment_mode", "Cash").put("payment_info", new JSONObject().put("cash", price)));
-        assertEquals(booked.toString(), "Success", booked.optString("status_message"));
-        return backend.lastTicketId();
-    }
-
-    static JSONObject post(String mod, JSONObject data) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.domain() + "api/test").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("mod", mod).put("data_arr", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -150,9 +150,12 @@ public class LoginJobsTest extends AppTestBase {
         otp("66654321");
 
         ServicesList list = CartJobsTest.openServices(home, "Cleaning", "Home Cleaning");
-        TextView first = ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.subservices_recyclerView))
-                .getChildAt(0).findViewById(R.id.service_name);
-        idleUntil("the offers tile", () -> first.getText().toString().equals(list.getString(R.string.offers_and_promoions)));
+        // the category's offers come as a tile above the rows; the rows are bound again after it
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.subservices_recyclerView);
+        idleUntil("the offers tile", () -> {
+            advance(20);
+            return rows.getAdapter().getItemCount() == 3 && rows.getChildCount() == 3 && !rows.isLayoutRequested();
+        });
         CartJobsTest.tap(CartJobsTest.row(list, "Apartment Deep Cleaning").findViewById(R.id.add_to_cart));
         CartJobsTest.tap(list.findViewById(R.id.bottom_continue));
         CartJobsTest.tap(CartJobsTest.inDialog(R.id.txt_continoue));
