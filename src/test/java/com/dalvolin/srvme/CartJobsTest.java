@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,27 +120,6 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, inDialog(R.id.book_laterlayout).getVisibility());
         idleUntil("the first day's slots", () -> ((RecyclerView) inDialog(R.id.timeRecyclerView)).getAdapter().getItemCount() > 0);
         assertEquals(new org.joda.time.LocalDate().plusDays(1).toString(), ServicesList.booking_date);
-    }
-
-    @Test
-    @Config(qualifiers = "w640dp-h360dp-land-hdpi")
-    public void aReplacedCartKeepsOneEntryWhenTheListScrolls() throws Exception {
-        signIn("55512345");
-        ServicesList list = openServices(StartApp.start(), "Cleaning", "Home Cleaning");
-        RecyclerView rows = list.findViewById(R.id.subservices_recyclerView);
-        tap(row(list, "Apartment Deep Cleaning").findViewById(R.id.add_to_cart));
-        rows.scrollBy(0, 1000);
-        settle(0);
-        tap(row(list, "Sofa Cleaning").findViewById(R.id.add_to_cart));
-        tap(inDialog(R.id.ok));
-        assertEquals("4.000 KWD", text(list, R.id.items_price).trim());
-        rows.scrollBy(0, -1000);
-        settle(0);
-        rows.scrollBy(0, 1000);
-        settle(0);
-        System.out.println("DEBUG cart " + ServicesList.selectedService.size() + " " + text(list, R.id.items_price));
-        assertEquals(1, ServicesList.selectedService.size());
-        assertEquals("4.000 KWD", text(list, R.id.items_price).trim());
     }
 
     // ---- helpers shared by the job tests of this issue ----

@@ -125,8 +125,7 @@ public class LoginJobsTest extends AppTestBase {
         StartApp.start();
         idleUntil("the Plus banner", () -> !GM.get(RuntimeEnvironment.getApplication(), "AMC_BANNER").isEmpty());
         Dashboard dashboard = StartApp.start();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.subscribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
         VerifyOTP verify = submit(dashboard, "5551234", "66654321");
         typeOtp(verify, otp("66654321"));
         click(verify, R.id.txt_verify);
@@ -197,7 +196,7 @@ public class LoginJobsTest extends AppTestBase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(good + " +965", next.getStringExtra("mobile_number") + " " + next.getStringExtra("code"));
-        VerifyOTP verify = (VerifyOTP) launch(VerifyOTP.class, next);
+        VerifyOTP verify = launch(VerifyOTP.class, next);
         assertEquals(" " + good + " ", ((TextView) verify.findViewById(R.id.txt_mobile)).getText().toString());
         return verify;
     }
