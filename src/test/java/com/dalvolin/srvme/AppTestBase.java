@@ -43,30 +43,10 @@ public abstract class AppTestBase {
         // Android creates the manifest's providers as the app starts; Robolectric only on demand
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.dalvolin.srvme.com.squareup.picasso");
-        // and Firebase's, for FirebaseInstanceId (device registration): the library manifests'
-        // FirebaseInitProvider and ComponentDiscoveryService entries, which this build does not merge
-        android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
-        discovery.name = com.google.firebase.components.ComponentDiscoveryService.class.getName();
-        discovery.packageName = "com.dalvolin.srvme";
-        discovery.metaData = new android.os.Bundle();
-        for (String registrar : new String[] {"com.google.firebase.iid.Registrar",
-                "com.google.firebase.installations.FirebaseInstallationsRegistrar"}) {
-            discovery.metaData.putString("com.google.firebase.components:" + registrar,
-                    "com.google.firebase.components.ComponentRegistrar");
-        }
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(discovery);
+        // and Firebase's and Facebook's (their SDKs find the app through them)
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 "com.dalvolin.srvme.firebaseinitprovider");
-        // and Facebook's (AppEventsLogger), with the app id and client token the application's
-        // manifest meta-data names (this manifest has none yet)
-        android.content.pm.ApplicationInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()
-                .getPackageManager()).getInternalMutablePackageInfo("com.dalvolin.srvme").applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new android.os.Bundle();
-        }
-        info.metaData.putString("com.facebook.sdk.ApplicationId", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id));
-        info.metaData.putString("com.facebook.sdk.ClientToken", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.facebook_client_token));
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.dalvolin.srvme.FacebookInitProvider");
     }
@@ -102,6 +82,10 @@ public abstract class AppTestBase {
     /** The activity that {@code from} started last, started in turn; it must be of class {@code cls}. */
     protected static <A extends Activity> A follow(Activity from, Class<A> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // Robolectric records permission requests as started activities without a component
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return launch(cls, next);

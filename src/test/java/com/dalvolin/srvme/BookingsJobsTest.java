@@ -48,39 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10: the bookings tab, the running-bookings header, details, tracking, cancelling, rating. */
 public class BookingsJobsTest extends AppTestBase {
 
-    // ---- fixtures ----
-
-    /** A POST to the backend replacement, as the app sends it (test fixture, not a job). */
-    static JSONObject api(String mod, JSONObject data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.domain() + "api/fixture").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("mod", mod).put("data_arr", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** The signed-in customer's id and token, as the app stored them. */
-    static JSONObject session() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        return new JSONObject().put("customer_id", GM.getCustomerId(ctx)).put("customer_token", new PreferenceUtils(ctx).getUserToken());
-    }
-
-    /** Books one service for now, paid in cash, at the customer's first address; returns the ticket id. */
-    static String book(String serviceId) throws Exception {
-        api("ADD_TO_CART", session().put("booking_type", "0")
-                .put("service_list", new JSONArray().put(new JSONObject().put("service_id", serviceId).put("qty", "1").put("offer_id", ""))));
-        String address = api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id");
-        String due = api("BOOKING_SUMMARY", session().put("address_id", address)).getJSONObject("data").getJSONObject("success").getString("due_amount");
-        JSONObject r = api("FRESH_BOOKING", session().put("payment_mode", "Cash").put("address_info", new JSONObject().put("address_id", address))
-                .put("payment_info", new JSONObject().put("wallet", "0").put("knet", "0").put("card", "0").put("cash", due)));
-        assertEquals(r.toString(), "200", r.getString("status"));
-        return r.getJSONObject("data").getJSONObject("success").getString("ticket_id");
-    }
+    // fixtures: AppTestBase.api, session, book
 
     // ---- jobs ----
 

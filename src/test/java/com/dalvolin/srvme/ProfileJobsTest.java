@@ -56,9 +56,9 @@ public class ProfileJobsTest extends AppTestBase {
         BusinessLogin business = launch(BusinessLogin.class, new Intent(RuntimeEnvironment.getApplication(), BusinessLogin.class));
         ((EditText) business.findViewById(R.id.username)).setText("acme");
         ((EditText) business.findViewById(R.id.password)).setText("acme123");
+        CartJobsTest.clearStarted();
         BusinessLoginJobsTest.withText(business.getWindow().getDecorView(), "Login").performClick();
-        idleUntil("the business sign-in", () -> shadowOf(business).peekNextStartedActivity() != null);
-        logOut(follow(business, Dashboard.class), "2001");
+        logOut(CartJobsTest.open(Dashboard.class), "2001");
     }
 
     /** A reply naming the customer id (the backend no longer knows the session) restarts the app. */
