@@ -81,14 +81,27 @@ public abstract class AppTestBase {
 
     /** The activity that {@code from} started last, started in turn; it must be of class {@code cls}. */
     protected static <A extends Activity> A follow(Activity from, Class<A> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        // Robolectric records permission requests as started activities without a component
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
+        Intent next = nextStarted();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return launch(cls, next);
+    }
+
+    /** Forgets the screens started so far, so that the next ones are the last action's. */
+    static void clearStarted() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) {
+        }
+    }
+
+    /** The next screen of the app that was started (the system's permission requests are passed over), or null. */
+    static Intent nextStarted() {
+        Intent next;
+        do {
+            next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /**

@@ -205,11 +205,8 @@ public class BrowseJobsTest extends AppTestBase {
 
     /** The next started intent that names an activity (the permission requests name none). */
     static Intent started(Activity from) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-            assertTrue(from.getClass().getSimpleName() + " started nothing", next != null);
-        } while (next.getComponent() == null);
+        Intent next = nextStarted();
+        assertTrue(from.getClass().getSimpleName() + " started nothing", next != null);
         return next;
     }
 

@@ -209,23 +209,6 @@ public class CartJobsTest extends AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Forgets the screens started so far, so that the next ones are the last action's. */
-    static void clearStarted() {
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) {
-        }
-    }
-
-    /** The next screen of the app that was started (the system's permission requests are passed over), or null. */
-    static Intent nextStarted() {
-        Intent next;
-        do {
-            next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
-    }
-
     /** Waits for the app to start a screen, which must be of class `cls`, and starts it. */
     static <A extends Activity> A open(Class<A> cls) {
         Intent[] next = new Intent[1];

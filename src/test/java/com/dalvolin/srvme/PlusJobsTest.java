@@ -47,7 +47,7 @@ public class PlusJobsTest extends AppTestBase {
     /** Waits for the next screen {@code from} starts (system requests such as permissions skipped); it must be {@code cls}. */
     static Intent started(Activity from, Class<?> cls) {
         Intent[] next = new Intent[1];
-        idleUntil(cls.getSimpleName(), () -> (next[0] = nextScreen(from)) != null);
+        idleUntil(cls.getSimpleName(), () -> (next[0] = nextStarted()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -221,7 +221,7 @@ public class PlusJobsTest extends AppTestBase {
         mobile.setText("5551234");
         sheet.findViewById(R.id.txt_save).performClick();
         assertTrue(sheet.isShowing());
-        assertNull(nextScreen(plus));
+        assertNull(nextStarted());
 
         mobile.setText("55512345");
         sheet.findViewById(R.id.txt_save).performClick();
@@ -229,13 +229,5 @@ public class PlusJobsTest extends AppTestBase {
         assertEquals("55512345", otp.getStringExtra("mobile_number"));
         assertEquals("+965", otp.getStringExtra("code"));
         assertTrue(!sheet.isShowing());
-    }
-
-    /** The next screen (not a system request) {@code from} has started, or null. */
-    static Intent nextScreen(Activity from) {
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (i.getComponent() != null) return i;
-        }
-        return null;
     }
 }
