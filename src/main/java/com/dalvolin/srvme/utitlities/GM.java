@@ -105,17 +105,17 @@ public class GM {
     public static String getStatusName(Context context, String code) {
         switch (code) {
             case "1":
-                return "Pending";
+                return context.getString(R.string.status_name_1);
             case "2":
-                return "Booked";
+                return context.getString(R.string.status_name_2);
             case "3":
-                return "On the way";
+                return context.getString(R.string.status_name_3);
             case "6":
-                return "Awaiting approval";
+                return context.getString(R.string.status_name_6);
             case "9":
-                return "Cancelled";
+                return context.getString(R.string.status_name_9);
             case "10":
-                return "Completed";
+                return context.getString(R.string.status_name_10);
             default:
                 return code;
         }
