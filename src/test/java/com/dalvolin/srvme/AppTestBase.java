@@ -132,11 +132,17 @@ public abstract class AppTestBase {
                 org.robolectric.RuntimeEnvironment.getApplication(),
                 com.dalvolin.srvme.activities.VerifyOTP.class)
                 .putExtra("mobile_number", mobile).putExtra("code", "+965");
+        clearStarted();
         com.dalvolin.srvme.activities.VerifyOTP screen = launch(com.dalvolin.srvme.activities.VerifyOTP.class, intent);
         idleUntil("the OTP", () -> backend.lastOtp(mobile) != null);
         typeOtp(screen, backend.lastOtp(mobile));
         click(screen, R.id.txt_verify);
-        idleUntil("the sign-in", () -> com.dalvolin.srvme.utitlities.GM.isUserLoggedIn(screen));
+        // done when the screen goes on: back to its caller, or to the Dashboard
+        idleUntil("the sign-in", () -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            return screen.isFinishing() || next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(com.dalvolin.srvme.activities.Dashboard.class.getName());
+        });
         return screen;
     }
 
