@@ -255,13 +255,16 @@ public class CartJobsTest extends AppTestBase {
 
     private static final Map<Activity, Object[]> requests = new HashMap<>();
 
-    /** The activity `from` started for a result, started in turn. */
+    /** Waits for the activity `from` starts for a result (after a reply, maybe), and starts it in turn. */
     static <A extends Activity> A forResult(Activity from, Class<A> cls) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next;
-        do {
-            next = shadowOf(from).getNextStartedActivityForResult();
-        } while (next != null && next.intent.getComponent() == null);
-        assertNotNull(from.getClass().getSimpleName() + " started nothing for a result", next);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        idleUntil(from.getClass().getSimpleName() + " starting " + cls.getSimpleName() + " for a result", () -> {
+            do {
+                started[0] = shadowOf(from).getNextStartedActivityForResult();
+            } while (started[0] != null && started[0].intent.getComponent() == null);
+            return started[0] != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = started[0];
         assertEquals(cls.getName(), next.intent.getComponent().getClassName());
         A child = launch(cls, next.intent);
         requests.put(child, new Object[] {from, next.intent});

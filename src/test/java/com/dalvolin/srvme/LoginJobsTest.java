@@ -97,10 +97,10 @@ public class LoginJobsTest extends AppTestBase {
         click(dashboard, R.id.navigation_booking);
         VerifyOTP verify = submit(dashboard, "9123456", "55599999");
         typeOtp(verify, otp("55599999"));
+        clearStarted();
         click(verify, R.id.txt_verify);
-        idleUntil("the registration screen", () -> shadowOf(verify).peekNextStartedActivity() != null);
+        Login login = CartJobsTest.open(Login.class);
         assertFalse(GM.isUserLoggedIn(verify));
-        Login login = follow(verify, Login.class);
         assertEquals("55599999", ((TextView) login.findViewById(R.id.txt_mobile)).getText().toString());
 
         EditText name = login.findViewById(R.id.full_name);
