@@ -249,6 +249,16 @@ public class BookingsJobsTest extends AppTestBase {
                 .getJSONObject(0).getJSONObject("ticket_info").getString("ticket_number");
     }
 
+    /** The Bookings tab lists the signed-in customer's booking (the list needs the live session). */
+    static void assertBookingsTabLists(Dashboard dashboard, String ticket) throws Exception {
+        click(dashboard, R.id.navigation_booking);
+        RecyclerView current = page(dashboard, CurrentFragment.class).current_orders;
+        idleUntil("the current bookings", () -> current.getAdapter() != null);
+        assertEquals(1, current.getAdapter().getItemCount());
+        tapRow(current, 0);
+        assertStarted(dashboard, PastBookingSummary.class, ticket);
+    }
+
     static Dashboard signedInDashboard(String mobile) {
         return follow(signIn(mobile), Dashboard.class);
     }

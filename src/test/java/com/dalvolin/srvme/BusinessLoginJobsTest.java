@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dalvolin.srvme.activities.BusinessLogin;
 import com.dalvolin.srvme.activities.Dashboard;
 import com.dalvolin.srvme.utitlities.GM;
+import com.dalvolin.srvme.utitlities.PreferenceUtils;
 
 import me.sudar.zxingorient.ZxingOrient;
 
@@ -65,7 +66,11 @@ public class BusinessLoginJobsTest extends AppTestBase {
                 ((TextView) note.findViewById(android.R.id.message)).getText().toString());
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil("the Dashboard", screen::isFinishing);
-        assertSignedIn(screen, "Gulf Services Co.", "B7", "Gulf Salmiya Branch");
+        Dashboard signedIn = assertSignedIn(screen, "Gulf Services Co.", "B7", "Gulf Salmiya Branch");
+        // the guest start's cached sections were drawn first; the dashboard's replies carry the session
+        idleUntil("the session", () -> !new PreferenceUtils(screen).getUserToken().isEmpty());
+        api("ADD_ADDRESS", session().put("state_id", "1").put("city_id", "2").put("address_name", "Salmiya"));
+        BookingsJobsTest.assertBookingsTabLists(signedIn, book("202"));
     }
 
     /** The scanner answers with the account's QR text "user@@@@key"; the camera is asked for first. */
@@ -104,7 +109,7 @@ public class BusinessLoginJobsTest extends AppTestBase {
         idleUntil("the scan", () -> true);
     }
 
-    private static void assertSignedIn(BusinessLogin screen, String name, String branchId, String branchName) {
+    private static Dashboard assertSignedIn(BusinessLogin screen, String name, String branchId, String branchName) {
         assertEquals(name, GM.getCustomer(screen).getFirst_name());
         assertTrue(GM.getB(screen, "business_profile"));
         assertEquals(branchId + " " + branchName + " 2", GM.get(screen, "branch_id") + " " + GM.get(screen, "branch_name")
@@ -116,7 +121,7 @@ public class BusinessLoginJobsTest extends AppTestBase {
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(screen.isFinishing());
-        launch(Dashboard.class, next);
+        return launch(Dashboard.class, next);
     }
 
     /** The text of the snackbar the screen shows (GM.showError / showSuccess). */

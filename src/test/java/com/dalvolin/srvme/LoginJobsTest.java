@@ -63,6 +63,8 @@ public class LoginJobsTest extends AppTestBase {
         Dashboard signedIn = follow(verify, Dashboard.class);
         click(signedIn, R.id.navigation_account);
         assertEquals("Sara Ahmed", ((TextView) shown(signedIn, R.id.txt_name)).getText().toString());
+        // the home tab drew the guest start's cached sections: the session still holds
+        BookingsJobsTest.assertBookingsTabLists(signedIn, book("202"));
     }
 
     @Test

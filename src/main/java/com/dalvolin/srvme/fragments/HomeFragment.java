@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     /**
      * Posts a dashboard request for one section ("BANNER", "AMAZING_OFFER" or "POPULAR_SERVICE")
      * and handles the reply by status code. 200 caches the data and draws it if it was not already
-     * drawn. 215 and 220 only act for BANNER, so a forced update or a logout is handled once and
+     * drawn, and stores its customer_token. 215 and 220 only act for BANNER, so a forced update or a logout is handled once and
      * not once per section.
      */
     public void getDashBoardData(final String mod) {
@@ -470,6 +470,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
                                 JSONObject jsonObject = response.optJSONObject("data").optJSONObject("success");
                                 GM.save(getContext(), mod, jsonObject.toString());
+                                // Only a fresh reply carries the live customer_token; a cached one may be a guest's.
+                                pref.setUserToken(jsonObject.optString("customer_token"));
                                 if (mod.equalsIgnoreCase("AMAZING_OFFER")) {
                                     if (!amOffShown) {
                                         getDashBoardResponseAmazingOffer(jsonObject);
@@ -669,16 +671,10 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
     /**
      * Appends the banners to the static list and rebuilds the slider. The section is hidden when
-     * the combined list, including any subscription banners, is empty. This also stores the
-     * customer_token from the reply.
+     * the combined list, including any subscription banners, is empty.
      */
     private void getDashBoardResponseBanner(JSONObject response) {
         try {
-            PreferenceUtils preferenceUtils = new PreferenceUtils(getActivity());
-            // Each section reply saves its own customer_token. The last section to arrive decides
-            // the stored token, and a reply without one stores an empty string.
-            preferenceUtils.setUserToken(response.optString("customer_token"));
-
             JSONArray jsonArray1 = response.optJSONArray("banners");
 
             for (int i = 0; i < jsonArray1.length(); i++) {
@@ -725,9 +721,6 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
     private void getDashBoardResponseAmazingOffer(JSONObject response) {
         try {
-            PreferenceUtils preferenceUtils = new PreferenceUtils(getActivity());
-            preferenceUtils.setUserToken(response.optString("customer_token"));
-
             // A missing "amazing" array throws here. The whole section is then skipped, and the
             // exception is caught.
             JSONArray jsonArray2 = response.optJSONArray("amazing");
@@ -772,9 +765,6 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
     private void getDashBoardResponsePopularService(JSONObject response) {
         try {
-            PreferenceUtils preferenceUtils = new PreferenceUtils(getActivity());
-            preferenceUtils.setUserToken(response.optString("customer_token"));
-
             JSONArray jsonArray3 = response.optJSONArray("popular");
 
             String popular_label = response.optString("popular_label");
