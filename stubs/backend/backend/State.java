@@ -914,7 +914,11 @@ final class State {
         List<Ticket> mine = new ArrayList<>();
         for (Ticket t : tickets.values()) if (t.cid.equals(c.id) && open(t) != closed) mine.add(0, t);
         JSONArray a = new JSONArray();
-        for (int i = start; i < mine.size() && a.length() < (limit > 0 ? limit : 25); i++) a.put(ticketJson(mine.get(i), ar));
+        for (int i = start; i < mine.size() && a.length() < (limit > 0 ? limit : 25); i++) {
+            // a row also carries the detail's provider_info and ticket_info, which RateService reads
+            JSONObject full = detail(mine.get(i), ar);
+            a.put(ticketJson(mine.get(i), ar).put("provider_info", full.get("provider_info")).put("ticket_info", full.get("ticket_info")));
+        }
         return ok(a);
     }
 

@@ -41,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,12 +212,15 @@ public class BookingsJobsTest extends AppTestBase {
 
     @Test
     public void ratingACompletedServiceNeedsStarsThenConfirmsAndReturnsToDashboard() throws Exception {
-        signIn("55512345");
+        Dashboard dashboard = signedInDashboard("55512345");
         String ticket = book("202");
         backend.moveTicket(ticket, "done");
+        click(dashboard, R.id.navigation_booking);
+        RecyclerView past = page(dashboard, PastFragment.class).getView().findViewById(R.id.past_orders);
+        idleUntil("the past bookings", () -> past.getAdapter() != null);
+        row(past, 0).findViewById(R.id.rate_service).performClick();
+        RateService rate = follow(dashboard, RateService.class);
         JSONObject detail = api("TICKET_DETAIL", session().put("ticket_id", ticket)).getJSONObject("data").getJSONArray("success").getJSONObject(0);
-        RateService rate = launch(RateService.class, new Intent(RuntimeEnvironment.getApplication(), RateService.class)
-                .putExtra("ticket_id", ticket).putExtra("data", detail.toString()));
         assertEquals(detail.getJSONObject("provider_info").getString("provider_name"), ((TextView) rate.findViewById(R.id.provider_name)).getText().toString());
 
         click(rate, R.id.txt_save_rating);

@@ -1,6 +1,7 @@
 package com.dalvolin.srvme.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalvolin.srvme.R;
+import com.dalvolin.srvme.activities.RateService;
 import com.dalvolin.srvme.pojo.DashboardPojo;
 import com.dalvolin.srvme.pojo.Ticketpojo;
 import com.dalvolin.srvme.utitlities.GM;
@@ -79,14 +81,14 @@ public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> 
             holder.img_right_wrong.setImageResource(R.drawable.ic_baseline_check_15);
         }
 
-        // Only status "10" shows the rate button. Its click listener below does nothing.
+        // Only status "10" shows the rate button, which opens RateService for this booking.
         if (pojo.getStatus_id().equalsIgnoreCase("10")) {
             holder.rate_service.setVisibility(View.VISIBLE);
         } else {
             holder.rate_service.setVisibility(View.GONE);
         }
-        holder.rate_service.setOnClickListener(view -> {
-        });
+        holder.rate_service.setOnClickListener(view -> context.startActivity(new Intent(context, RateService.class)
+                .putExtra("ticket_id", pojo.getTicket_id()).putExtra("data", pojo.getRawData().toString())));
     }
 
     @Override
