@@ -114,6 +114,13 @@ public class AccountPagesJobsTest extends AppTestBase {
         assertEquals("التنظيف", text(categories.getChildAt(0), R.id.category_name));
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getResources().getConfiguration().getLayoutDirection());
         assertEquals("service_name_ar", arabic.getString(R.string.service_name));
+        // the screens are mirrored, and the app's own labels are Arabic: a layout's and one the code sets
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        click(arabic, R.id.navigation_account);
+        View personal = ((android.view.ViewGroup) shown(arabic, R.id.linear_personal)).getChildAt(0);
+        assertEquals("البيانات الشخصية", ((TextView) personal).getText().toString());
+        click(arabic, R.id.navigation_booking);
+        assertEquals("الحالية", ((com.google.android.material.tabs.TabLayout) shown(arabic, R.id.tabs)).getTabAt(0).getText().toString());
     }
 
     @Test

@@ -210,9 +210,9 @@ public class VerifyOTP extends AppCompatActivity {
         // The analytics event is sent on every tap, whether or not a new OTP is requested.
         otptime.setOnClickListener(v -> {
             updateMixPanel("OTP Verify_Resend OTP");
-            // Resend is allowed only once the label text matches "Resend OTP", so taps during the
-            // countdown only record the analytics event.
-            if (otptime.getText().toString().equalsIgnoreCase("Resend OTP")) {
+            // Resend is allowed only once the label shows the resend text (in the app's language),
+            // so taps during the countdown only record the analytics event.
+            if (otptime.getText().toString().equalsIgnoreCase(getString(R.string.resend))) {
                 generateOTP(mobile_number_value);
             }
         });
