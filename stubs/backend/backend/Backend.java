@@ -95,6 +95,15 @@ public final class Backend {
         state.markPaid(chargeId);
     }
 
+    /** The Google Pay side: a charge with this token (the JSON the kit hands the app) is paid; any other is refused as unpaid. */
+    public void acceptGooglePayToken(String googlePayToken) {
+        try {
+            state.acceptGpay(googlePayToken);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public String lastChargeId() {
         return state.lastCharge();
     }

@@ -78,6 +78,8 @@ final class State {
     final Map<String, Charge> charges = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, double[]> ratings = new HashMap<>();
+    /** The Google Pay tokens a test's own call made acceptable (acceptGpay); any other is refused as unpaid. */
+    final List<JSONObject> gpayAccepted = new ArrayList<>();
     final SecureRandom rnd = new SecureRandom();
     int seq = 1, ticketNo = 10001;
     String lastCharge = "", lastTicket = "";
@@ -328,7 +330,7 @@ final class State {
         return ok(profile(c));
     }
 
-    /** Not sent by the present app: for the registration screen that answers status 410. */
+    /** CUSTOMER_REGISTER: Login sends it for a verified number that the backend answered with status 410. */
     JSONObject register(JSONObject d) throws JSONException {
         String[] v = verifiedKey(d);
         String mob = d.optString("username").trim(), name = d.optString("name").trim(), email = d.optString("email").trim();
@@ -1067,7 +1069,9 @@ final class State {
         Object g = d.opt("gpay_token");
         if (g == null || g.toString().trim().isEmpty() || g.toString().equals("{}")) throw fail("The Google Pay token is missing");
         String id = next("tok_gp_");
-        gpay.put(id, new JSONObject().put("_cid", c.id).put("amount", m(amount(d))));
+        boolean accepted = false;
+        for (JSONObject a : gpayAccepted) accepted |= a.toString().equals(g.toString());
+        gpay.put(id, new JSONObject().put("_cid", c.id).put("amount", m(amount(d))).put("accepted", accepted));
         return ok(new JSONObject().put("token_id", id));
     }
 
@@ -1076,6 +1080,7 @@ final class State {
         JSONObject g = gpay.get(d.optString("token_id"));
         if (g == null || !g.optString("_cid").equals(c.id) || g.has("used")) throw fail("Invalid Google Pay token");
         if (amount(d).compareTo(num(g.optString("amount"))) != 0) throw fail("The amount does not match the Google Pay authorisation");
+        if (!g.optBoolean("accepted")) throw fail("Google Pay did not authorise this payment");
         g.put("used", true);
         Charge ch = charge(c, amount(d), "GPAY", d.optString("pay_desc"));
         ch.paid = true;
@@ -1204,6 +1209,10 @@ final class State {
         Charge ch = charges.get(chargeId);
         if (ch == null) throw new IllegalArgumentException("No charge " + chargeId);
         ch.paid = true;
+    }
+
+    synchronized void acceptGpay(String googlePayToken) throws JSONException {
+        gpayAccepted.add(new JSONObject(googlePayToken));
     }
 
     synchronized Boolean chargePaid(String chargeId) {

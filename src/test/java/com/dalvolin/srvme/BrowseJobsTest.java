@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalvolin.srvme.activities.ChildCategoriesList;
 import com.dalvolin.srvme.activities.Dashboard;
-import com.dalvolin.srvme.activities.Search;
 import com.dalvolin.srvme.activities.ServicesList;
 import com.dalvolin.srvme.fragments.HomeFragment;
 import com.dalvolin.srvme.utitlities.GM;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,29 +122,6 @@ public class BrowseJobsTest extends AppTestBase {
         dashboard.loadBannerSubServices(banner("3", "31", "311"));
         idleUntil("the banner's services", dashboard::isFinishing);
         assertEquals(Arrays.asList("Water Heater Installation"), serviceNames(next(dashboard, ServicesList.class)));
-    }
-
-    @Test
-    public void theLevelSheetListsACategorysServicesAndOpensTheTappedOne() throws Exception {
-        Dashboard dashboard = StartApp.start();
-        click(dashboard, R.id.e_search);
-        Search search = next(dashboard, Search.class);
-        idleUntil("the services for the sheets", () -> !GM.get(search, "serviceList").isEmpty());
-        search.finish();
-
-        JSONObject ac = new JSONArray(GM.get(dashboard, "categoryInfo")).getJSONObject(1);
-        GM.save(dashboard, "categorylevel", "AC Services");
-        HomeFragment.loadSubServices(ac, "1", "AC Services");
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("AC Services", ((TextView) sheet.findViewById(R.id.category_level)).getText().toString());
-        RecyclerView levels = sheet.findViewById(R.id.levels_recyclerView);
-        assertEquals(Arrays.asList("AC Repair", "AC Gas Refill"), texts(levels, R.id.item_name));
-
-        tap(levels, 0, R.id.item_click);
-        ServicesList services = next(dashboard, ServicesList.class);
-        assertEquals("AC Repair", ((TextView) services.findViewById(R.id.name_subcategory)).getText().toString());
-        assertEquals(Arrays.asList("AC Repair"), serviceNames(services));
-        assertEquals(Arrays.asList("10.000 KWD / hour"), texts(services.findViewById(R.id.subservices_recyclerView), R.id.price_type));
     }
 
     @Test

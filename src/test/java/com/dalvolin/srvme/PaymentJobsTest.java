@@ -227,6 +227,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("", backend.lastTicketId());
 
         GooglePayStandIn.supplyTokenForTest(GPAY_TOKEN);
+        backend.acceptGooglePayToken(GPAY_TOKEN);
         tapGooglePay(book);
         idleUntil("the booking", () -> !backend.lastTicketId().isEmpty());
         idleUntil("the confirmation", () -> GM.get(book, "ticket_id").equals(backend.lastTicketId()));
@@ -248,6 +249,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("Error:\nGoogle Pay is not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         GooglePayStandIn.supplyTokenForTest(GPAY_TOKEN);
+        backend.acceptGooglePayToken(GPAY_TOKEN);
         tapGooglePay(charges);
         started(charges, Dashboard.class);
         assertTrue(charges.isFinishing());
