@@ -433,9 +433,9 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
     /**
      * Posts a dashboard request for one section ("BANNER", "AMAZING_OFFER" or "POPULAR_SERVICE")
-     * and handles the reply by status code. 200 caches the data and draws it if it was not already
-     * drawn, and stores its customer_token. 215 and 220 only act for BANNER, so a forced update or a logout is handled once and
-     * not once per section.
+     * and handles the reply by status code. 200 caches the data, stores its customer_token and draws
+     * it if it was not already drawn. 215 and 220 only act for BANNER, so a forced update or a
+     * logout is handled once and not once per section.
      */
     public void getDashBoardData(final String mod) {
 
