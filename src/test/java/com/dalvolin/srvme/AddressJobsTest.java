@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,21 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("Salmiya", ((TextView) shown(home, R.id.getaddress)).getText().toString());
         assertEquals(GM.get(home, "address_id"), new PreferenceUtils(home).getAddressID());
         assertEquals("3", GM.get(home, "city_id"));
+    }
+
+    /** A tapped row takes the mark, here behind Wafra's note on its extra charge. */
+    @Test
+    public void aTappedAddressIsMarkedInTheList() throws Exception {
+        signIn("55512345");
+        api("ADD_ADDRESS", session().put("state_id", "3").put("city_id", "5").put("address_name", "Farm"));
+        CurrentAddress addresses = addressesFromHeader(StartApp.start());
+        RecyclerView list = addresses.findViewById(R.id.saved_address);
+        idleUntil("both addresses", () -> list.getChildCount() == 2);
+        assertEquals("Wafra", ((TextView) list.getChildAt(1).findViewById(R.id.address_city)).getText().toString());
+
+        touch(list, list.getChildAt(1));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img2).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.img2).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvolin.srvme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -102,6 +104,54 @@ public class BookingsJobsTest extends AppTestBase {
         assertEquals(1, page.current_orders.getAdapter().getItemCount());
         tapRow(page.current_orders, 0);
         assertStarted(dashboard, PastBookingSummary.class, second);
+    }
+
+    /** The session ends elsewhere: both pulled reloads fail, and no stale row is left to tap. */
+    @Test
+    public void aFailedRefreshLeavesNoStaleRowToTap() throws Exception {
+        Dashboard dashboard = signedInDashboard("55512345");
+        backend.moveTicket(book("103"), "done");
+        book("202");
+        click(dashboard, R.id.navigation_booking);
+        CurrentFragment current = page(dashboard, CurrentFragment.class);
+        PastFragment past = page(dashboard, PastFragment.class);
+        RecyclerView pastOrders = past.getView().findViewById(R.id.past_orders);
+        idleUntil("both lists", () -> current.current_orders.getAdapter() != null && pastOrders.getAdapter() != null);
+        View currentRow = row(current.current_orders, 0), pastRow = row(pastOrders, 0);
+
+        api("CUSTOMER_LOGOUT", session());
+        for (Fragment page : new Fragment[] {current, past}) {
+            pull(page.getView().findViewById(R.id.swipeRefresh));
+        }
+        idleUntil("both empty states", () -> current.getView().findViewById(R.id.noContent).getVisibility() == View.VISIBLE
+                && past.getView().findViewById(R.id.noContent).getVisibility() == View.VISIBLE);
+        advance(100);
+        tapAt(current.current_orders, currentRow);
+        tapAt(pastOrders, pastRow);
+        assertNull(nextStarted());
+    }
+
+    /** The home polls keep the running card the user moved to, and drop the scheduled strip once its booking is done. */
+    @Test
+    public void homePollsKeepTheShownCardAndDropAFinishedScheduledBooking() throws Exception {
+        Dashboard dashboard = signedInDashboard("55512345");
+        String scheduled = book("202"), first = book("103"), second = book("401");
+        backend.moveTicket(first, "track");
+        backend.moveTicket(second, "track");
+        advance(4000);
+        View strip = shown(dashboard, R.id.scheduled_layout);
+        RecyclerView cards = (RecyclerView) shown(dashboard, R.id.orderstatus_recyclerView);
+        idleUntil("two running bookings", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        click(dashboard, R.id.panelHandler);
+        advance(500);
+        row(cards, 1);
+
+        backend.moveTicket(scheduled, "done");
+        advance(4000);
+        idleUntil("the strip to go", () -> strip.getVisibility() == View.GONE);
+        advance(100);
+        assertEquals(1, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
@@ -299,6 +349,15 @@ public class BookingsJobsTest extends AppTestBase {
     /** A tap on row {@code position} of a list, as a finger gives it (down, then up). */
     static void tapRow(RecyclerView list, int position) {
         View row = row(list, position);
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A tap where {@code row} was last laid out, with no layout of the list first. */
+    static void tapAt(RecyclerView list, View row) {
         float x = row.getLeft() + 10, y = row.getTop() + 10;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

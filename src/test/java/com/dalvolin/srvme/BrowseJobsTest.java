@@ -163,6 +163,31 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("Your cart is empty", ((TextView) services.findViewById(R.id.txt_continue)).getText().toString());
     }
 
+    @Test
+    public void rowsBoundAgainShowTheCartAsItIsAndAddNothing() throws Exception {
+        Dashboard dashboard = StartApp.start();
+        tap((RecyclerView) shown(dashboard, R.id.dash_categories), 1, R.id.catView);
+        ServicesList services = opened(dashboard);
+        RecyclerView list = services.findViewById(R.id.subservices_recyclerView);
+        idleUntil("the offers tile", () -> list.getAdapter().getItemCount() == 3);
+
+        tap(list, 2, R.id.add_to_cart);
+        tap(list, 2, R.id.plus_cart);
+        // the rows are bound again, as when a longer list scrolls or the list's data changes
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(Arrays.asList("2"), texts(list, R.id.cart_qtny));
+        assertEquals(Arrays.asList("202"), ServicesList.addtocartList);
+
+        // the service a replaced cart holds is added once, however often its row is bound
+        tap(list, 1, R.id.add_to_cart);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        settle(list);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(Arrays.asList("Delete", "Add"), texts(list, R.id.add_to_cart));
+        assertEquals(1, ServicesList.selectedService.size());
+        assertEquals("10.000 KWD", ((TextView) services.findViewById(R.id.items_price)).getText().toString().trim());
+    }
+
     /** The ServicesList that the screen opened, once it was asked for (from the cache or the reply). */
     static ServicesList opened(Activity from) {
         Intent[] next = new Intent[1];

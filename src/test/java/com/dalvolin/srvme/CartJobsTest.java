@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +124,57 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(new org.joda.time.LocalDate().plusDays(1).toString(), ServicesList.booking_date);
     }
 
+    @Test
+    public void aFullyBookedDayShowsNoSlotsAndKeepsNoneFromTheDayBefore() throws Exception {
+        signIn("55512345");
+        fullyBook(3);
+        ServicesList list = openServices(StartApp.start(), "Cleaning", "Home Cleaning");
+        tap(row(list, "Apartment Deep Cleaning").findViewById(R.id.add_to_cart));
+        tap(list.findViewById(R.id.bottom_continue));
+        pickDayAndSlot(2, 0);
+        pickFullyBookedDay(3);
+
+        tap(inDialog(R.id.txt_continoue));
+        assertEquals(list.getString(R.string.please_select_time_slot), alertMessage());
+        assertNull("no cart is sent", nextStarted());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ar-w360dp-h640dp-hdpi")
+    public void inArabicTheCartTotalReadsTheDotDecimalPrices() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.locale), "ar").commit();
+        ServicesList list = openServices(StartApp.start(), "الكهرباء", null);
+        // Light Fitting, at 2.500 KWD
+        tap(row(list, "تركيب إنارة").findViewById(R.id.add_to_cart));
+        assertEquals("٢٫٥٠٠ " + list.getString(R.string.kwd), text(list, R.id.items_price).trim());
+    }
+
     // ---- helpers shared by the job tests of this issue ----
+
+    /** Books every slot of the day `days` after today up to its capacity, through the backend's own calls. */
+    static void fullyBook(int days) throws Exception {
+        String day = new org.joda.time.LocalDate().plusDays(days).toString();
+        String address = api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id");
+        JSONArray free;
+        while ((free = api("TIME_SLOT", new JSONObject().put("date_value", day)).getJSONObject("data").getJSONArray("success")).length() > 0) {
+            api("ADD_TO_CART", session().put("booking_type", "1").put("booking_date", day)
+                    .put("slot_start", free.getJSONObject(0).getString("start_time")).put("slot_end", free.getJSONObject(0).getString("end_time"))
+                    .put("service_list", new JSONArray().put(new JSONObject().put("service_id", "102").put("qty", "1").put("offer_id", ""))));
+            String due = api("BOOKING_SUMMARY", session().put("address_id", address)).getJSONObject("data").getJSONObject("success").getString("due_amount");
+            JSONObject r = api("FRESH_BOOKING", session().put("payment_mode", "Cash").put("address_info", new JSONObject().put("address_id", address))
+                    .put("payment_info", new JSONObject().put("wallet", "0").put("knet", "0").put("card", "0").put("cash", due)));
+            assertEquals(r.toString(), "200", r.getString("status"));
+        }
+    }
+
+    /** In the open book-later sheet: taps the day `days` after today, which has no free slot, and waits for its empty list. */
+    static void pickFullyBookedDay(int days) {
+        RecyclerView slots = (RecyclerView) inDialog(R.id.timeRecyclerView);
+        Object before = slots.getAdapter();
+        tap(dayCell((HorizontalPicker) inDialog(R.id.datePicker), days));
+        idleUntil("the fully booked day's empty list", () -> slots.getAdapter() != before && slots.getAdapter().getItemCount() == 0);
+    }
 
     /** From the home tab: taps the category, then (if given) the sub-category, until ServicesList shows. */
     static ServicesList openServices(Dashboard home, String category, String sub) {

@@ -33,13 +33,18 @@ import com.dalvolin.srvme.activities.ServicesList;
 import com.dalvolin.srvme.address.CurrentAddress;
 import com.dalvolin.srvme.payment.AddCreditCardActivity;
 import com.dalvolin.srvme.payment.WebViewScreen;
+import com.dalvolin.srvme.utitlities.GM;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import java.io.File;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Checkout on BookService: the summary, its address, payment mode, promo code, photo, comment and
@@ -154,6 +159,60 @@ public class CheckoutJobsTest extends AppTestBase {
         confirmAndClose(summary);
         JSONObject ticket = ticket(backend.lastTicketId());
         assertEquals("KNET", ticket.getJSONObject("charges_info").getString("payment_mode"));
+    }
+
+    @Test
+    public void aBookingRefusedAfterAPaidTopUpIsRetriedWithItsPayment() throws Exception {
+        BookService summary = sofaSummary("55512345");
+        chooseAddress(summary);
+        choosePayment(summary, R.id.knet_layout);
+        tap(summary.findViewById(R.id.txt_confirm));
+        WebViewScreen page = forResult(summary, WebViewScreen.class);
+        String charge = backend.lastChargeId();
+        backend.markChargePaid(charge);
+        payOnPage(page);
+        // meanwhile the cart changes on another device, so the booking no longer matches the payment
+        api("ADD_TO_CART", session().put("booking_type", "0").put("service_list", new JSONArray()
+                .put(new JSONObject().put("service_id", "101").put("qty", "1").put("offer_id", ""))));
+        giveBack(page);
+        idleUntil("the refusal", () -> {
+            try {
+                return inDialog(R.id.tryBookingAgain).getVisibility() == View.VISIBLE;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+
+        api("ADD_TO_CART", session().put("booking_type", "0").put("service_list", new JSONArray()
+                .put(new JSONObject().put("service_id", "102").put("qty", "1").put("offer_id", ""))));
+        tap(inDialog(R.id.tryBookingAgain));
+        idleUntil("the booking", () -> !backend.lastTicketId().isEmpty());
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("newTicketBookingApi=== ");
+        assertEquals(charge, new JSONObject(sent.get(sent.size() - 1).msg).getJSONObject("data_arr").getString("transactionid"));
+    }
+
+    @Test
+    public void confirmIsRefusedWhileNoSummaryHasLoaded() throws Exception {
+        signIn("55512345");
+        // the cart was booked on another device: the summary is refused
+        GM.save(RuntimeEnvironment.getApplication(), "address_id",
+                api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id"));
+        BookService summary = launch(BookService.class, new Intent(RuntimeEnvironment.getApplication(), BookService.class));
+        choosePayment(summary, R.id.knet_layout);
+        tap(summary.findViewById(R.id.txt_confirm));
+        assertEquals(summary.getString(R.string.connection_error), CartJobsTest.toast());
+        assertEquals("", backend.lastChargeId());
+    }
+
+    @Test
+    public void aFullyBookedDayOnTheSummaryShowsNoSlotsAndKeepsNone() throws Exception {
+        BookService summary = sofaSummary("55512345");
+        CartJobsTest.fullyBook(3);
+        tap(summary.findViewById(R.id.edit_book_now_later));
+        CartJobsTest.pickDayAndSlot(2, 0);
+        CartJobsTest.pickFullyBookedDay(3);
+        tap(inDialog(R.id.txt_continoue));
+        assertEquals(summary.getString(R.string.please_select_time_slot), CartJobsTest.toast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.dalvolin.srvme.BookingsJobsTest.signedInDashboard;
 import static com.dalvolin.srvme.BookingsJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.dalvolin.srvme.utitlities.GM;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +98,8 @@ public class EstimateJobsTest extends AppTestBase {
         assertEquals("3", detail(ticket).getJSONObject("ticket_info").getString("status"));
         // 10.000 from the wallet, 5.000 topped up by KNET, 15.000 paid
         assertEquals("0.000", wallet());
+        // the top-up asked for what KNET took, not the whole amount due
+        assertEquals("5.0", GM.get(screen, "amount_pending"));
     }
 
     @Test
@@ -211,6 +215,44 @@ public class EstimateJobsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.error), ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         assertEquals("Invalid customer id, please log in again", ((TextView) sheet.findViewById(R.id.messageDialog)).getText().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void tapsOnAnEstimateThatHasNotLoadedDoNothing() throws Exception {
+        signIn("55512345");
+        String ticket = book("202");
+        backend.sendEstimate(ticket);
+        // the session ends elsewhere, so the screen cannot load the estimate
+        api("CUSTOMER_LOGOUT", session());
+        ServiceChargesScreen screen = open(ticket);
+        clearStarted();
+        click(screen, R.id.txt_promocode);
+        click(screen, R.id.txt_accept);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anotherModePickedOverAStoredGooglePayKeepsTheAcceptButton() throws Exception {
+        signIn("55512345");
+        api("ADD_TO_CART", session().put("booking_type", "0")
+                .put("service_list", new JSONArray().put(new JSONObject().put("service_id", "102").put("qty", "1").put("offer_id", ""))));
+        String address = api("ADDRESS_LIST", session()).getJSONObject("data").getJSONArray("success").getJSONObject(0).getString("address_id");
+        String ticket = api("FRESH_BOOKING", session().put("payment_mode", "GPAY").put("address_info", new JSONObject().put("address_id", address))
+                .put("payment_info", new JSONObject().put("wallet", "0").put("knet", "0").put("card", "4.000").put("cash", "0")))
+                .getJSONObject("data").getJSONObject("success").getString("ticket_id");
+        backend.sendEstimate(ticket);
+        ServiceChargesScreen screen = loaded(open(ticket));
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_accept).getVisibility());
+
+        // the choice reloads the estimate, which must leave the choice's buttons
+        GM.save(screen, "total_amount_to_top_up", "");
+        choose(screen, R.id.linear_cash, false);
+        idleUntil("the reload", () -> !GM.get(screen, "total_amount_to_top_up").isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_accept).getVisibility());
+        click(screen, R.id.txt_accept);
+        idleUntil("the acceptance", screen::isFinishing);
+        assertEquals("Cash", detail(ticket).getJSONObject("charges_info").getString("payment_mode"));
     }
 
     // ---- steps ----

@@ -3,7 +3,9 @@ package com.dalvolin.srvme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,9 @@ import com.dalvolin.srvme.utitlities.GM;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: its sections, the Plus banner rule, the polled bookings header, the cache and the session check. */
@@ -128,6 +132,17 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Session expired!", ShadowToast.getTextOfLatestToast());
         assertTrue(GM.getCustomerId(app).isEmpty());
         assertEquals(SplashActivity.class.getName(), BrowseJobsTest.started(dashboard).getComponent().getClassName());
+    }
+
+    /** Back on the first Dashboard, after a second one was opened and closed: the exit question is the first's. */
+    @Test
+    public void backAsksToExitOnTheDashboardWhereItIsPressed() throws Exception {
+        Dashboard first = StartApp.start();
+        Robolectric.buildActivity(Dashboard.class, new Intent(first, Dashboard.class)).setup().pause().stop().destroy();
+        first.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing() && exit.findViewById(R.id.btn_no) != null);
+        assertEquals(first, ((ContextWrapper) exit.getContext()).getBaseContext());
     }
 
     /** A Dashboard launched as after the splash, once its home tab shows the catalogue. */

@@ -25,7 +25,9 @@ import com.dalvolin.srvme.utitlities.PreferenceUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,7 +69,9 @@ public class LoginJobsTest extends AppTestBase {
         BookingsJobsTest.assertBookingsTabLists(signedIn, book("202"));
     }
 
+    /** In Arabic, where the resend label is not "Resend OTP". */
     @Test
+    @Config(qualifiers = "+ar")
     public void resendAfterTheCountdownSendsANewCode() {
         VerifyOTP verify = launch(VerifyOTP.class, new Intent(RuntimeEnvironment.getApplication(), VerifyOTP.class)
                 .putExtra("mobile_number", "66654321").putExtra("code", "+965"));
@@ -90,6 +94,14 @@ public class LoginJobsTest extends AppTestBase {
         click(verify, R.id.txt_verify);
         idleUntil("the sign-in", () -> GM.isUserLoggedIn(verify));
         assertEquals("Omar Ali", GM.getCustomer(verify).getFirst_name());
+    }
+
+    /** A first sign-in on the device: the dashboard request that follows it carries the new customer's id. */
+    @Test
+    public void firstSignInSendsTheNewCustomersIdWithTheDashboardRequest() throws Exception {
+        signIn("55512345");
+        ShadowLog.LogItem sent = ShadowLog.getLogsForTag("getDashBoardData====== ").get(0);
+        assertEquals("1001", new JSONObject(sent.msg).getJSONObject("data_arr").getString("customer_id"));
     }
 
     /** The Bookings tab's sheet, a number the backend does not know (410): Login registers it. */

@@ -137,6 +137,20 @@ public class PaymentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aCardWithoutACompleteExpiryIsRefused() throws Exception {
+        started(signIn("55512345"), Dashboard.class);
+        AddCreditCardActivity cards = launch(AddCreditCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddCreditCardActivity.class)
+                .putExtra("charges_value", "12.5").putExtra("title", "BookService"));
+        ((TextView) cards.findViewById(R.id.e_cardno)).setText("4111111111111111");
+        TextView expiry = cards.findViewById(R.id.e_expires);
+        expiry.setText("12");
+        assertEquals("12/", expiry.getText().toString());
+        click(cards, R.id.add);
+        idleUntil("the refusal", () -> snackbar(cards) != null);
+        assertEquals("Please add valid card", snackbar(cards));
+    }
+
+    @Test
     public void aSavedCardPaysThroughThePageAndIsDeleted() throws Exception {
         started(signIn("55512345"), Dashboard.class);
         JSONObject token = api("CARD_TOKEN_CREATE", session().put("card_number", "5555555555554444").put("exp_month", "11")

@@ -260,6 +260,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                 GM.showAlert(BookService.this, "Please Add Address");
             } else if (paymentMode.equalsIgnoreCase("")) {
                 GM.showAlert(BookService.this, "Please select Payment Type");
+            } else if (due_amount == null) {
+                // No summary has loaded yet, so there is no amount to pay or book.
+                GM.showNetworkError(BookService.this);
             } else {
                 if (paymentMode.equalsIgnoreCase("KNET")) {
                     // A due amount of exactly "0.000", or any negative amount, means the wallet
@@ -367,7 +370,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             googlePayView.setGooglePayButtonType(GooglePayButtonType.BOOK_WITH_GOOGLE_PAY);
             googlePayView.buttonView.setOnClickListener(v -> {
 
-                if (due_amount.equalsIgnoreCase("0.000")) {
+                if (due_amount == null) {
+                    GM.showNetworkError(BookService.this);
+                } else if (due_amount.equalsIgnoreCase("0.000")) {
                     newTicketBookingApi("");
                 } else if (due_amount.startsWith("-")) {
                     newTicketBookingApi("");
@@ -551,6 +556,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
             }, error -> {
                 dialog.dismiss();
+                GM.showNetworkError(BookService.this);
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -636,8 +642,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
             estimated_time = booksummary_obj.optString("estimated_time");
             walletStatus = booksummary_obj.optString("cust_wallet_on");
-            // due_amount stays null until the first successful summary arrives. The confirm
-            // handlers call methods on it directly.
+            // due_amount stays null until the first successful summary arrives; the confirm
+            // handlers refuse to go on until then.
             due_amount = booksummary_obj.optString("due_amount");
             walletPoint = booksummary_obj.optString("wallet_amount");
             // totalCharges is the displayed total with the " KD" suffix removed, so that it parses
@@ -1104,7 +1110,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             // Volley itself. A repeat only happens when the user taps the try-again button.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
-            showTicketBookingDialog();
+            showTicketBookingDialog(transactionid);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1890,6 +1896,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
             horizontalPicker.setListener(dateSelected -> {
                         date[0] = "";
+                        // A slot picked on the previous date does not carry over to this one.
+                        slot_start = "";
+                        slot_end = "";
                         Log.d("===dateSelected==","==="+String.valueOf(dateSelected));
                         SimpleDateFormat simpl = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         Log.d("===selectedDate=====","selectedDate=========="+simpl.format(dateSelected.toDate()));
@@ -2028,7 +2037,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             Log.d("timeslots====", "==handleResponse===" + response.toString());
 
             // A fresh list is built, so the caller's list and its adapter are left as they were.
-            // An empty day keeps the previous adapter and its old slots on screen.
+            // The list is shown even when empty, so a day with no slots clears the previous day's.
             timeSlots = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -2041,11 +2050,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             }
 
 
-            if (timeSlots.size() != 0) {
-                TimeSlotAdapter mAdapter = new TimeSlotAdapter(BookService.this, timeSlots);
-                recyclerView.setAdapter(mAdapter);
-                mAdapter.notifyDataSetChanged();
-            }
+            TimeSlotAdapter mAdapter = new TimeSlotAdapter(BookService.this, timeSlots);
+            recyclerView.setAdapter(mAdapter);
+            mAdapter.notifyDataSetChanged();
 
         } catch (Exception ignore) {
 
@@ -2349,7 +2356,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         }
     }
 
-    private void showTicketBookingDialog() {
+    private void showTicketBookingDialog(String transactionid) {
         try {
             View processingView = getLayoutInflater().inflate(R.layout.booking_processing, null);
             ticketBookingDialog = new BottomSheetDialog(mContext, R.style.BottomSheetThemewhite);
@@ -2367,12 +2374,12 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             closeBookingDialog.setVisibility(View.GONE);
             progressbarBooking.setVisibility(View.VISIBLE);
             closeBookingDialog.setOnClickListener(v -> ticketBookingDialog.dismiss());
-            // Retrying reuses the stored "charge_id", so a payment already taken is attached to
-            // the retried booking and not charged again. If "charge_id" has already been cleared,
-            // the retry goes out with an empty transaction id.
+            // Retrying resends the transaction id this booking was sent with, so a payment already
+            // taken is attached to the retried booking and not charged again, even though
+            // "charge_id" is cleared once the top-up has gone through.
             tryBookingAgain.setOnClickListener(v -> {
                 ticketBookingDialog.dismiss();
-                newTicketBookingApi(GM.get(BookService.this, "charge_id"));
+                newTicketBookingApi(transactionid);
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,6 @@ import com.dalvolin.srvme.utitlities.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import me.sudar.zxingorient.Barcode;
 import me.sudar.zxingorient.ZxingOrient;
@@ -139,7 +138,7 @@ public class BusinessLogin extends AppCompatActivity {
                 try {
                     // Login is two calls: the password is first sent to the encrypt endpoint, and
                     // its result is used as the credential for the login request. Exceptions here
-                    // are swallowed, so a failure shows nothing to the user.
+                    // are swallowed; a failed or refused encrypt call is shown on the username field.
                     encrypt(quser, qpass);
                 } catch (Exception e) {
                 }
@@ -189,14 +188,13 @@ public class BusinessLogin extends AppCompatActivity {
                 // absorbs that.
                 if (scan_data.length() > 0) {
 
-                    // StringTokenizer treats each '@' as a separate delimiter and merges runs of
-                    // them. For "K@@@@U" the tokens are "K" and "U", and a single '@' inside
-                    // either part would split it too. Fewer than two tokens throw, and the catch
-                    // drops the scan silently.
-                    StringTokenizer st2 = new StringTokenizer(scan_data.trim(), "@@@@");
+                    // The two parts are separated by "@@@@": for "K@@@@U" they are "K" and "U",
+                    // and a single '@' inside either part is kept. Fewer than two parts throw, and
+                    // the catch drops the scan silently.
+                    String[] st2 = scan_data.trim().split("@@@@");
 
-                    String Register_key = st2.nextToken();
-                    String CusUsername = st2.nextToken();
+                    String Register_key = st2[0];
+                    String CusUsername = st2[1];
 
                     // The first token goes in as Username and the second as register_key, so the
                     // order of the scanned tokens is the reverse of the parameter names.
@@ -613,6 +611,8 @@ public class BusinessLogin extends AppCompatActivity {
                                     e.printStackTrace();
                                     Toast.makeText(this, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                GM.showError(BusinessLogin.this.username, resp.optString("status_message"));
                             }
 
                         } catch (Exception e) {
@@ -621,7 +621,7 @@ public class BusinessLogin extends AppCompatActivity {
                         }
                     },
                     error -> {
-
+                        GM.showError(BusinessLogin.this.username, getString(R.string.connection_error));
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {

@@ -42,6 +42,7 @@ public class ChildCategoriesList extends AppCompatActivity {
     private SubCategoryAdapter subCategoryAdapter;
     // Tracks per category whether the cached list was already opened, so the network response does not open it twice
     private HashMap<String, Boolean> movedMap;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,16 +176,20 @@ public class ChildCategoriesList extends AppCompatActivity {
             jsonObject.put("data_arr", dataArr);
             String url = Constants.API_DOMAIN + "service-list";
 
-            // A new request queue is created on every tap rather than shared.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            // One request queue serves every tap on this screen.
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
             CustomVolleyPostRequest jsonObjectRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, jsonObject, response -> {
                 if (customDialog != null)
                     customDialog.dismiss();
 
-                // The chained opt calls give null for a missing level, so an unexpected response
-                // shape throws inside the listener, not in the surrounding try. The listener then
-                // stops before saving or launching, and the dialog is already dismissed.
-                JSONArray serviceInfo = response.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                // The opt calls give null for a missing level. A reply without the list (an error
+                // reply) is dropped before saving or launching, as a failed request is; the dialog
+                // is already dismissed.
+                JSONObject data = response.optJSONObject("data");
+                JSONObject success = data == null ? null : data.optJSONObject("success");
+                JSONArray serviceInfo = success == null ? null : success.optJSONArray("serviceInfo");
+                if (serviceInfo == null)
+                    return;
                 // The cache key is the full request JSON text, so any change in language, branch,
                 // customer or ids gives a separate entry. The cache read below must build the
                 // identical object, or it will never hit.
@@ -261,12 +266,15 @@ public class ChildCategoriesList extends AppCompatActivity {
             jsonObject.put("data_arr", dataArr);
             String url = Constants.API_DOMAIN + "service-list";
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
             CustomVolleyPostRequest jsonObjectRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, jsonObject, response -> {
                 if (customDialog != null)
                     customDialog.dismiss();
 
-                JSONArray serviceInfo = response.optJSONObject("data").optJSONArray("success");
+                JSONObject data = response.optJSONObject("data");
+                JSONArray serviceInfo = data == null ? null : data.optJSONArray("success");
+                if (serviceInfo == null)
+                    return;
                 GM.save(this, "serviceInfo_" + jsonObject, serviceInfo.toString());
 
                 if (!movedMap.get(jsonObjectValue.toString()))
@@ -333,12 +341,16 @@ public class ChildCategoriesList extends AppCompatActivity {
 
             String url = Constants.API_DOMAIN + "service-list";
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
             CustomVolleyPostRequest jsonObjectRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, jsonObject, response -> {
                 if (customDialog != null)
                     customDialog.dismiss();
 
-                JSONArray serviceInfo = response.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                JSONObject data = response.optJSONObject("data");
+                JSONObject success = data == null ? null : data.optJSONObject("success");
+                JSONArray serviceInfo = success == null ? null : success.optJSONArray("serviceInfo");
+                if (serviceInfo == null)
+                    return;
                 GM.save(this, "serviceInfo_" + jsonObject, serviceInfo.toString());
 
                 if (!movedMap.get(jsonObjectValue.toString()))
@@ -405,12 +417,16 @@ public class ChildCategoriesList extends AppCompatActivity {
             jsonObject.put("data_arr", dataArr);
             String url = Constants.API_DOMAIN + "service-list";
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
             CustomVolleyPostRequest jsonObjectRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, jsonObject, response -> {
                 if (customDialog != null)
                     customDialog.dismiss();
 
-                JSONArray serviceInfo = response.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                JSONObject data = response.optJSONObject("data");
+                JSONObject success = data == null ? null : data.optJSONObject("success");
+                JSONArray serviceInfo = success == null ? null : success.optJSONArray("serviceInfo");
+                if (serviceInfo == null)
+                    return;
                 GM.save(this, "serviceInfo_" + jsonObject, serviceInfo.toString());
 
                 if (!movedMap.get(jsonObjectValue.toString()))
@@ -445,5 +461,12 @@ public class ChildCategoriesList extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's one request queue and its threads end with it.
+        if (mRequestQueue != null) mRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -69,10 +69,10 @@ import org.json.JSONObject;
  */
 public class Dashboard extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
     /**
-     * Set to this activity in onCreate. The exit dialog is built with this reference, so it points
-     * at the most recently created Dashboard.
+     * Set to this activity in onCreate. The exit dialog is built with this reference, so it is
+     * shown on the Dashboard where back was pressed.
      */
-    public static Context context;
+    public Context context;
     BottomNavigationView navView;
     BottomNavigationMenuView menuView;
     int mposition = 0;
@@ -404,7 +404,11 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
                     response -> {
                         if (progressDialog != null)
                             progressDialog.dismiss();
-                        JSONObject success = response.optJSONObject("data").optJSONObject("success");
+                        // An error reply carries no data.success: nothing opens, as on an error
+                        JSONObject data = response.optJSONObject("data");
+                        JSONObject success = data == null ? null : data.optJSONObject("success");
+                        if (success == null)
+                            return;
                         JSONArray serviceInfo = success.optJSONArray("serviceInfo");
                         // The cache key is the full request JSON. For example, a different
                         // language or branch gives a separate cached list.
@@ -555,7 +559,11 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
                         if (progressDialog != null)
                             progressDialog.dismiss();
 
-                        JSONArray success = response.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                        // An error reply carries no data.success: nothing opens, as on an error
+                        JSONObject data = response.optJSONObject("data");
+                        if (data == null || data.optJSONObject("success") == null)
+                            return;
+                        JSONArray success = data.optJSONObject("success").optJSONArray("serviceInfo");
                         startActivity(new Intent(this, ServicesList.class).putExtra("serviceInfo",success.toString())
                                 .putExtra("level_allowed","1").putExtra("intentServiceNAME",service_name));
                         // Closes this Dashboard after opening the list, so going back from

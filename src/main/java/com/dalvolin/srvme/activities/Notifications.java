@@ -54,6 +54,7 @@ public class Notifications extends AppCompatActivity {
     RecyclerViewAdapter mAdapter;
     RelativeLayout relative_layout;
     private ArrayList<NotificationPojo> notificationPojoArrayList = new ArrayList<>();
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,7 @@ public class Notifications extends AppCompatActivity {
             data_Arr.put("branch_id", branch_id);
             main.put("data_arr", data_Arr);
 
-            RequestQueue queue = Volley.newRequestQueue(Notifications.this);
+            if (queue == null) queue = Volley.newRequestQueue(Notifications.this);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(gettickets,main,
                     new Response.Listener<JSONObject>(){
                         @Override
@@ -270,7 +271,7 @@ public class Notifications extends AppCompatActivity {
             data_Arr.put("notification_id", notification_id);
             main.put("data_arr", data_Arr);
 
-            RequestQueue queue = Volley.newRequestQueue(Notifications.this);
+            if (queue == null) queue = Volley.newRequestQueue(Notifications.this);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(gettickets,main,
                     new Response.Listener<JSONObject>(){
                         @Override
@@ -317,5 +318,11 @@ public class Notifications extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen's one request queue and its threads end with it.
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 
 }

@@ -53,6 +53,8 @@ public class Payments extends AppCompatActivity{
     LinearLayout linear_card, linear_card1;
     ImageView img_back, img_knet;
     String customer_wallet_status = "";
+    // Set while a reply sets the switch, so that the change listener sends nothing then.
+    private boolean settingFromServer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,13 +156,13 @@ public class Payments extends AppCompatActivity{
 
         wallet_balance = (TextView) findViewById(R.id.wallet_balance);
         // Runs before the switch listener is set, but the response arrives later. Its setChecked
-        // call then fires the listener and sends a WALLET_STATUS update whenever the checked state
-        // changes.
+        // call then fires the listener, which sends nothing while settingFromServer is set.
         getwalletamountDetails();
         wallet_switch = (Switch)findViewById(R.id.wallet_switch);
-        // Fires on user taps and also on every programmatic setChecked that changes the state,
-        // including the ones in both response handlers.
+        // Fires on user taps and also on every programmatic setChecked that changes the state;
+        // the ones in both response handlers send no update.
         wallet_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (settingFromServer) return;
             Log.d("=isChecked===", ""+"==="+isChecked);
             if(wallet_switch.isChecked()) {
                 walletOnOffApi("1");
@@ -220,11 +222,13 @@ public class Payments extends AppCompatActivity{
                                     String wallet_amount = success.optString("wallet_amount");
                                     String wallet_status = success.optString("wallet_status");
                                     // Only the exact value "1", in any case, counts as enabled.
+                                    settingFromServer = true;
                                     if (wallet_status.equalsIgnoreCase("1")) {
                                         wallet_switch.setChecked(true);
                                     } else {
                                         wallet_switch.setChecked(false);
                                     }
+                                    settingFromServer = false;
                                     decrypt(wallet_amount);
                                 }
                             } catch (Exception e) {}
@@ -292,11 +296,13 @@ public class Payments extends AppCompatActivity{
                                     String customer_wallet_on_status = success.optString("customer_wallet_on");
                                     // A missing customer_wallet_on value becomes "" through
                                     // optString and therefore sets the switch on.
+                                    settingFromServer = true;
                                     if (customer_wallet_on_status.equals("0")) {
                                         wallet_switch.setChecked(false);
                                     } else {
                                         wallet_switch.setChecked(true);
                                     }
+                                    settingFromServer = false;
                                 }
                             } catch (Exception e) {
                             }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -79,6 +80,7 @@ public class Search extends AppCompatActivity {
     private CategoriesAdapter mAdapter;
     private RecyclerView categories;
     private SearchServicesAdapter adapter;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -437,7 +439,8 @@ public class Search extends AppCompatActivity {
                 // The cache is parsed first so results appear at once. The reply is then saved and
                 // parsed again. If the saved copy reads back empty, the app opens the Dashboard
                 // instead.
-                Volley.newRequestQueue(this).add(CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, requestData, response -> {
+                if (queue == null) queue = Volley.newRequestQueue(this);
+                queue.add(CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, requestData, response -> {
                     Log.d("dashboardResponce======", response.toString());
                     try {
                         GM.save(this, "serviceList", response.toString());
@@ -546,15 +549,19 @@ public class Search extends AppCompatActivity {
 
             requestData.put("data_arr", dataArr);
             String url = Constants.API_DOMAIN + "service-list";
-            Volley.newRequestQueue(this).add(CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, requestData, response -> {
+            if (queue == null) queue = Volley.newRequestQueue(this);
+            queue.add(CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "", url, requestData, response -> {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // The reply is read without a status check. A reply without data or success throws
-                // inside the callback.
+                // The reply is read without a status check. A reply without data, success or the
+                // list (an error reply) is dropped, as a failed request is.
                 JSONObject data = response.optJSONObject("data");
-                JSONObject success = data.optJSONObject("success");
-                JSONArray serviceInfo = success.optJSONArray("serviceInfo");
+                JSONObject success = data == null ? null : data.optJSONObject("success");
+                JSONArray serviceInfo = success == null ? null : success.optJSONArray("serviceInfo");
+                if (serviceInfo == null) {
+                    return;
+                }
                 GM.save(this, "serviceInfo_" + requestData, serviceInfo.toString());
 
                 if (!moved) {
@@ -583,5 +590,12 @@ public class Search extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's one request queue and its threads end with it.
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 }

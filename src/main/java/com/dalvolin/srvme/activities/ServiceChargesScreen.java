@@ -80,6 +80,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
     String estimate_id = "";
     String cancel_charge = "";
     String paymentMode = "";
+    private boolean paymentModePicked = false;
     ImageView img_coupan;
     private TextView subscribe;
     Context mContext;
@@ -182,13 +183,12 @@ public class ServiceChargesScreen extends AppCompatActivity {
         txt_promocode.setOnClickListener(view -> {
 
             // The promo screen only opens while the label still shows the "add promo" text; once a
-            // code is applied the same label shows it and the tap does nothing.
-            if (txt_promocode.getText().toString().equals(getResources().getString(R.string.addpromo))) {
+            // code is applied the same label shows it and the tap does nothing. estimation_info is
+            // null until the ticket details have loaded, and a tap before that does nothing too.
+            if (estimation_info != null && txt_promocode.getText().toString().equals(getResources().getString(R.string.addpromo))) {
                 Intent intent=new Intent(getApplicationContext(), PromocodeCheck.class);
                 intent.putExtra("screenfrom","SrviceCharges");
                 intent.putExtra("ticket_id",ticket_id);
-                // estimation_info is null until the ticket details have loaded, so tapping here
-                // earlier throws inside the listener.
                 intent.putExtra("estimate_id",estimation_info.optString("estimate_id"));
                 startActivityForResult(intent,457);
             }
@@ -234,8 +234,13 @@ public class ServiceChargesScreen extends AppCompatActivity {
         });
         txt_accept.setOnClickListener(view -> {
             Log.d("==paymentMode==","==paymentMode==="+paymentMode);
-            // The zero check is an exact text match on "0.000", so "0", "0.00" or an empty value
-            // skip this branch and fall through to the later checks.
+            // The amount is empty until the ticket details have loaded; a tap before that does
+            // nothing.
+            if (GM.get(ServiceChargesScreen.this, "total_amount_to_top_up").isEmpty()) {
+                return;
+            }
+            // The zero check is an exact text match on "0.000", so "0" or "0.00" skip this branch
+            // and fall through to the later checks.
             if (GM.get(ServiceChargesScreen.this, "total_amount_to_top_up").equalsIgnoreCase("0.000")) {
                  acceptService("Cash");
                 Log.d("ServiceChargesScreen", "Payment Mode :: "+paymentMode);
@@ -250,8 +255,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                 Log.d("ServiceChargesScreen", "Amount :: "+GM.get(ServiceChargesScreen.this, "total_amount_to_top_up"));
             }else{
                 // Charges are parsed as a float, so a due amount such as "12.500" with
-                // "walletAmountToUse" at "5.0" gives 7.5; amounts that cannot be parsed throw here
-                // and the tap does nothing further.
+                // "walletAmountToUse" at "5.0" gives 7.5.
                 Float charges= Float.parseFloat(GM.get(ServiceChargesScreen.this, "total_amount_to_top_up"));
                 // The wallet deduction only applies when "useWalletAmount" was set to true, which
                 // happens when the wallet response reports wallet_status "1".
@@ -272,6 +276,9 @@ public class ServiceChargesScreen extends AppCompatActivity {
                         Log.d("ServiceChargesScreen", "Amount :: "+charges);
 
                         Log.d("==paymentMode==","==paymentMode==="+paymentMode);
+                        // Kept, as createRechargeLink keeps it for KNET, for the top-up after the
+                        // card payment.
+                        GM.save(ServiceChargesScreen.this, "amount_to_recharge", String.valueOf(charges));
                         Intent intent =new Intent(ServiceChargesScreen.this, AddCreditCardActivity.class);
                         intent.putExtra("charges_value", String.valueOf(charges));
                         intent.putExtra("title","Service Charges");
@@ -478,8 +485,11 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     paymentModeOld.setText(mContext.getResources().getString(R.string.gpay));
                     paymentModeIcon.setImageResource(R.drawable.google_pay);
                     // A stored GPAY mode on the ticket replaces the accept button with the Google
-                    // Pay button, even before the user opens the picker.
-                    initGPAY();
+                    // Pay button, even before the user opens the picker; once the user has picked
+                    // a mode, a reload leaves the buttons as that choice set them.
+                    if (!paymentModePicked) {
+                        initGPAY();
+                    }
                 }
             }
 
@@ -626,9 +636,9 @@ public class ServiceChargesScreen extends AppCompatActivity {
         } else if(requestCode == 125){
             if (resultCode == RESULT_OK) {
                 String url = Constants.wallettopup;
-                // Top-up after a card or KNET payment succeeds; it uses the stored due amount, not
-                // the wallet-reduced amount that was charged.
-                callTopUp(url, GM.get(ServiceChargesScreen.this, "total_amount_to_top_up"));
+                // Top-up after a card or KNET payment succeeds; it uses the wallet-reduced amount
+                // that was charged, not the whole due amount.
+                callTopUp(url, GM.get(ServiceChargesScreen.this, "amount_to_recharge"));
             } else {
                 Toast.makeText(mContext, getString(R.string.transcationfailed), Toast.LENGTH_SHORT).show();
             }
@@ -645,6 +655,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                 // The payment picker returns its choice in the stored "paymentMode" entry; the
                 // Google Pay button is hidden first and shown again only if GPAY was chosen.
                 paymentMode = GM.get(ServiceChargesScreen.this, "paymentMode");
+                paymentModePicked = true;
                 googlePayView.setVisibility(View.GONE);
                 googlePayViewOuter.setVisibility(View.GONE);
                 txt_accept.setVisibility(View.VISIBLE);

@@ -484,8 +484,10 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
     public void onDateSelected(DateTime dateSelected) {
         // booking_date is cleared first and set again in getTimeSlots, so it stays empty if
         // formatting throws. Locale.ENGLISH keeps the yyyy-MM-dd digits ASCII whatever the device
-        // language.
+        // language. A slot picked on the previous date does not carry over to this one.
         booking_date = "";
+        slot_start = "";
+        slot_end = "";
         Log.d("===dateSelected==", "===" + dateSelected);
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Log.d("===selectedDate=====", "selectedDate==========" + dateFormat.format(dateSelected.toDate()));
@@ -495,8 +497,8 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
     }
 
     private void handleResponse(String responseObject, int position) {
-        // This replaces the list the current adapter holds. A response with no slots leaves the
-        // old adapter showing the previous date's slots.
+        // This replaces the list the current adapter holds. A response with no slots shows an
+        // empty list, not the previous date's slots.
         timeSlots = new ArrayList<>();
         try {
             JSONObject mainObject = new JSONObject(responseObject);
@@ -510,11 +512,9 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                 slot.setRawData(timeSlot);
                 this.timeSlots.add(slot);
             }
-            if (timeSlots.size() != 0) {
-                timeSlotAdapter = new TimeSlotAdapter(this, timeSlots);
-                timeRecyclerView.setAdapter(timeSlotAdapter);
-                timeSlotAdapter.notifyDataSetChanged();
-            }
+            timeSlotAdapter = new TimeSlotAdapter(this, timeSlots);
+            timeRecyclerView.setAdapter(timeSlotAdapter);
+            timeSlotAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }

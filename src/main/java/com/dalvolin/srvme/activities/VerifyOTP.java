@@ -460,10 +460,6 @@ public class VerifyOTP extends AppCompatActivity {
                                 GM.save(this, "amc_pack_details", jObject.toString());
 
                                 String customer_id = jObject.optString("customer_id");
-                                // The device registration starts here, before the customer record
-                                // is saved below, and runs in parallel with the rest of this
-                                // handler.
-                                callDeviceRegApi(customer_id);
                                 String name = jObject.optString("name");
                                 String email = jObject.optString("email");
                                 String mobile = jObject.optString("mobile");
@@ -472,6 +468,10 @@ public class VerifyOTP extends AppCompatActivity {
                                 // with the same value.
                                 Customer customer = new Customer(customer_id, profile_image, name, name, email, mobile);
                                 customer.save(this);
+                                // The device registration starts once the customer record is
+                                // saved, as its dashboard request reads the customer id from it,
+                                // and runs in parallel with the rest of this handler.
+                                callDeviceRegApi(customer_id);
                                 // This login always clears the business profile flag and the
                                 // branch id.
                                 GM.save(this, "business_profile", business);

@@ -33,11 +33,7 @@ import org.json.JSONObject;
 public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHolder>{
 
     private List<DashboardPojo> earningList;
-    /**
-     * Static, so every instance shares the context from the most recently built adapter; Glide and
-     * the click handlers use it.
-     */
-    public static Context context;
+    public Context context;
     private static final String TAG ="AmazingAdapter";
 
     public static DashboardPojo pref;
@@ -54,7 +50,7 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.amazingadapter, null);
+                .inflate(R.layout.amazingadapter, parent, false);
 
         return new MyviewHolder(itemView);
     }
@@ -86,6 +82,8 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
             holder.offer_price.setText(price);
         }
         catch (Exception e){
+            // A missing price shows none, not a recycled row's.
+            holder.offer_price.setText("");
             e.printStackTrace();}
 
         holder.offer_icon.setOnClickListener(view -> {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapter.MyviewHolder> {
 
     private ArrayList<Services> earningList =new ArrayList<>();
-    public static Context context;
+    public Context context;
     NumberFormat format;
     private static final String TAG ="BookServicesAdapter";
 
@@ -43,10 +43,10 @@ public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapte
         // Both branches inflate the same layout, so viewType currently has no visible effect.
         if (viewType == 0)
             itemView  = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.booksummaryadapter, null);
+                    .inflate(R.layout.booksummaryadapter, parent, false);
         else
             itemView  = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.booksummaryadapter, null);
+                    .inflate(R.layout.booksummaryadapter, parent, false);
         return new MyviewHolder(itemView);
     }
     @Override

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.MyviewHolder> {
 
     private List<SrvMeService> itemsList;
-    public static Context context;
+    public Context context;
     private String level_allowed = "";
     private String intentServiceNAME = "";
     private JSONObject servicePrevObject;
@@ -58,7 +58,7 @@ public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.levelcategories, null);
+                .inflate(R.layout.levelcategories, parent, false);
 
         return new MyviewHolder(itemView);
     }
@@ -125,9 +125,10 @@ public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.
                         }
                     }
                     else {
-                        // An empty "paroffers" array hides the row's link entirely, leaving
-                        // nothing to tap.
-                        holder.item_click.setVisibility(View.GONE);
+                        // An empty "paroffers" array shows the row's link with the placeholder
+                        // logo, as a missing one does, and no offers.
+                        holder.offers_discount_recycler.setVisibility(View.GONE);
+                        holder.item_icon.setImageResource(R.drawable.logo_small);
                     }
                 }
                 else {

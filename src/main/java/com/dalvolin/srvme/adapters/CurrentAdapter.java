@@ -27,11 +27,7 @@ import java.util.List;
  */
 public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHolder> {
     private static final String TAG = "CurrentAdapter";
-    /**
-     * Static, so the last adapter built sets the context for every instance, including the one the
-     * view holders use.
-     */
-    public static Context context;
+    public Context context;
     public static DashboardPojo pref;
     private List<Ticketpojo> earningList;
 
@@ -42,7 +38,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.currentadapter, null);
+                .inflate(R.layout.currentadapter, viewGroup, false);
         return new MyviewHolder(itemView);
     }
     @Override
@@ -133,7 +129,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
             current_services = (RecyclerView) view.findViewById(R.id.current_services);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context,1);
             // Added once per holder, so recycling does not stack up dividers.
-            current_services.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+            current_services.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             current_services.setLayoutManager(gridLayoutManager);
             current_services.setNestedScrollingEnabled(false);
         }

@@ -19,10 +19,7 @@ import java.util.List;
  */
 public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.MyviewHolder>{
     private static final String TAG = "DynamicListAdapter";
-    /**
-     * Static, so a newer adapter replaces the context used by older ones.
-     */
-    public static Context context;
+    public Context context;
     public static DashboardPojo pref;
     String type;
     private List<Ticketpojo> earningList;
@@ -34,7 +31,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.dynamic_order, null);
+                .inflate(R.layout.dynamic_order, viewGroup, false);
         return new MyviewHolder(itemView);
     }
     @Override

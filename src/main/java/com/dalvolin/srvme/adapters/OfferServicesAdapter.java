@@ -39,11 +39,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
     private static final String TAG = OfferServicesAdapter.class.getSimpleName() ;
     NumberFormat format;
     private List<SrvMeService> earningList;
-    /**
-     * Static, so the most recently constructed adapter's context is the one every instance uses,
-     * including clicks on rows bound by an earlier adapter.
-     */
-    public static Context context;
+    public Context context;
     public static String noOfOrders="";
     private String bookingType="";
     public static DashboardPojo pref;
@@ -62,9 +58,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Inflated with a null parent, so layout params from the row's root element are not
-        // applied to the item.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subservicesadapter, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subservicesadapter, parent, false);
         MyviewHolder viewHolder = new MyviewHolder(view);
         return viewHolder;
     }
@@ -76,14 +70,9 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
         // Every bind overwrites this shared field, so after scrolling it holds the category of the
         // last row bound, not of any particular row.
         ServicesList.alertcategory_id = details.getRawData().optString("alertcategory_id");
-        // Reset to empty on every bind and never assigned elsewhere here, so the same-booking-type
-        // check in the add handler always passes.
+        // Reset on every bind; the add handler takes it from the cart before its check.
         bookingType = "";
         Gson gson = new Gson();
-        // Every bind replaces these shared lists with new empty ones, dropping whatever they held
-        // before.
-        ServicesList.addtocartList = new ArrayList<>();
-        ServicesList.addtocartPriceList = new ArrayList<>();
         format = NumberFormat.getInstance();
         Log.d("=====1====", "==subservices===" + details.getRawData());
 
@@ -105,10 +94,20 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
             holder.service_description.setText(details.getRawData().optString(context.getResources().getString(R.string.offer_description_key)));
         }
 
+        // A recycled row may carry another service's label, so each bind sets it from the cart.
+        boolean inCart = false;
+        for (ServiceBook book : ServicesList.selectedService)
+            inCart = inCart || book.getService_id().equals(details.getService_id());
+        holder.add_to_cart.setText(context.getResources().getString(inCart ? R.string.delete : R.string.add));
+        holder.add_to_cart.setBackgroundResource(inCart ? R.drawable.addtodelete : R.drawable.buttonshape_square_hash);
+        holder.add_to_cart.setTextColor(context.getResources().getColor(inCart ? R.color.red : R.color.black));
+
         holder.add_to_cart.setOnClickListener(view -> {
-            // The button's current label is the row's only record of whether it is in the cart:
-            // the "add" label means it is not yet added.
+            // The button's current label is the row's record of whether it is in the cart: the
+            // "add" label means it is not yet added.
             if (holder.add_to_cart.getText().toString().equals(context.getResources().getString(R.string.add))) {
+                // The cart's booking type is that of its first entry; an empty cart takes any.
+                bookingType = ServicesList.selectedService.isEmpty() ? "" : ServicesList.selectedService.get(0).getRawData().optString("booking_type");
                 if (bookingType.isEmpty() || bookingType.equals(details.getRawData().optString("booking_type"))) {
                     holder.add_to_cart.setText(context.getResources().getString(R.string.delete));
                     holder.add_to_cart.setBackgroundResource(R.drawable.addtodelete);
@@ -135,9 +134,8 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                 holder.add_to_cart.setBackgroundResource(R.drawable.buttonshape_square_hash);
                 holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.black));
 
-                // With one entry left, that entry is assumed to be this row's, so the list is
-                // cleared without comparing service ids.
-                if (ServicesList.selectedService.size() == 1) {
+                // With one entry left, the list is cleared only when that entry is this row's.
+                if (ServicesList.selectedService.size() == 1 && ServicesList.selectedService.get(0).getService_id().equals(details.getService_id())) {
                     ServicesList.selectedService.clear();
                     ServicesList.selectedService = new ArrayList<>();
 
@@ -159,12 +157,13 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                 ServicesList.txt_continue.setText(context.getResources().getString(R.string.continues));
                 ServicesList.txt_continue.setBackgroundResource(R.drawable.buttonshape_app);
 
-                // Summed with the locale NumberFormat. On a parse failure the empty catch leaves
-                // the previous total on screen.
+                // The stored prices are dot-decimal strings, so they are parsed independently of
+                // the device locale. On a parse failure the empty catch leaves the previous total
+                // on screen.
                 double sum = 0;
                 try {
                     for (int j = 0; j < ServicesList.selectedService.size(); j++)
-                        sum = sum + (format.parse(ServicesList.selectedService.get(j).getServicePrice()).doubleValue());
+                        sum = sum + Double.parseDouble(ServicesList.selectedService.get(j).getServicePrice());
                     Float total = Float.parseFloat(String.valueOf(sum));
                     // Always shows three decimals; for example, 2.5 + 1.25 is shown as " 3.750"
                     // followed by the KWD label.
@@ -181,8 +180,8 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
         });
 
 
-        // Resets the row to its not-in-cart state and removes the entry, but the cart total and
-        // continue button are not refreshed here.
+        // Resets the row to its not-in-cart state, removes the entry and refreshes the cart total
+        // and continue button.
         holder.delete_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +191,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                 holder.add_to_cart.setBackgroundResource(R.drawable.buttonshape_square_hash);
                 holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.black));
 
-                if (ServicesList.selectedService.size() == 1) {
+                if (ServicesList.selectedService.size() == 1 && ServicesList.selectedService.get(0).getService_id().equals(details.getService_id())) {
                     ServicesList.selectedService.clear();
                     ServicesList.selectedService = new ArrayList<>();
 
@@ -205,6 +204,22 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                 }
                 Log.d("=====1====", "=size====" + ServicesList.selectedService.size() + "===position==" + position + "====" + details.getService_id());
                 Log.d("=====1====", "=position===1=" + gson.toJson(ServicesList.selectedService));
+
+                if (ServicesList.selectedService.size() != 0) {
+                    double sum = 0;
+                    try {
+                        for (int j = 0; j < ServicesList.selectedService.size(); j++)
+                            sum = sum + Double.parseDouble(ServicesList.selectedService.get(j).getServicePrice());
+                        Float total = Float.parseFloat(String.valueOf(sum));
+                        DecimalFormat formatter = new DecimalFormat(" 0.000");
+                        ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
+                    } catch (Exception e) {
+                    }
+                } else {
+                    ServicesList.bottom_pricedetails.setVisibility(View.GONE);
+                    ServicesList.txt_continue.setText(context.getString(R.string.empty_cart));
+                    ServicesList.txt_continue.setBackgroundResource(R.drawable.buttonshape_app_disabled);
+                }
 
             }
         });
@@ -242,7 +257,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                 double sum = 0;
                 try {
                     for (int j = 0; j < ServicesList.selectedService.size(); j++)
-                        sum = sum + (format.parse(ServicesList.selectedService.get(j).getServicePrice()).doubleValue());
+                        sum = sum + Double.parseDouble(ServicesList.selectedService.get(j).getServicePrice());
                     Float total = Float.parseFloat(String.valueOf(sum));
                     DecimalFormat formatter = new DecimalFormat(" 0.000");
                     ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
@@ -284,7 +299,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                     double sum = 0;
                     try {
                         for (int j = 0; j < ServicesList.selectedService.size(); j++)
-                            sum = sum + (format.parse(ServicesList.selectedService.get(j).getServicePrice()).doubleValue());
+                            sum = sum + Double.parseDouble(ServicesList.selectedService.get(j).getServicePrice());
                         Float total = Float.parseFloat(String.valueOf(sum));
                         DecimalFormat formatter = new DecimalFormat(" 0.000");
                         ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));

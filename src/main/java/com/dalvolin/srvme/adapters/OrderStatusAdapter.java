@@ -60,11 +60,7 @@ import org.json.JSONObject;
 public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.MyviewHolder> {
     private static final String TAG = "OrderStatusAdapter";
     private List<CurrentTask> earningList;
-    /**
-     * Static, so every new instance replaces the Context used by all instances, including the view
-     * holder constructors and the cancel request.
-     */
-    public static Context context;
+    public Context context;
     /**
      * Set only when cancel_service is tapped, so it holds the values of the last tapped row; both
      * start empty.
@@ -73,7 +69,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
     String getTicket_id="";
     PreferenceUtils pref;
     public OrderStatusAdapter(Context context, List<CurrentTask> earningList) {
-        OrderStatusAdapter.context = context;
+        this.context = context;
         this.earningList = earningList;
     }
 
@@ -82,9 +78,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
         // Inflated with a null parent, so the XML root's layout params are dropped; the next line
         // sets them by hand.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.orderstatusadapter, null);
-        // Width is taken from the parent at creation time; if the parent has not been measured yet
-        // this is 0.
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(parent.getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
+        // Each card is as wide as the list, whenever the list is measured.
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new MyviewHolder(itemView);
     }
 

@@ -29,21 +29,17 @@ import java.util.List;
 public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> {
     private static final String TAG = "PastAdapter";
     private List<Ticketpojo> earningList;
-    /**
-     * Static, so each new instance replaces the Context used by every holder and bind.
-     */
-    public static Context context;
+    public Context context;
     public static DashboardPojo pref;
 
     public PastAdapter(Context context, List<Ticketpojo> earningList) {
-        PastAdapter.context = context;
+        this.context = context;
         this.earningList = earningList;
     }
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout params of the item's XML root are dropped.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pastadapter, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pastadapter, parent, false);
         return new MyviewHolder(itemView);
     }
 
@@ -119,10 +115,8 @@ public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> 
 
             pastservices = (RecyclerView) view.findViewById(R.id.current_services);
             GridLayoutManager layoutManager2 = new GridLayoutManager(context, 1);
-            // A HORIZONTAL divider draws vertical lines between items, which a one-column list
-            // does not use. The decoration is added once per holder, so it does not build up on
-            // rebind.
-            pastservices.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+            // The decoration is added once per holder, so it does not build up on rebind.
+            pastservices.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             pastservices.setLayoutManager(layoutManager2);
             pastservices.setNestedScrollingEnabled(false);
         }

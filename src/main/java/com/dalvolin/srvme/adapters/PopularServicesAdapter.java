@@ -33,16 +33,13 @@ import org.json.JSONObject;
 public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServicesAdapter.MyviewHolder> {
     private static final String TAG = "PopularServicesAdapter";
     private List<DashboardPojo> earningList;
-    /**
-     * Static, so the newest instance's Context is used by every instance.
-     */
-    public static Context context;
+    public Context context;
     int counter;
     public static DashboardPojo pref;
     String respRegData, url = "";
 
     public PopularServicesAdapter(Context context, List<DashboardPojo> earningList) {
-        PopularServicesAdapter.context = context;
+        this.context = context;
         this.earningList = earningList;
 
 
@@ -50,7 +47,7 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.popularadapter, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.popularadapter, parent, false);
         return new MyviewHolder(itemView);
     }
 

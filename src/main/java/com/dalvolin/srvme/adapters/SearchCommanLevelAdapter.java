@@ -39,11 +39,7 @@ import org.json.JSONObject;
 public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanLevelAdapter.MyviewHolder> {
 
     private List<SrvMeService> itemsList;
-    /**
-     * Static, so every instance shares the last context passed to a constructor; click handlers
-     * and Glide use that one.
-     */
-    public static Context context;
+    public Context context;
     private static final String TAG = "SearchCommanLevelAdapter";
     public static DashboardPojo pref;
     private JSONObject servicePrevObject;
@@ -54,7 +50,7 @@ public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanL
     private GestureDetector mGestureDetector;
 
     public SearchCommanLevelAdapter(Context context, List<SrvMeService> itemsList) {
-        SearchCommanLevelAdapter.context = context;
+        this.context = context;
         this.itemsList = itemsList;
 
     }
@@ -67,7 +63,7 @@ public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanL
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.levelcategories, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.levelcategories, parent, false);
         return new MyviewHolder(itemView);
     }
 
@@ -132,9 +128,10 @@ public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanL
 
                     } else {
 
-                        // An empty "paroffers" array hides the clickable row but leaves the offers
-                        // list visibility untouched, so a recycled holder can show stale offers.
-                        holder.item_click.setVisibility(View.GONE);
+                        // An empty "paroffers" array shows the clickable row with the default logo,
+                        // as a missing one does, and no offers.
+                        holder.offers_discount_recycler.setVisibility(View.GONE);
+                        holder.item_icon.setImageResource(R.drawable.logo_small);
 
                     }
 

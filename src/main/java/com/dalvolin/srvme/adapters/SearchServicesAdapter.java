@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * the backing list.
  */
 public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAdapter.MyviewHolder> {
-    public static Context context;
+    public Context context;
     private ArrayList<SrvMeService> earningList = new ArrayList<>();
     private int previousSelectedPos = -1;
     private static final String TAG = "SearchServicesAdapter";
@@ -41,13 +41,13 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
     private String intentServiceNAME = "";
 
     public SearchServicesAdapter(Context context, ArrayList<SrvMeService> earningLists) {
-        SearchServicesAdapter.context = context;
+        this.context = context;
         this.earningList = earningLists;
     }
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.searchservice, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.searchservice, parent, false);
         return new MyviewHolder(itemView);
     }
 
@@ -70,8 +70,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
         } else {
             try {
                 // The price key comes from "service_price_type"; a missing or non-numeric value
-                // makes parseFloat throw, so the description keeps whatever a recycled holder
-                // showed.
+                // makes parseFloat throw, and the description is then left empty.
                 Float price = Float.parseFloat(items.getRawData().optString(getPriceKey(items.getRawData().optString("service_price_type"))));
                 // Three decimals with a leading space, e.g. 5 becomes " 5.000" before the currency
                 // label.
@@ -80,6 +79,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
                 holder.item_description.setText(context.getResources().getString(R.string.service) + " - " + Html.fromHtml(formatPrice.format(price) +
                         "</b>") + " " + context.getResources().getString(R.string.kwd));
             } catch (Exception e) {
+                holder.item_description.setText("");
                 e.printStackTrace();
             }
         }

@@ -24,19 +24,19 @@ import java.util.List;
 public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapter.MyviewHolder> {
 
     private List<Ticketpojo> earningList;
-    public static Context context;
+    public Context context;
     private static final String TAG = "ServicesListAdapter";
     public static DashboardPojo pref;
 
     public ServicesListAdapter(Context context, List<Ticketpojo> earningList) {
-        ServicesListAdapter.context = context;
+        this.context = context;
         this.earningList = earningList;
     }
 
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.serviceslistviewadapter, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.serviceslistviewadapter, parent, false);
         return new MyviewHolder(itemView);
     }
 
@@ -52,8 +52,8 @@ public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapte
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.category_icon);
         holder.category_name.setText(items.getCategory_name());
 
-        // This reads raw data before the null check below, so a null raw object fails here first.
-        holder.service_name.setText(items.getRawData().optString(context.getString(R.string.service_name)));
+        // A null raw object shows no service name.
+        holder.service_name.setText(items.getRawData() == null ? "" : items.getRawData().optString(context.getString(R.string.service_name)));
 
         if (items.getRawData() != null) {
             // Quantity "1" is hidden; any other value, including empty, is shown as text.

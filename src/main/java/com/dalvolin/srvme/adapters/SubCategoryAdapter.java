@@ -44,7 +44,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public SubCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_category_view, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sub_category_view, parent, false);
         return new SubCategoryViewHolder(itemView);
     }
 

@@ -49,7 +49,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
     private static final String TAG = SubServicesAdapter.class.getSimpleName();
     public static String noOfOrders = "";
-    public static Context context = null;
+    public Context context = null;
     public static DashboardPojo pref = null;
     private List<SrvMeService> earningList;
 
@@ -65,8 +65,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
     private String alreadyAdded = "0"; //0=service not added to cart; 1 = any 1 service added to cart
     /**
      * Holds the row whose add was confirmed in the replace-cart dialog. After
-     * notifyDataSetChanged, binding this position adds the service again, into the freshly emptied
-     * cart.
+     * notifyDataSetChanged, binding this position adds the service into the freshly emptied cart
+     * once, and the field is reset.
      */
     private int lastSeenPosition = -1; // for deleting all cart items then to manage add/add
 
@@ -124,10 +124,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Inflating with a null parent means the layout params in the row's root XML are not
-        // applied against the RecyclerView.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.subservicesadapter, null);
+                .inflate(R.layout.subservicesadapter, parent, false);
 
         return new MyviewHolder(itemView);
     }
@@ -242,10 +240,6 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             // "booking_type".
             bookingType = "";
             final Gson gson = new Gson();
-            // Each bind of a service row gives these two lists new, empty instances. They only
-            // hold what was added after the most recent bind. selectedService is not reset here.
-            ServicesList.addtocartList = new ArrayList<>();
-            ServicesList.addtocartPriceList = new ArrayList<>();
 
             format = NumberFormat.getInstance();
 
@@ -283,11 +277,24 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
 
             // This is the second half of the replace-cart flow in checkServiceType. The confirmed
-            // row is added here during the rebind. Every other row is reset to the plain "add"
-            // look, because the cart was just emptied.
+            // row is added here during the rebind, once. Any other row shows the look and quantity
+            // of its cart entry, or the plain "add" look when its service is not in the cart.
+            ServiceBook inCart = null;
+            for (ServiceBook book : ServicesList.selectedService)
+                if (book.getService_id().equals(srvMeService.getService_id())) inCart = book;
             if (lastSeenPosition == position) {
+                lastSeenPosition = -1;
                 addServiceToCart(holder.add_to_cart, position, holder.with_quantity, holder.without_quantity);
+            } else if (inCart != null) {
+                boolean noQuantity = srvMeService.getRawData().optString("quantity_available").equalsIgnoreCase("no");
+                holder.without_quantity.setVisibility(noQuantity ? View.VISIBLE : View.GONE);
+                holder.with_quantity.setVisibility(noQuantity ? View.GONE : View.VISIBLE);
+                holder.cart_qtny.setText(inCart.getService_Qty());
+                holder.add_to_cart.setText(context.getResources().getString(R.string.delete));
+                holder.add_to_cart.setBackgroundResource(R.drawable.addtodelete);
+                holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.red));
             } else {
+                holder.cart_qtny.setText("1");
                 holder.without_quantity.setVisibility(View.VISIBLE);
                 holder.with_quantity.setVisibility(View.GONE);
                 holder.add_to_cart.setText(context.getResources().getString(R.string.add));
@@ -343,9 +350,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     holder.add_to_cart.setBackgroundResource(R.drawable.buttonshape_square_hash);
                     holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.black));
 
-                    // A single entry is assumed to be this row's own service, so the whole cart is
-                    // cleared without matching ids.
-                    if (ServicesList.selectedService.size() == 1) {
+                    // A single entry is cleared with the whole cart only when it is this row's own
+                    // service.
+                    if (ServicesList.selectedService.size() == 1 && ServicesList.selectedService.get(0).getService_id().equals(srvMeService.getService_id())) {
                         ServicesList.selectedService.clear();
                         ServicesList.selectedService = new ArrayList<>();
                     } else {
@@ -384,13 +391,13 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                         ServicesList.txt_continue.setBackgroundResource(R.drawable.buttonshape_app);
 
                         // The cart total is recalculated from scratch from every entry's stored
-                        // line price. Prices are parsed with the default-locale NumberFormat. If
-                        // any entry fails to parse, the exception is swallowed and the previous
-                        // total text stays on screen.
+                        // line price. The dot-decimal prices are parsed independently of the
+                        // device locale. If any entry fails to parse, the exception is swallowed
+                        // and the previous total text stays on screen.
                         double prise = 0.0;
                         try {
                             for (int i = 0; i < ServicesList.selectedService.size(); i++) {
-                                double price = Double.valueOf(format.parse(ServicesList.selectedService.get(i).getServicePrice()).doubleValue());
+                                double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
                                 prise = prise + price;
                             }
                             Float digit1 = Float.parseFloat(String.valueOf(prise));
@@ -418,8 +425,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
 
             // Deleting resets the row to its "add" look. It removes this service from
-            // selectedService by id, then redraws the total and the continue bar. It does not
-            // touch addtocartList or addtocartPriceList.
+            // selectedService by id, addtocartList and addtocartPriceList, then redraws the total
+            // and the continue bar.
             holder.delete_cart.setOnClickListener(view -> {
                 holder.without_quantity.setVisibility(View.VISIBLE);
                 holder.with_quantity.setVisibility(View.GONE);
@@ -427,9 +434,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                 holder.add_to_cart.setBackgroundResource(R.drawable.buttonshape_square_hash);
                 holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.black));
 
-                // With one entry left, the cart is cleared without checking ids. The quantity
+                // With this row's entry the only one left, the cart is cleared. The quantity
                 // shown goes back to "1" and the total is shown as zero.
-                if (ServicesList.selectedService.size() == 1) {
+                if (ServicesList.selectedService.size() == 1 && ServicesList.selectedService.get(0).getService_id().equals(srvMeService.getService_id())) {
                     ServicesList.selectedService.clear();
                     holder.cart_qtny.setText("1");
                     ServicesList.selectedService = new ArrayList<>();
@@ -448,7 +455,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     double prise = 0.0;
                     try {
                         for (int i = 0; i < ServicesList.selectedService.size(); i++) {
-                            double price = Double.valueOf(format.parse(ServicesList.selectedService.get(i).getServicePrice()).doubleValue());
+                            double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
                             prise = prise + price;
                         }
                         Float digit1 = Float.parseFloat(String.valueOf(prise));
@@ -462,6 +469,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
                 Log.d("=====1====", "=size====" + ServicesList.selectedService.size() + "===position==" + position + "====" + srvMeService.getService_id());
                 Log.d("=====1====", "=position===1=" + gson.toJson(ServicesList.selectedService));
+                ServicesList.addtocartList.remove(srvMeService.getService_id());
+                ServicesList.addtocartPriceList.remove(srvMeService.getRawData().optString(getPriceKey(srvMeService.getRawData().optString("service_price_type"))));
 
 
                 if (ServicesList.selectedService.size() > 0) {
@@ -512,7 +521,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                 double prise = 0.0;
                 try {
                     for (int i = 0; i < ServicesList.selectedService.size(); i++) {
-                        double price = Double.valueOf(format.parse(ServicesList.selectedService.get(i).getServicePrice()).doubleValue());
+                        double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
                         prise = prise + price;
                     }
                     Float digit1 = Float.parseFloat(String.valueOf(prise));
@@ -554,7 +563,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     double prise = 0.0;
                     try {
                         for (int i = 0; i < ServicesList.selectedService.size(); i++) {
-                            double price = Double.valueOf(format.parse(ServicesList.selectedService.get(i).getServicePrice()).doubleValue());
+                            double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
                             prise = prise + price;
                         }
                         Float digit1 = Float.parseFloat(String.valueOf(prise));
@@ -600,6 +609,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
         dialogView.findViewById(R.id.ok).setOnClickListener(v -> {
             lastSeenPosition = position;
             ServicesList.selectedService.clear();
+            ServicesList.addtocartList.clear();
+            ServicesList.addtocartPriceList.clear();
             cart_qtny.setText("1");
             ServicesList.selectedService = new ArrayList<>();
             Float digit1 = Float.parseFloat(String.valueOf(0));
@@ -689,7 +700,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             double prise = 0.0;
             try {
                 for (int i = 0; i < ServicesList.selectedService.size(); i++) {
-                    double price = Double.valueOf(format.parse(ServicesList.selectedService.get(i).getServicePrice()).doubleValue());
+                    double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
                     prise = prise + price;
                 }
                 Float digit1 = Float.parseFloat(String.valueOf(prise));

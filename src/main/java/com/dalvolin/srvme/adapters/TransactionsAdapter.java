@@ -112,20 +112,20 @@ else {
         // Any action other than "sub", including an empty one, is treated as a credit.
         if (item.getWallet_action().equalsIgnoreCase("sub")) {
             try{
-                // If the point value is not a number, parsing throws and the amount text keeps
-                // whatever the recycled view held, although the colour is still set below.
+                // If the point value is not a number, parsing throws and the amount is left empty
+                // rather than keeping what the recycled view held.
                 Float formated = Float.parseFloat(item.getWallet_point());
                 holder.transactionAmount.setText(" - "+  decimalFormat.format(formated)+" "+context.getString(R.string.kwd));
 
 
 
-                // In Arabic the formatted number is replaced by the server's preformatted string,
-                // so the parse still has to succeed before this line runs.
-                if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
-                    holder.transactionAmount.setText(" - "+  item.getRawData().optString("wallet_amount_arb") +" "+context.getString(R.string.kwd));
-                }
             } catch (Exception e){
                 e.printStackTrace();
+                holder.transactionAmount.setText("");
+            }
+            // In Arabic the formatted number is replaced by the server's preformatted string.
+            if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
+                holder.transactionAmount.setText(" - "+  item.getRawData().optString("wallet_amount_arb") +" "+context.getString(R.string.kwd));
             }
             holder.transactionAmount.setTextColor(context.getResources().getColor(R.color.red));
         } else {
@@ -134,13 +134,13 @@ else {
                 Float formated = Float.parseFloat(item.getWallet_point());
                 holder.transactionAmount.setText(" + "+decimalFormat.format(formated)+" "+ context.getString(R.string.kwd));
 
-                if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
-                    holder.transactionAmount.setText(" + "+ item.getRawData().optString("wallet_amount_arb") +" "+context.getString(R.string.kwd));
-                }
-
             }
             catch (Exception e){
                 e.printStackTrace();
+                holder.transactionAmount.setText("");
+            }
+            if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
+                holder.transactionAmount.setText(" + "+ item.getRawData().optString("wallet_amount_arb") +" "+context.getString(R.string.kwd));
             }
 
             holder.transactionAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -148,16 +148,17 @@ else {
 
         try{
             // A missing "closing_balance" gives an empty string, which makes parseFloat throw, so
-            // the balance text is not updated for that row.
+            // the balance is left empty for that row.
             Float formated = Float.parseFloat(item.getRawData().optString("closing_balance"));
             holder.transactionBalance.setText(  decimalFormat.format(formated)+" "+context.getString(R.string.kwd));
 
 
-            if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
-                holder.transactionBalance.setText(  item.getRawData().optString("closing_balance_arb") +" "+context.getString(R.string.kwd));
-            }
         } catch (Exception e){
             e.printStackTrace();
+            holder.transactionBalance.setText("");
+        }
+        if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
+            holder.transactionBalance.setText(  item.getRawData().optString("closing_balance_arb") +" "+context.getString(R.string.kwd));
         }
     }
 

@@ -63,6 +63,7 @@ public class AddAddressScreen extends AppCompatActivity {
     private ImageView imgAppartment,imgHome,imgOffice;
     private View locationSetView,viewAppartmentContent,viewHomeContent,viewOfficeContent;
     private MixpanelAPI mixpanel;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -496,7 +497,7 @@ public class AddAddressScreen extends AppCompatActivity {
             // The dialog is shown only after the request is queued. Both the success and error
             // listeners dismiss it, so any new exit path must dismiss it too.
             CustomDialog customDialog = new CustomDialog(this);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             JsonObjectRequest postRequest = new JsonObjectRequest(url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -554,9 +555,9 @@ public class AddAddressScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A timeout of 0 is passed on with Volley's default retry count and backoff
-            // multiplier.
-            int socketTimeout = 0;
+            // A 30 s timeout with Volley's default retry count and backoff multiplier, so a server
+            // that never answers ends in the error listener.
+            int socketTimeout = 30000;//30 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             requestQueue.add(postRequest);
@@ -594,7 +595,7 @@ public class AddAddressScreen extends AppCompatActivity {
         if(response != null){
             handleResponse(response);
         }else {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             JsonObjectRequest postRequest = new JsonObjectRequest(url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -762,6 +763,8 @@ public class AddAddressScreen extends AppCompatActivity {
         // Flushes queued analytics events before the activity goes away.
         if (mixpanel != null)
             mixpanel.flush();
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 

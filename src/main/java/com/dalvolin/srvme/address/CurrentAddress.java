@@ -480,10 +480,12 @@ public class CurrentAddress extends AppCompatActivity
         AlertDialog.Builder alertDialogBuilder;
 
         Log.d("===alert===","---alerttext----"+alertDesc);
-        // With an empty description no dialog is shown; the alert price is stored and the screen
-        // closes at once with RESULT_OK.
+        // With an empty description no dialog is shown; the alert price and the selection are
+        // stored and the screen closes at once with RESULT_OK.
         if (alertDesc.isEmpty()) {
             GM.save(this, "alert_price", alert_price);
+            pref.setAddressID(GM.get(CurrentAddress.this, "address_id"));
+            HomeFragment.getaddress.setText(GM.get(CurrentAddress.this, "city"));
             setResult(RESULT_OK);
             finish();
         } else {

@@ -129,7 +129,8 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
             // onBindViewHolder compares against this exact string, so changing how it is
             // serialised changes which row is marked.
             GM.save(context, "address_details",address.getRawData().toString());
-
+            // Rebinds the rows, so the mark moves to the tapped address.
+            notifyDataSetChanged();
 
         });
     }

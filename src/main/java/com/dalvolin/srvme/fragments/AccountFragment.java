@@ -83,6 +83,7 @@ public class AccountFragment extends Fragment {
     private CustomDialog progressDialog;
     private String mobileNumberValue;
     private boolean et_change = false;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -330,7 +331,7 @@ public class AccountFragment extends Fragment {
             jsonObject.put("data_arr", jsonObject1);
 
             final CustomDialog progressDialog = new CustomDialog(getContext());
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -428,5 +429,13 @@ public class AccountFragment extends Fragment {
             e.printStackTrace();
             return "";
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The screen's one request queue and its threads end with the view.
+        if (requestQueue != null) requestQueue.stop();
+        requestQueue = null;
     }
 }

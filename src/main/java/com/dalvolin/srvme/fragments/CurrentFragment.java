@@ -58,6 +58,7 @@ public class CurrentFragment extends Fragment {
     private View noContent;
     private SwipeRefreshLayout swipeRefresh;
     public static ArrayList<Ticketpojo> servicesListview = new ArrayList<>();
+    private RequestQueue queue;
 
 
     private RecyclerView.OnItemTouchListener onItemTouchListener = new RecyclerView.OnItemTouchListener() {
@@ -126,9 +127,10 @@ public class CurrentFragment extends Fragment {
         current_orders.setNestedScrollingEnabled(false);
         current_orders.addOnItemTouchListener(onItemTouchListener);
         swipeRefresh.setOnRefreshListener(() -> {
-            // Clearing before the reload means an empty or failed response leaves the list empty
-            // and shows the no-content view.
+            // Clearing before the reload means an empty or failed response leaves the list empty;
+            // the adapter is told, so no stale row stays to be tapped.
             currentorderlist.clear();
+            if (current_orders.getAdapter() != null) current_orders.getAdapter().notifyDataSetChanged();
             getCurrentTicketsData();
         });
         getCurrentTicketsData();
@@ -193,7 +195,7 @@ public class CurrentFragment extends Fragment {
             Log.i("getCurrentTicketsData==", jsonObject.toString());
 
             //Api call
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(serviceUrl, jsonObject, response -> {
                 Log.d("=getCurrentTicketsData=", response.toString());
@@ -261,10 +263,9 @@ public class CurrentFragment extends Fragment {
                 ticketpojo = new Ticketpojo();
                 JSONArray servicearray = jsonObject.optJSONArray("service_list_info");
                 String parent = "";
-                // A ticket with no service_list_info reuses servicesListview from the previous
-                // ticket, or gets the empty list made just above if it is the first.
+                // Each ticket gets its own list, left empty when it has no service_list_info.
+                servicesListview = new ArrayList<>();
                 if (servicearray != null && servicearray.length() > 0) {
-                    servicesListview = new ArrayList<>();
                     for (int j = 0; j < servicearray.length(); j++) {
                         JSONObject serviceobject = servicearray.optJSONObject(j);
                         Ticketpojo ticket = new Ticketpojo();
@@ -322,5 +323,13 @@ public class CurrentFragment extends Fragment {
             Toast.makeText(mContext, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The screen's one request queue and its threads end with the view.
+        if (queue != null) queue.stop();
+        queue = null;
     }
 }

@@ -214,6 +214,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     private boolean amcBannerShown = false;
     private boolean amOffShown = false;
     private boolean popSerShown = false;
+    private RequestQueue requestQueue;
+    private Timer sliderTimer;
 
     public Panel samplePanel;
     public Panel samplePanel2;
@@ -305,7 +307,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         mAdapter = new CategoriesAdapter(getContext(), services, HomeFragment.this);
         dash_categories.setAdapter(mAdapter);
 
-        timer = new Timer();
+        timer = sliderTimer = new Timer();
         viewPager = view.findViewById(R.id.viewPager);
         sliderDotspanel = view.findViewById(R.id.SliderDots);
 
@@ -462,7 +464,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             Log.i("getDashBoardData====== ", postParam.toString());
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postParam,
                     response -> {
                         try {
@@ -569,7 +571,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             postParam.put("data_arr", data_arr);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postParam,
                     response -> {
                         try {
@@ -1097,7 +1099,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
             Log.d("==ORDER_STATUS==", "==inputObject==" + loginObject.optString("mod"));
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Constants.tickethistory, loginObject, response -> {
 
@@ -1215,11 +1217,10 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
                         JSONArray service_list_info = jobj.optJSONArray("service_list_info");
 
-                        // The same list is reused for each booking. A booking whose
-                        // service_list_info is empty keeps the previous booking's services. A
-                        // missing array throws and drops the whole update.
-                        if (service_list_info.length() > 0) {
-                            OrderrunningTasks = new ArrayList<>();
+                        // Each booking gets its own list, left empty when service_list_info is
+                        // empty or missing.
+                        OrderrunningTasks = new ArrayList<>();
+                        if (service_list_info != null && service_list_info.length() > 0) {
                             for (int j = 0; j < service_list_info.length(); j++) {
 
                               JSONObject   serviceobject= service_list_info.optJSONObject(j);
@@ -1246,7 +1247,9 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     }
 
                     // The first booking with status 1 or 2 fills the scheduled strip and ends the
-                    // loop. If none does, the strip keeps whatever it showed before.
+                    // loop. If none does, the strip stays hidden and has no ticket to open.
+                    scheduled_layout.setVisibility(View.GONE);
+                    getTicket_id = "";
                     for (int i = 0; i < success.length(); i++) {
 
                         JSONObject jsonObject2 = success.optJSONObject(i);
@@ -1283,12 +1286,18 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     }
 
                     // The carousel is hidden when nothing is running. The next and prev buttons
-                    // appear only when there are at least two cards.
+                    // appear only when there are at least two cards. A poll updates the carousel's
+                    // adapter in place, so the card the user moved to stays in view.
                     if (runningTasks.size() == 0) {
                         runningTasks = new ArrayList<>();
+                        orderstatus_recyclerView.setAdapter(null);
                         currentTasksView.setVisibility(View.GONE);
                     } else {
-                        orderstatus_recyclerView.setAdapter(new OrderStatusAdapter(getActivity(), runningTasks));
+                        if (orderstatus_recyclerView.getAdapter() == null) {
+                            orderstatus_recyclerView.setAdapter(new OrderStatusAdapter(getActivity(), runningTasks));
+                        } else {
+                            orderstatus_recyclerView.getAdapter().notifyDataSetChanged();
+                        }
                         currentTasksView.setVisibility(View.VISIBLE);
                         if (runningTasks.size() > 1) {
                             moreLayout.setVisibility(View.VISIBLE);
@@ -1364,12 +1373,6 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     // background thread, so the page change is posted to the Handler of the thread
                     // that called scheduleSlider.
                     handler.post(update);
-
-                    // This replaces the static field after the first tick. The schedule keeps
-                    // running on the old Timer, and only later callers of timer see the new,
-                    // unscheduled one.
-                    timer = null;
-                    timer = new Timer();
                 }
             }, 500, 13 * 1000);
         } catch (Exception e) {
@@ -1402,6 +1405,15 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     public void onStop() {
         super.onStop();
         countDownTimer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's timer and the screen's one request queue end with the view.
+        sliderTimer.cancel();
+        if (requestQueue != null) requestQueue.stop();
+        requestQueue = null;
     }
 
     @Override
@@ -1733,7 +1745,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             String url = Constants.API_DOMAIN + "service-list";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             requestQueue.add(CustomVolleyPostRequest
                     .createCustomVolleyPostRequest(getContext(), "", url, loginObject, response -> {
                         try {
@@ -1778,7 +1790,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             String url = Constants.API_DOMAIN + "master-list";
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, loginObject,
                     response -> {
 

@@ -54,6 +54,7 @@ public class PastFragment extends Fragment {
       }
  private SwipeRefreshLayout swipeRefresh;
     private View noContent;
+    private RequestQueue rQueue;
 
 
 
@@ -75,8 +76,10 @@ public class PastFragment extends Fragment {
         past_orders.addOnItemTouchListener(onItemTouchListener);
         swipeRefresh.setOnRefreshListener(() -> {
             // Clearing first means a failed, non-Success or empty reply leaves the list empty, and
-            // the check at 221 then shows the empty view.
+            // the check in the reply handler then shows the empty view. The adapter is told, so no
+            // stale row stays to be tapped.
             pastorderlist.clear();
+            if (past_orders.getAdapter() != null) past_orders.getAdapter().notifyDataSetChanged();
 
             getPastTicketsdData();
 
@@ -118,10 +121,10 @@ public class PastFragment extends Fragment {
                 Ticketpojo list = new Ticketpojo();
                 String category_name="";
                 JSONArray srvcList = js_Pstorders.optJSONArray("service_list_info");
+                // Each order gets a fresh list, left empty when it has no services, so orders
+                // never share one service list object.
+                servicesListview = new ArrayList<>();
                 if (srvcList!=null && srvcList.length() > 0) {
-                    // Each order with services gets a fresh list, so orders never share one
-                    // service list object.
-                    servicesListview = new ArrayList<>();
                     for (int jj = 0; jj < srvcList.length(); jj++) {
                         JSONObject js_scrvice_lst = srvcList.optJSONObject(jj);
                         Ticketpojo lst_srvc = new Ticketpojo();
@@ -218,8 +221,8 @@ public class PastFragment extends Fragment {
             data_Object.put("tab_status","close");
             jsonObject.put("data_arr", data_Object);
 
-            // A new Volley queue is created for every load.
-            RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+            // One Volley queue serves every load of this view.
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             JsonObjectRequest req = new JsonObjectRequest(url, jsonObject,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
@@ -321,4 +324,12 @@ public class PastFragment extends Fragment {
             return true;
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The screen's one request queue and its threads end with the view.
+        if (rQueue != null) rQueue.stop();
+        rQueue = null;
+    }
 }

@@ -3,6 +3,8 @@ package com.dalvolin.srvme.models;
 import com.dalvolin.srvme.pojo.Ticketpojo;
 
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -127,17 +129,23 @@ public class CurrentTask {
     }
 
     /**
-     * Two tasks are equal when their invoice numbers match ignoring case. The argument is cast
-     * without a type check, so a non-CurrentTask throws ClassCastException, and a null invoice
-     * number on the argument throws NullPointerException. hashCode is not overridden, so
-     * hash-based collections do not use this rule.
+     * Two tasks are equal when their invoice numbers match ignoring case. Null, another type or a
+     * task without an invoice number is unequal; hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof CurrentTask) || ((CurrentTask) obj).getInvoice_no() == null) {
+            return false;
+        }
         if(((CurrentTask) obj).getInvoice_no().equalsIgnoreCase(this.getInvoice_no())){
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(invoice_no == null ? null : invoice_no.toLowerCase(Locale.ROOT));
     }
 
     public String getCancel_charge ()

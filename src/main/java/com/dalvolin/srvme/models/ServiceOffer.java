@@ -1,5 +1,8 @@
 package com.dalvolin.srvme.models;
 
+import java.util.Locale;
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -100,15 +103,23 @@ public class ServiceOffer {
 
     /**
      * Equal when both raw JSON strings match ignoring case. Field order in the JSON text counts,
-     * so the same data serialised in a different order is unequal. The argument is cast unchecked,
-     * and a null rawData on either side throws NullPointerException. hashCode is not overridden.
+     * so the same data serialised in a different order is unequal. Null, another type, or a
+     * missing rawData on either side is unequal; hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof ServiceOffer) || ((ServiceOffer) obj).getRawData() == null || this.getRawData() == null) {
+            return false;
+        }
         if(((ServiceOffer) obj).getRawData().toString().equalsIgnoreCase(this.getRawData().toString())){
             return true;
         }
         return false;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(rawData == null ? null : rawData.toString().toLowerCase(Locale.ROOT));
     }
 }

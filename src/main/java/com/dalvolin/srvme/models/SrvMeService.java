@@ -1,5 +1,8 @@
 package com.dalvolin.srvme.models;
 
+import java.util.Locale;
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -113,15 +116,23 @@ public class SrvMeService {
 
     /**
      * Compares the raw JSON text ignoring case, so equality depends on rawData alone; two objects
-     * with equal typed fields but different or null rawData are unequal or throw. A
-     * non-SrvMeService argument throws ClassCastException. hashCode is not overridden.
+     * with equal typed fields but different rawData are unequal. Null, another type, or a missing
+     * rawData on either side is unequal; hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof SrvMeService) || ((SrvMeService) obj).getRawData() == null || this.getRawData() == null) {
+            return false;
+        }
         if(((SrvMeService) obj).getRawData().toString().equalsIgnoreCase(this.getRawData().toString())){
             return true;
         }
         return false;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(rawData == null ? null : rawData.toString().toLowerCase(Locale.ROOT));
     }
 }

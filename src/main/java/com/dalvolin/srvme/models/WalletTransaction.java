@@ -1,5 +1,8 @@
 package com.dalvolin.srvme.models;
 
+import java.util.Locale;
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -101,17 +104,23 @@ public class WalletTransaction {
     }
 
     /**
-     * Identity is transaction_id alone, compared ignoring case. An unchecked cast means a
-     * non-WalletTransaction throws ClassCastException, and a null transaction_id on the argument
-     * throws NullPointerException. hashCode is not overridden, so HashSet or HashMap do not use
-     * this rule; list methods like contains and remove do.
+     * Identity is transaction_id alone, compared ignoring case. Null, another type or a
+     * transaction without an id is unequal; hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object o) {
+       if (!(o instanceof WalletTransaction) || ((WalletTransaction) o).transaction_id == null) {
+           return false;
+       }
        if(((WalletTransaction) o).transaction_id.equalsIgnoreCase(this.transaction_id)) {
            return true;
        }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(transaction_id == null ? null : transaction_id.toLowerCase(Locale.ROOT));
     }
 
 

@@ -171,14 +171,14 @@ public class AddCreditCardActivity extends AppCompatActivity {
             }
         });
         add.setOnClickListener(view -> {
-            if (e_cardno.isValid()) {
+            // The expiry must be complete ("MM/YY", its five characters) as well as the number.
+            if (e_cardno.isValid() && e_expires.getText().length() == 5) {
                 // "1" asks the token call to mark the card as saved, "0" creates a one-off token.
                 // The flag is sent as a string.
                 if (save_card) {
                     Log.d("===save===","===if==" + save_card);
                     // The expiry is read as fixed positions of "MM/YY": characters 0-1 are the
-                    // month and 3-4 the year. Text shorter than five characters makes substring
-                    // throw here, before any request is sent.
+                    // month and 3-4 the year.
                     saveCardDetails(e_expires.getText().toString().substring(0, 2), e_expires.getText().toString().substring(3, 5), e_cardno.getText().toString().trim(), e_cvv.getText().toString(),"1");
                 } else {
                     Log.d("===save===","==else==" + save_card);

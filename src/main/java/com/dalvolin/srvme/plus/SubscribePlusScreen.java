@@ -342,7 +342,10 @@ public class SubscribePlusScreen extends BaseActivity {
                 try {
 
                     if (response.optString("status").equalsIgnoreCase("200")) {
-                        rawData = response.optJSONObject("data").optJSONObject("success");
+                        JSONObject details = response.optJSONObject("data").optJSONObject("success");
+                        // A due amount the wallet reply has already worked out is kept.
+                        if (!details.has("due_pack_amount")) details.put("due_pack_amount", rawData.optString("due_pack_amount"));
+                        rawData = details;
                         setData();
                     }
 

@@ -1,6 +1,8 @@
 package com.dalvolin.srvme.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.Log;
 
@@ -25,14 +27,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * GET-style request whose dialog, context and message are held in static fields, so only the most
- * recently created request's dialog is dismissed by any response or error.
+ * GET-style request; each request holds its own dialog, context and message, so a response or
+ * error dismisses that request's dialog.
  */
 public class CustomVolleyGetRequest extends StringRequest {
     public static final int REQUEST_TIMEOUT = 60*1000; //sets timeout
-    private static String messageValue;
-    private static Context mContext;
-    private static CustomDialog progressDialog;
+    private String messageValue;
+    private Context mContext;
+    private CustomDialog progressDialog;
     private String contentBody;
 
     public CustomVolleyGetRequest(int i, String validateURL, Response.Listener<String> response, Response.ErrorListener responseError) {
@@ -48,20 +50,21 @@ public class CustomVolleyGetRequest extends StringRequest {
     }
 
     /**
-     * Replaces the shared dialog on every call; the int argument is not passed on, so the request
+     * Gives the new request its own dialog; the int argument is not passed on, so the request
      * always uses the method chosen by the two-argument constructor. An empty message creates the
      * dialog but does not show it; a null message throws and is swallowed before show.
      */
     public static CustomVolleyGetRequest createCustomVolleyGetRequest(Context context, String msg, int i, String signInUrl, Response.Listener<String> response, Response.ErrorListener errorListener) {
+        CustomVolleyGetRequest request = new CustomVolleyGetRequest(signInUrl, response, errorListener);
         try {
-            mContext = context;
-            progressDialog = new CustomDialog(context);
-            messageValue = msg;
+            request.mContext = context;
+            request.progressDialog = new CustomDialog(context);
+            request.messageValue = msg;
             if (!msg.isEmpty())
-                progressDialog.show();
+                request.progressDialog.show();
         } catch (Exception ex) {
         }
-        return new CustomVolleyGetRequest(signInUrl, response, errorListener);
+        return request;
 
     }
 
@@ -90,13 +93,14 @@ public class CustomVolleyGetRequest extends StringRequest {
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
         try{
-            Log.d("API LOGS ERROR",volleyError.getMessage());
+            Log.d("API LOGS ERROR",String.valueOf(volleyError.getMessage()));
             volleyError.printStackTrace();
             if(progressDialog!=null){
                 progressDialog.dismiss();
             }
             if(volleyError instanceof NetworkError) {
-                GM.showNetworkError(mContext);
+                // parseNetworkError runs on Volley's network thread: the toast is shown on the main one
+                new Handler(Looper.getMainLooper()).post(() -> GM.showNetworkError(mContext));
         }
         }catch (Exception ex){
 

@@ -1,6 +1,8 @@
 package com.dalvolin.srvme.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -25,14 +27,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON request sharing static dialog and context with every other instance, so only the latest
- * created dialog is dismissed.
+ * JSON request; each request holds its own dialog and context, so a response or error dismisses
+ * that request's dialog.
  */
 public class CustomVolleyPostRequest extends JsonObjectRequest {
     public static final int REQUEST_TIMEOUT = 60 * 1000; //sets timeout
 
-    private static Context mContext;
-    private static CustomDialog progressDialog;
+    private Context mContext;
+    private CustomDialog progressDialog;
 
     /**
      * Logs param.toString(), so a null param throws here before the request exists.
@@ -56,15 +58,16 @@ public class CustomVolleyPostRequest extends JsonObjectRequest {
      * request is still returned.
      */
     public static CustomVolleyPostRequest createCustomVolleyPostRequest(Context context, String msg, String signInUrl, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        CustomVolleyPostRequest request = new CustomVolleyPostRequest(signInUrl, param, response, errorListener);
         try {
-            mContext = context;
-            progressDialog = new CustomDialog(context);
+            request.mContext = context;
+            request.progressDialog = new CustomDialog(context);
             if (!msg.isEmpty())
-                progressDialog.show();
+                request.progressDialog.show();
         } catch (Exception ex) {
 
         }
-        return new CustomVolleyPostRequest(signInUrl, param, response, errorListener);
+        return request;
 
     }
 
@@ -83,13 +86,14 @@ public class CustomVolleyPostRequest extends JsonObjectRequest {
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
         try {
-            Log.d("API LOGS ERROR", volleyError.getMessage());
+            Log.d("API LOGS ERROR", String.valueOf(volleyError.getMessage()));
             volleyError.printStackTrace();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             if (volleyError instanceof NetworkError) {
-                GM.showNetworkError(mContext);
+                // parseNetworkError runs on Volley's network thread: the toast is shown on the main one
+                new Handler(Looper.getMainLooper()).post(() -> GM.showNetworkError(mContext));
             }
         } catch (Exception ex) {
 

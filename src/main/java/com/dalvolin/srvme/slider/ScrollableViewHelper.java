@@ -56,7 +56,7 @@ public class ScrollableViewHelper {
 
             } else {
                 View bottomChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                return (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(bottomChild)
+                return (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(bottomChild) - 1) * layoutManager.getDecoratedMeasuredHeight(bottomChild)
                         + layoutManager.getDecoratedBottom(bottomChild) - recyclerView.getBottom();
             }
         }

@@ -32,12 +32,9 @@ public class GoSellError implements Serializable {
         if(null != errorBody  && !"".equals(this.errorBody.trim())) {
             try {
                 Object json = new JSONTokener(this.errorBody).nextValue();
-                // An array body makes this constructor throw, so the array branch below always
-                // falls into the catch.
-                JSONObject jsonOb = new JSONObject(errorBody);
                 if (json instanceof JSONArray) {
-                    // It's an array
-                    JSONArray array = jsonOb.getJSONArray("errors");
+                    // It's an array of the error entries
+                    JSONArray array = (JSONArray) json;
                     if(null != array && array.length() >0) {
                         JSONObject reason = array.getJSONObject(0);
                         if(null != reason) {
@@ -46,7 +43,7 @@ public class GoSellError implements Serializable {
                     }
                 } else if (json instanceof JSONObject) {
                     // It's an object
-                    JSONArray array = jsonOb.getJSONArray("errors");
+                    JSONArray array = ((JSONObject) json).getJSONArray("errors");
                     if(null != array && array.length() >0) {
                         JSONObject reason = array.getJSONObject(0);
                         if(null != reason) {
