@@ -27,7 +27,6 @@ import com.dalvolin.srvme.pojo.DashboardPojo;
 import com.dalvolin.srvme.pojo.ServiceBook;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,6 @@ import java.util.List;
  */
 public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdapter.MyviewHolder> {
     private static final String TAG = OfferServicesAdapter.class.getSimpleName() ;
-    NumberFormat format;
     private List<SrvMeService> earningList;
     public Context context;
     public static String noOfOrders="";
@@ -73,7 +71,6 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
         // Reset on every bind; the add handler takes it from the cart before its check.
         bookingType = "";
         Gson gson = new Gson();
-        format = NumberFormat.getInstance();
         Log.d("=====1====", "==subservices===" + details.getRawData());
 
         Glide.with(context).load(details.getIcon())

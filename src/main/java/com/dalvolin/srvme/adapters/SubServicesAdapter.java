@@ -33,7 +33,6 @@ import com.dalvolin.srvme.pojo.ServiceBook;
 import com.dalvolin.srvme.utitlities.GM;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +54,6 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
     private String bookingType = "";
     int counter = 1;
-    NumberFormat format;
 
     private String service_price_type = "";
     /**
@@ -240,8 +238,6 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             // "booking_type".
             bookingType = "";
             final Gson gson = new Gson();
-
-            format = NumberFormat.getInstance();
 
             Glide.with(context)
                     .load(srvMeService.getIcon())
