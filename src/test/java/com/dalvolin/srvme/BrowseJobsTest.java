@@ -232,6 +232,8 @@ public class BrowseJobsTest extends AppTestBase {
         while (!category.equals(HomeFragment.bannersList.get(index).getBanner_category())) {
             index++;
         }
+        // the slider's timer may have moved on from this page (its position is static)
+        pager.setCurrentItem(index, false);
         settle(pager);
         // pages lie side by side in adapter order
         for (int i = 0; i < pager.getChildCount(); i++) {

@@ -192,7 +192,7 @@ public class PaymentJobsTest extends AppTestBase {
         click(dashboard, R.id.linear_wallet);
         Wallet wallet = launch(Wallet.class, started(dashboard, Wallet.class));
         RecyclerView rows = wallet.findViewById(R.id.transactions_recyclerView);
-        idleUntil("the transactions", () -> rows.getChildCount() == 3 && text(wallet, R.id.wallet_balance).contains("0.000"));
+        idleUntil("the transactions", () -> rows.getChildCount() == 3 && text(wallet, R.id.wallet_balance).contains("KWD"));
         assertEquals("0.000 KWD", text(wallet, R.id.wallet_balance).trim());
         assertEquals(View.GONE, wallet.findViewById(R.id.no_transactions).getVisibility());
 
