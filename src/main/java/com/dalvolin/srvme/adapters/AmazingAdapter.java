@@ -71,15 +71,13 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
 
         try {
             String priceWithPre="";
-            String price="";
             priceWithPre = model.getOffer_price();
             // "12.000" becomes "12". Only the exact suffix is removed, so "12.500" stays as it is.
             priceWithPre = priceWithPre.replace(".000", "").trim();
             // The same suffix written in Extended Arabic-Indic digits, for prices that arrive
             // localized.
             priceWithPre = priceWithPre.replace(".\u06f0\u06f0\u06f0", "").trim();
-            price = priceWithPre;
-            holder.offer_price.setText(price);
+            holder.offer_price.setText(priceWithPre);
         }
         catch (Exception e){
             // A missing price shows none, not a recycled row's.

@@ -120,8 +120,7 @@ public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.
                             // The offer adapter receives the whole service JSON so a chosen offer
                             // can carry its parent service.
                             ServiceOffer serviceOffer = new ServiceOffer(itemsList.get(position).getRawData());
-                            OffersDiscountsAdapter myDataAdapter;
-                            holder.offers_discount_recycler.setAdapter(myDataAdapter = new OffersDiscountsAdapter(context, offersList, serviceOffer));
+                            holder.offers_discount_recycler.setAdapter(new OffersDiscountsAdapter(context, offersList, serviceOffer));
                         }
                     }
                     else {

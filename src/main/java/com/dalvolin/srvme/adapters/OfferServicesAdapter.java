@@ -57,8 +57,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subservicesadapter, parent, false);
-        MyviewHolder viewHolder = new MyviewHolder(view);
-        return viewHolder;
+        return new MyviewHolder(view);
     }
 
     @Override

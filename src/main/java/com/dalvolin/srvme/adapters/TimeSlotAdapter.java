@@ -40,8 +40,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_time_slot, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -82,13 +81,11 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
             // Only ServicesList and BookService receive the chosen slot; any other host context
             // only updates the highlight.
             if (mContext instanceof ServicesList) {
-                ServicesList screen = ((ServicesList) mContext);
-                screen.changeTime(slot);
+                ((ServicesList) mContext).changeTime(slot);
             }
 
             else if (mContext instanceof BookService) {
-                BookService screen = ((BookService) mContext);
-                screen.changeTime(slot);
+                ((BookService) mContext).changeTime(slot);
             }
 
 

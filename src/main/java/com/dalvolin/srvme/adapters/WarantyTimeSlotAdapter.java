@@ -37,8 +37,7 @@ public class WarantyTimeSlotAdapter extends RecyclerView.Adapter<WarantyTimeSlot
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_time_slot, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -69,8 +68,7 @@ public class WarantyTimeSlotAdapter extends RecyclerView.Adapter<WarantyTimeSlot
                 // Only a PastBookingSummary host is told about the chosen slot; under any other
                 // context the tap just changes the highlight.
                 if (mContext instanceof PastBookingSummary) {
-                    PastBookingSummary screen = ((PastBookingSummary) mContext);
-                    screen.changeTime(timeSlot);
+                    ((PastBookingSummary) mContext).changeTime(timeSlot);
                 }
 
             }
