@@ -45,7 +45,7 @@ public class CountryAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		TextView qualification;
+		TextView country_name;
 		ImageView img_icon;
 	}
 
@@ -57,7 +57,7 @@ public class CountryAdapter extends BaseAdapter {
 		if (rowView == null) {
 			holder = new ViewHolder();
 			rowView = inflater.inflate(R.layout.spinner_items, null);
-			holder.qualification = (TextView) rowView.findViewById(R.id.spinner_item);
+			holder.country_name = (TextView) rowView.findViewById(R.id.spinner_item);
 			holder.img_icon = (ImageView) rowView.findViewById(R.id.img_icon);
 			rowView.setTag(holder);
 		} else {
@@ -66,7 +66,7 @@ public class CountryAdapter extends BaseAdapter {
 
 		// Every row shows the same flag drawable whatever the country.
 		holder.img_icon.setImageResource(R.drawable.kuwait);
-		holder.qualification.setText(spinnerList.get(position).getCountry_name());
+		holder.country_name.setText(spinnerList.get(position).getCountry_name());
 		return rowView;
 	}
 

@@ -90,18 +90,18 @@ public class HomeSliderAdapter extends PagerAdapter {
         } else {
             amcCardView.setVisibility(View.GONE);
             try {
-                String images = pref.getBanner_name();
+                String imageUrl = pref.getBanner_name();
                 // Gif banners go through Glide because it can animate them; all other images load
                 // through Picasso with a fallback drawable.
-                if (images.endsWith(".gif")){
-                    Glide.with(mContext).asGif().load(images).into(imageView);
+                if (imageUrl.endsWith(".gif")){
+                    Glide.with(mContext).asGif().load(imageUrl).into(imageView);
                 } else {
-                    Picasso.get().load(images).error(R.drawable.logo_small).into(imageView);
+                    Picasso.get().load(imageUrl).error(R.drawable.logo_small).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            imageView.setOnClickListener(view12 -> {
+            imageView.setOnClickListener(v -> {
                 registerMixpanelEvent(pref.getRawData());
                 // A banner with no service id hands its data to the Dashboard, which requires the
                 // pager to be hosted in that activity or the cast fails.

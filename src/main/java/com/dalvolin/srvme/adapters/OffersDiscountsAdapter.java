@@ -32,14 +32,14 @@ public class OffersDiscountsAdapter extends RecyclerView.Adapter<OffersDiscounts
      */
     public int lastSelectedPosition = -1;
     private List<OffersDiscounts> itemsList;
-    private ServiceOffer fullservicecList;
+    private ServiceOffer parentService;
     private Context context;
     private String level;
 
-    public OffersDiscountsAdapter(Context ctx, List<OffersDiscounts> itemsList, ServiceOffer fullservicecList) {
+    public OffersDiscountsAdapter(Context ctx, List<OffersDiscounts> itemsList, ServiceOffer parentService) {
         this.context = ctx;
         this.itemsList = itemsList;
-        this.fullservicecList = fullservicecList;
+        this.parentService = parentService;
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -65,9 +65,9 @@ public class OffersDiscountsAdapter extends RecyclerView.Adapter<OffersDiscounts
                 // These values are persisted through GM before the activity starts, so the next
                 // screen can read them back. is_warranty is always "no" on this path.
                 GM.save(context, "selected_offericon", itemOffer.getAdoffer_icon_path());
-                GM.save(context, "selected_category_id", fullservicecList.getRawData().optString("alertcategory_id"));
-                GM.save(context, "selected_service_id", fullservicecList.getRawData().optString("service_id"));
-                GM.save(context, "overload_date", fullservicecList.getRawData().optString("overload_date"));
+                GM.save(context, "selected_category_id", parentService.getRawData().optString("alertcategory_id"));
+                GM.save(context, "selected_service_id", parentService.getRawData().optString("service_id"));
+                GM.save(context, "overload_date", parentService.getRawData().optString("overload_date"));
                 GM.save(context, "is_warranty", "no");
 
 
@@ -75,7 +75,7 @@ public class OffersDiscountsAdapter extends RecyclerView.Adapter<OffersDiscounts
                 // come from the parent service, while getAdofferid identifies the offer that was
                 // tapped.
                 context.startActivity(new Intent(context, ServicesList.class)
-                        .putExtra("offer_ids", fullservicecList.getRawData().optString("offers"))
+                        .putExtra("offer_ids", parentService.getRawData().optString("offers"))
                         .putExtra("getAdofferid", itemOffer.getAdofferid())
                         .putExtra("level_allowed", "offersDiscounts")
                         .putExtra("intentServiceNAME", itemOffer.getAdoffer_name()));

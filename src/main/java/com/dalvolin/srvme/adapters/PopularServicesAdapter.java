@@ -72,13 +72,13 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
             // The event is sent before navigation. Its failures are caught inside
             // registerMixpanelEvent and do not stop the screen from opening.
             registerMixpanelEvent(pojo.getRawData());
-            JSONArray jsonArrayResp = new JSONArray();
+            JSONArray serviceArray = new JSONArray();
             // ServicesList expects a JSON array, so the single service object is wrapped in a
             // one-element array.
-            jsonArrayResp.put(pojo.getRawData());
+            serviceArray.put(pojo.getRawData());
 
             Intent intent = new Intent(context, ServicesList.class);
-            intent.putExtra("serviceInfo", jsonArrayResp.toString());
+            intent.putExtra("serviceInfo", serviceArray.toString());
             // Passed as a string flag to ServicesList.
             intent.putExtra("level_allowed", "1");
             intent.putExtra("intentServiceNAME", pojo.getRawData().optString("service_name"));
@@ -118,7 +118,7 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
         }
     }
 
-    private void registerMixpanelEvent(JSONObject dataArray) {
+    private void registerMixpanelEvent(JSONObject rawData) {
         try {
             MixpanelHelper mixpanelHelper = new MixpanelHelper();
             MixpanelAPI mMixpanel = MixpanelAPI.getInstance(context,
@@ -131,7 +131,7 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
                     new MixItem("s_email", GM.getGustCustomer(context).getEmail()),
                     new MixItem("s_userPhoneNumber", GM.getGustCustomer(context).getMobile()),
 
-                    new MixItem("popularservice_name", dataArray.optString("service_name")));
+                    new MixItem("popularservice_name", rawData.optString("service_name")));
 
         } catch (Exception e) {
             e.printStackTrace();

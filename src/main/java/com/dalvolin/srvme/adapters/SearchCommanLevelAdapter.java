@@ -109,12 +109,12 @@ public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanL
                         // rows even after this field is reassigned by a later bind.
                         offersList = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object = array.getJSONObject(i);
-                            OffersDiscounts obj = new OffersDiscounts();
-                            obj.setAdoffer_name(object.optString(context.getResources().getString(R.string.adoffer_name)));
-                            obj.setAdoffer_icon_path(object.optString("adoffer_icon_path"));
-                            obj.setAdofferid(object.optString("adofferid"));
-                            offersList.add(obj);
+                            JSONObject offer = array.getJSONObject(i);
+                            OffersDiscounts offerDiscount = new OffersDiscounts();
+                            offerDiscount.setAdoffer_name(offer.optString(context.getResources().getString(R.string.adoffer_name)));
+                            offerDiscount.setAdoffer_icon_path(offer.optString("adoffer_icon_path"));
+                            offerDiscount.setAdofferid(offer.optString("adofferid"));
+                            offersList.add(offerDiscount);
                         }
                         if (offersList.size() != 0) {
                             // With offers present the row itself is hidden, so only the nested
@@ -150,7 +150,7 @@ public class SearchCommanLevelAdapter extends RecyclerView.Adapter<SearchCommanL
 
         holder.item_click.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // These preferences are written before navigating, so the next screen reads the
                 // tapped item's category and service ids.

@@ -53,25 +53,25 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
 
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
-        SrvMeService items = earningList.get(position);
+        SrvMeService item = earningList.get(position);
         format = NumberFormat.getInstance();
         Glide.with(context)
-                .load(items.getIcon())
+                .load(item.getIcon())
                 .thumbnail(0.5f)
                 .error(R.drawable.logo_small)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.item_icon);
 
 
-        holder.item_name.setText(items.getService_name());
+        holder.item_name.setText(item.getService_name());
 
-        if (items.getRawData().optString("service_id").equalsIgnoreCase("-1")) {
+        if (item.getRawData().optString("service_id").equalsIgnoreCase("-1")) {
             holder.item_description.setText(context.getString(R.string.category));
         } else {
             try {
                 // The price key comes from "service_price_type"; a missing or non-numeric value
                 // makes parseFloat throw, and the description is then left empty.
-                Float price = Float.parseFloat(items.getRawData().optString(getPriceKey(items.getRawData().optString("service_price_type"))));
+                Float price = Float.parseFloat(item.getRawData().optString(getPriceKey(item.getRawData().optString("service_price_type"))));
                 // Three decimals with a leading space, e.g. 5 becomes " 5.000" before the currency
                 // label.
                 DecimalFormat formatPrice = new DecimalFormat(" 0.000");
@@ -88,7 +88,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
         holder.item_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((Search) context).loadSub(items.getRawData());
+                ((Search) context).loadSub(item.getRawData());
 
             }
         });
@@ -115,10 +115,10 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
         }
     }
 
-    private String getPriceLabel(String pr) {
-        if (pr.equalsIgnoreCase("1")) {
+    private String getPriceLabel(String type) {
+        if (type.equalsIgnoreCase("1")) {
             return context.getResources().getString(R.string.price_hr);
-        } else if (pr.equalsIgnoreCase("2")) {
+        } else if (type.equalsIgnoreCase("2")) {
             return context.getResources().getString(R.string.price_per_hour);
         } else {
             return context.getResources().getString(R.string.price_per_hour);
@@ -131,10 +131,10 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
      * Types "1" and "2" both read "min_visit_charge"; any other type, including empty, reads
      * "per_hour_charge".
      */
-    private String getPriceKey(String pr) {
-        if (pr.equalsIgnoreCase("1")) {
+    private String getPriceKey(String type) {
+        if (type.equalsIgnoreCase("1")) {
             return "min_visit_charge";
-        } else if (pr.equalsIgnoreCase("2")) {
+        } else if (type.equalsIgnoreCase("2")) {
             return "min_visit_charge";
         } else {
             return "per_hour_charge";
@@ -145,8 +145,8 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
      * Replaces the list reference rather than copying it, so later changes by the caller show on
      * the next bind.
      */
-    public void filterList(ArrayList<SrvMeService> filterdNames) {
-        this.earningList = filterdNames;
+    public void filterList(ArrayList<SrvMeService> filteredList) {
+        this.earningList = filteredList;
         notifyDataSetChanged();
     }
 

@@ -37,13 +37,13 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.SubCateg
 
     @Override
     public void onBindViewHolder(SubCategoryViewHolder holder, int position) {
-        JSONObject items = itemList.get(position);
+        JSONObject item = itemList.get(position);
         // The name key is a string resource, so the field read can change with the app locale.
-        holder.name.setText(items.optString(context.getString(R.string.service_name)));
+        holder.name.setText(item.optString(context.getString(R.string.service_name)));
         // With no "service_icon" the image is left as is, so a recycled card can keep a previous
         // icon.
-        if (!items.optString("service_icon").isEmpty()) {
-            Glide.with(context).load(items.optString("service_icon")).into(holder.icon);
+        if (!item.optString("service_icon").isEmpty()) {
+            Glide.with(context).load(item.optString("service_icon")).into(holder.icon);
         }
         holder.subCategoryView.setOnClickListener(view -> {
         });

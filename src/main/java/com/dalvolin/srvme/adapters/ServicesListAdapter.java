@@ -43,25 +43,25 @@ public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapte
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
 
-        Ticketpojo items = earningList.get(position);
+        Ticketpojo item = earningList.get(position);
 
         Glide.with(context)
-                .load(items.getService_icon())
+                .load(item.getService_icon())
                 .thumbnail(0.5f)
                 .error(R.drawable.logo_small)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.category_icon);
-        holder.category_name.setText(items.getCategory_name());
+        holder.category_name.setText(item.getCategory_name());
 
         // A null raw object shows no service name.
-        holder.service_name.setText(items.getRawData() == null ? "" : items.getRawData().optString(context.getString(R.string.service_name)));
+        holder.service_name.setText(item.getRawData() == null ? "" : item.getRawData().optString(context.getString(R.string.service_name)));
 
-        if (items.getRawData() != null) {
+        if (item.getRawData() != null) {
             // Quantity "1" is hidden; any other value, including empty, is shown as text.
-            if (items.getRawData().optString("service_qty").equalsIgnoreCase("1")) {
+            if (item.getRawData().optString("service_qty").equalsIgnoreCase("1")) {
                 holder.item_quantity.setVisibility(View.GONE);
             } else {
                 holder.item_quantity.setVisibility(View.VISIBLE);
-                holder.item_quantity.setText(items.getRawData().optString("service_qty"));
+                holder.item_quantity.setText(item.getRawData().optString("service_qty"));
 
             }
         } else {
