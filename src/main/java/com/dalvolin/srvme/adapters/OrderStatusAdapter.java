@@ -104,8 +104,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             HomeFragment.current_status.setText(pojo.getStatus());
             // The running-task list is shown in estimation_services; current_services and
             // charges_services are set up in the holder but never given an adapter here.
-            DynamicListAdapter adapter2 = new DynamicListAdapter(context, pojo.getRunningTasks(), "1");
-            holder.estimation_services.setAdapter(adapter2);
+            holder.estimation_services.setAdapter(new DynamicListAdapter(context, pojo.getRunningTasks(), "1"));
 
             // Amounts are shown as the server sent them, followed by the localized KWD label; no
             // rounding or formatting is done.
@@ -242,18 +241,17 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
         try {
 
-            final View popupViewr = View.inflate(context, R.layout.cancel_dialog_reason, null);
+            final View dialogView = View.inflate(context, R.layout.cancel_dialog_reason, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setView(popupViewr);
-            final AlertDialog alertDialog;
-            alertDialog = builder.create();
+            builder.setView(dialogView);
+            final AlertDialog alertDialog = builder.create();
             // The window background is made transparent so that the rounded background in the
             // layout shows.
             alertDialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
             alertDialog.show();
 
-            AppCompatSpinner reasonSpinner = popupViewr.findViewById(R.id.reason);
-            EditText comment = popupViewr.findViewById(R.id.comment);
+            AppCompatSpinner reasonSpinner = dialogView.findViewById(R.id.reason);
+            EditText comment = dialogView.findViewById(R.id.comment);
 
             // Reason names shown in the spinner, mapped to their ids
             JSONArray jsonArrayResp = new JSONArray(GM.get(context,"reasonList"));
@@ -270,14 +268,14 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(context, R.layout.simple_list_item_1, arrayList);
             reasonSpinner.setAdapter(reasonAdapter);
 
-            popupViewr.findViewById(R.id.ok).setOnClickListener(view -> {
+            dialogView.findViewById(R.id.ok).setOnClickListener(view -> {
                 // With an empty reason list getSelectedItem() returns null, and toString throws;
                 // the outer try does not catch exceptions thrown inside the listener.
                 cancelService(comment.getText().toString(), reasonIds.get(reasonSpinner.getSelectedItem().toString()), ticketnumber);
                 alertDialog.dismiss();
             });
 
-            popupViewr.findViewById(R.id.cancel).setOnClickListener(view -> alertDialog.dismiss());
+            dialogView.findViewById(R.id.cancel).setOnClickListener(view -> alertDialog.dismiss());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,10 +285,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
         final CustomDialog progressDialog = new CustomDialog(context);
         try {
             // Stored branch id, sent as branch_id in the request.
-            String BrnachID = GM.get(context, "branch_id");
+            String branchId = GM.get(context, "branch_id");
             GM.get(context, "device_token");
-            String WS_USER_DETAIL;
-            WS_USER_DETAIL = Constants.servicecancelled;
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Uses the saved locale and falls back to default_locale when none is stored.
@@ -307,7 +303,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             // getCustomerId returns "" when no customer is stored, so the request is still sent
             // with an empty id.
             jsonObj.put("customer_id", getCustomerId(context));
-            jsonObj.put("branch_id", BrnachID);
+            jsonObj.put("branch_id", branchId);
             jsonObj.put("ticket_id", taskID);
             jsonObj.put("added_by", getCustomerId(context));
             jsonObj.put("added_type", "Customer");
@@ -315,7 +311,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             jsonObj.put("customer_reason_id", reasonId);
             jsonRequest.put("data_arr", jsonObj);
             RequestQueue queue = Volley.newRequestQueue(context);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(WS_USER_DETAIL, jsonRequest,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.servicecancelled, jsonRequest,
                     response -> {
                         Log.d("=cancelService=", "===reponce==" + response.toString());
                         progressDialog.dismiss();
@@ -324,8 +320,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
                             // Dashboard to refresh state, and any other message is shown as an
                             // alert.
                             if (response.optString("status_message").equalsIgnoreCase("Success")) {
-                                JSONObject data2Object = response.optJSONObject("data");
-                                GM.globalToast(context, data2Object.optString("success"));
+                                JSONObject data = response.optJSONObject("data");
+                                GM.globalToast(context, data.optString("success"));
                                 Intent intent = new Intent(context, Dashboard.class);
                                 context.startActivity(intent);
                             } else {

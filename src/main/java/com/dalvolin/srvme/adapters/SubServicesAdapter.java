@@ -68,8 +68,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
      */
     private int lastSeenPosition = -1; // for deleting all cart items then to manage add/add
 
-    public SubServicesAdapter(Context services, List<SrvMeService> earningList) {
-        this.context = services;
+    public SubServicesAdapter(Context context, List<SrvMeService> earningList) {
+        this.context = context;
         this.earningList = earningList;
     }
 
@@ -329,7 +329,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                         // type "1" and match the first cart entry's type, or the cart can be
                         // empty. Any other mix asks the user to confirm before the cart is
                         // replaced.
-                        if (srvMeService.getRawData().optString("service_price_type").equals("" + 1) && srvMeService.getRawData().optString("service_price_type").equals(service_price_type)) {
+                        if (srvMeService.getRawData().optString("service_price_type").equals("1") && srvMeService.getRawData().optString("service_price_type").equals(service_price_type)) {
                             addServiceToCart(holder.add_to_cart, position, holder.with_quantity, holder.without_quantity);
                         } else if (alreadyAdded.equals("0")) {
                             addServiceToCart(holder.add_to_cart, position, holder.with_quantity, holder.without_quantity);
@@ -497,7 +497,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
                 // This ServiceBook is filled in but never added to the cart. Only the existing
                 // entry with the same id is updated below.
-                com.dalvolin.srvme.pojo.ServiceBook serviceBook = new ServiceBook();
+                ServiceBook serviceBook = new ServiceBook();
                 serviceBook.setService_id(srvMeService.getService_id());
                 serviceBook.setRawData(srvMeService.getRawData());
                 serviceBook.setService_price_type(srvMeService.getRawData().optString("service_price_type"));
@@ -539,7 +539,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     holder.cart_qtny.setText(String.valueOf(counter));
                     noOfOrders = holder.cart_qtny.getText().toString();
 
-                    com.dalvolin.srvme.pojo.ServiceBook serviceBook = new ServiceBook();
+                    ServiceBook serviceBook = new ServiceBook();
                     serviceBook.setService_id(srvMeService.getService_id());
                     serviceBook.setRawData(srvMeService.getRawData());
                     serviceBook.setService_price_type(srvMeService.getRawData().optString("service_price_type"));
@@ -593,9 +593,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
         final View dialogView = View.inflate(context, R.layout.order_dialog_confirm, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setView(dialogView);
-        final AlertDialog c = alert.create();
-        c.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c.show();
+        final AlertDialog dialog = alert.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
         final TextView dialog_message = dialogView.findViewById(R.id.message);
         dialog_message.setText(Html.fromHtml(context.getResources().getString(R.string.service_select_alert)));
 
@@ -614,9 +614,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
             ServicesList.items_price.setText(gettotalvalue);
             notifyDataSetChanged();
-            c.dismiss();
+            dialog.dismiss();
         });
-        dialogView.findViewById(R.id.cancel).setOnClickListener(v -> c.dismiss());
+        dialogView.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
     }
 
     /**
@@ -661,7 +661,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
         add_to_cart.setBackgroundResource(R.drawable.addtodelete);
         add_to_cart.setTextColor(context.getResources().getColor(R.color.red));
 
-        com.dalvolin.srvme.pojo.ServiceBook serviceBook = new ServiceBook();
+        ServiceBook serviceBook = new ServiceBook();
         serviceBook.setService_id(srvMeService.getService_id());
         serviceBook.setRawData(srvMeService.getRawData());
         serviceBook.setService_price_type(srvMeService.getRawData().optString("service_price_type"));
