@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     public static RecyclerView offers_recyclerView, dash_categories;
     public static RecyclerView popular_services;
     public static List<BannerPojo> bannersList = new ArrayList<>();
-    public static ArrayList<DashboardPojo> offfersList = new ArrayList<>();
+    public static ArrayList<DashboardPojo> offersList = new ArrayList<>();
     public static ArrayList<DashboardPojo> popularServicesList = new ArrayList<>();
     public static ArrayList<Categories> categoriesArrayList = new ArrayList<>();
     public static ViewPager viewPager;
@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     public static String intentServiceNAME = "";
     public static ArrayList<SrvMeService> subservices = new ArrayList<>();
     public static JSONObject servicePrevObject;
-    public static String getlangitude = "";
-    public static String getLattitude = "";
+    public static String currentLongitude = "";
+    public static String currentLatitude = "";
     private RecyclerView orderstatus_recyclerView;
     private LinearLayoutManager linearLayoutManager;
     public static LinearLayout today_planed_layout;
@@ -265,8 +265,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         } else {
 
             if (isLocationServiceEnabled(getActivity())) {
-                getlangitude = gpsTrack.currentLangitude;
-                getLattitude = gpsTrack.currentLattitude;
+                currentLongitude = gpsTrack.currentLangitude;
+                currentLatitude = gpsTrack.currentLattitude;
                 Log.d("Dashboard...", gpsTrack.currentLattitude + "....." + gpsTrack.currentLangitude);
                 getAddress();
             } else {
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         // The static lists are replaced each time the view is created. Without this, items from an
         // earlier instance would be appended twice, since every handler only adds.
         bannersList = new ArrayList<>();
-        offfersList = new ArrayList<>();
+        offersList = new ArrayList<>();
         popularServicesList = new ArrayList<>();
         categoriesArrayList = new ArrayList<>();
 
@@ -677,10 +677,10 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
      */
     private void getDashBoardResponseBanner(JSONObject response) {
         try {
-            JSONArray jsonArray1 = response.optJSONArray("banners");
+            JSONArray banners = response.optJSONArray("banners");
 
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject jsonObject = jsonArray1.optJSONObject(i);
+            for (int i = 0; i < banners.length(); i++) {
+                JSONObject jsonObject = banners.optJSONObject(i);
 
                 BannerPojo bannerPojo = new BannerPojo();
                 bannerPojo.setBanner_name(jsonObject.optString("banner_image"));
@@ -725,11 +725,11 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         try {
             // A missing "amazing" array throws here. The whole section is then skipped, and the
             // exception is caught.
-            JSONArray jsonArray2 = response.optJSONArray("amazing");
+            JSONArray amazing = response.optJSONArray("amazing");
             String amazing_label = response.optString("amazing_label");
 
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObject = jsonArray2.optJSONObject(i);
+            for (int i = 0; i < amazing.length(); i++) {
+                JSONObject jsonObject = amazing.optJSONObject(i);
                 DashboardPojo dashboardPojo = new DashboardPojo();
 
                 dashboardPojo.setOffer_id(jsonObject.optString("offer_id"));
@@ -744,13 +744,13 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
                 dashboardPojo.setRawData(jsonObject);
 
-                offfersList.add(dashboardPojo);
+                offersList.add(dashboardPojo);
             }
 
-            if (offfersList.size() != 0) {
+            if (offersList.size() != 0) {
                 offers_recyclerView.setVisibility(View.VISIBLE);
                 amazing_txt.setVisibility(View.VISIBLE);
-                offers_recyclerView.setAdapter(new AmazingAdapter(getActivity(), offfersList));
+                offers_recyclerView.setAdapter(new AmazingAdapter(getActivity(), offersList));
                 // The section title from the server replaces the default string only when it is
                 // not empty.
                 if(!amazing_label.isEmpty()){
@@ -767,12 +767,12 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
     private void getDashBoardResponsePopularService(JSONObject response) {
         try {
-            JSONArray jsonArray3 = response.optJSONArray("popular");
+            JSONArray popular = response.optJSONArray("popular");
 
             String popular_label = response.optString("popular_label");
 
-            for (int i = 0; i < jsonArray3.length(); i++) {
-                JSONObject jsonObject = jsonArray3.optJSONObject(i);
+            for (int i = 0; i < popular.length(); i++) {
+                JSONObject jsonObject = popular.optJSONObject(i);
                 DashboardPojo dashboardPojo = new DashboardPojo();
                 dashboardPojo.setService_id(jsonObject.optString("service_id"));
                 dashboardPojo.setCategory_id(jsonObject.optString("category_id"));
@@ -971,15 +971,15 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     if (dataObject.optString("offer_id").isEmpty()) {
                         if (!dataObject.optString("level").equalsIgnoreCase("1")) {
                             if (!subservices.contains(srvMeService)) {
-                                String temp = servicePrevObject.optString("sub_category");
+                                String ids = servicePrevObject.optString("sub_category");
                                 // sub_category is a comma-separated id list, for example "12,15"
                                 // gives ["12","15"]. Items match on their category_id, with exact
                                 // string equality, so spaces around ids would stop a match.
-                                StringTokenizer stringTokenizer = new StringTokenizer(temp, ",");
+                                StringTokenizer stringTokenizer = new StringTokenizer(ids, ",");
                                 List<String> finalValues = new ArrayList<>();
                                 while (stringTokenizer.hasMoreTokens()) {
-                                    String finalValueToGoIntoYourLink = stringTokenizer.nextToken();
-                                    finalValues.add(finalValueToGoIntoYourLink);
+                                    String token = stringTokenizer.nextToken();
+                                    finalValues.add(token);
                                 }
                                 if (finalValues.contains(dataObject.optString("category_id"))) {
                                     Gson gson = new Gson();
@@ -1015,12 +1015,12 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                                 // The second pass matches service_id against the comma-separated
                                 // sub_services list. The contains check keeps items added in the
                                 // first pass from being added twice.
-                                String temp = servicePrevObject.optString("sub_services");
-                                StringTokenizer stringTokenizer = new StringTokenizer(temp, ",");
+                                String ids = servicePrevObject.optString("sub_services");
+                                StringTokenizer stringTokenizer = new StringTokenizer(ids, ",");
                                 List<String> finalValues = new ArrayList<>();
                                 while (stringTokenizer.hasMoreTokens()) {
-                                    String finalValueToGoIntoYourLink = stringTokenizer.nextToken();
-                                    finalValues.add(finalValueToGoIntoYourLink);
+                                    String token = stringTokenizer.nextToken();
+                                    finalValues.add(token);
                                 }
                                 if (finalValues.contains(srvMeService.getService_id())) {
                                     Gson gson = new Gson();
@@ -1078,8 +1078,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     private void getAppointmentListing(String page_no) {
 
         try {
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("mod", "RUNNING_BOOKING_LIST");
+            JSONObject postParam = new JSONObject();
+            postParam.put("mod", "RUNNING_BOOKING_LIST");
 
             JSONObject data_arr = new JSONObject();
 
@@ -1093,15 +1093,15 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
             data_arr.put("status","1");
             data_arr.put("tab_status","running");
 
-            loginObject.put("data_arr", data_arr);
+            postParam.put("data_arr", data_arr);
 
             // the request carries the customer token, so only the module name is logged
-            Log.d("==ORDER_STATUS==", "==inputObject==" + loginObject.optString("mod"));
+            Log.d("==ORDER_STATUS==", "==inputObject==" + postParam.optString("mod"));
 
 
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    Constants.tickethistory, loginObject, response -> {
+                    Constants.tickethistory, postParam, response -> {
 
 
                 Log.d("==ORDER_STATUS==", "==response==" + response);
@@ -1252,30 +1252,30 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     getTicket_id = "";
                     for (int i = 0; i < success.length(); i++) {
 
-                        JSONObject jsonObject2 = success.optJSONObject(i);
-                        if (jsonObject2 == null) {
+                        JSONObject booking = success.optJSONObject(i);
+                        if (booking == null) {
                             scheduled_layout.setVisibility(View.GONE);
                             getTicket_id = "";
-                        } else if (jsonObject2.optString("status").equalsIgnoreCase("1")) {
+                        } else if (booking.optString("status").equalsIgnoreCase("1")) {
                             scheduled_layout.setVisibility(View.VISIBLE);
 
                             try {
 
-                                getTicket_id = jsonObject2.optString("ticket_id");
-                                scheduled_data.setText(jsonObject2.optString("booking_date") + "  " + jsonObject2.optString("slot_start") + " - " + jsonObject2.optString("slot_end"));
+                                getTicket_id = booking.optString("ticket_id");
+                                scheduled_data.setText(booking.optString("booking_date") + "  " + booking.optString("slot_start") + " - " + booking.optString("slot_end"));
                                 break;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 break;
                             }
-                        } else if (jsonObject2.optString("status").equalsIgnoreCase("2")) {
+                        } else if (booking.optString("status").equalsIgnoreCase("2")) {
 
                             scheduled_layout.setVisibility(View.VISIBLE);
 
                             try {
 
-                                getTicket_id = jsonObject2.optString("ticket_id");
-                                scheduled_data.setText(jsonObject2.optString("booking_date") + "  " + jsonObject2.optString("slot_start") + " - " + jsonObject2.optString("slot_end"));
+                                getTicket_id = booking.optString("ticket_id");
+                                scheduled_data.setText(booking.optString("booking_date") + "  " + booking.optString("slot_start") + " - " + booking.optString("slot_end"));
                                 break;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1493,7 +1493,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                 String city1 = address.getAdminArea();
                 String city11 = address.getSubAdminArea();
                 String country = address.getCountryName();
-                String knownName = address.getPostalCode();
+                String postalCode = address.getPostalCode();
 
 
                 if (areas != null) {
@@ -1548,8 +1548,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
-            final Status status = result1.getStatus();
+        result.setResultCallback(settingsResult -> {
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     Log.i("=========1=====", "All location settings are satisfied.");
@@ -1579,9 +1579,9 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         try {
 
             Address loc = null;
-            if (getLattitude != null && getlangitude != null) {
-                latitude = Double.parseDouble(getLattitude);
-                longitude = Double.parseDouble(getlangitude);
+            if (currentLatitude != null && currentLongitude != null) {
+                latitude = Double.parseDouble(currentLatitude);
+                longitude = Double.parseDouble(currentLongitude);
                 loc = getAddress(latitude, longitude);
 
             } else {
@@ -1592,10 +1592,10 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
             if (loc != null) {
                 String addressLine = loc.getAddressLine(0);
                 String addressLine1 = loc.getAddressLine(1);
-                String addressLine2 = loc.getLocality();
-                String addressLine3 = loc.getAdminArea();
-                String addressLine4 = loc.getCountryName();
-                String addressLine5 = loc.getPostalCode();
+                String locality = loc.getLocality();
+                String adminArea = loc.getAdminArea();
+                String countryName = loc.getCountryName();
+                String postalCode = loc.getPostalCode();
 
                 String area = loc.getSubLocality();
                 String city = loc.getSubAdminArea();
@@ -1608,22 +1608,22 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                     if (!TextUtils.isEmpty(addressLine1)) {
                         currentLocation += "\n" + addressLine1;
                     }
-                    if (!TextUtils.isEmpty(addressLine2)) {
-                        currentLocation += "\n" + addressLine2;
+                    if (!TextUtils.isEmpty(locality)) {
+                        currentLocation += "\n" + locality;
 
-                        if (!TextUtils.isEmpty(addressLine5)) {
-                            currentLocation += " - " + addressLine5;
+                        if (!TextUtils.isEmpty(postalCode)) {
+                            currentLocation += " - " + postalCode;
                         }
                     } else {
-                        if (!TextUtils.isEmpty(addressLine5)) {
-                            currentLocation += "\n" + addressLine5;
+                        if (!TextUtils.isEmpty(postalCode)) {
+                            currentLocation += "\n" + postalCode;
                         }
                     }
-                    if (!TextUtils.isEmpty(addressLine3)) {
-                        currentLocation += "\n" + addressLine3;
+                    if (!TextUtils.isEmpty(adminArea)) {
+                        currentLocation += "\n" + adminArea;
                     }
-                    if (!TextUtils.isEmpty(addressLine4)) {
-                        currentLocation += "\n" + addressLine4;
+                    if (!TextUtils.isEmpty(countryName)) {
+                        currentLocation += "\n" + countryName;
                     }
                 }
 
@@ -1732,8 +1732,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             Log.d("=====", "==language===" + language);
 
-            JSONObject loginObject = new JSONObject();
-            loginObject.put("mod", "ALL_CATEGORY");
+            JSONObject postParam = new JSONObject();
+            postParam.put("mod", "ALL_CATEGORY");
 
             JSONObject data_arr = new JSONObject();
 
@@ -1741,13 +1741,13 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
             data_arr.put("branch_id", GM.get(getContext(), "branch_id"));
             data_arr.put("customer_id", customer_id);
 
-            loginObject.put("data_arr", data_arr);
+            postParam.put("data_arr", data_arr);
 
             String url = Constants.API_DOMAIN + "service-list";
 
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
             requestQueue.add(CustomVolleyPostRequest
-                    .createCustomVolleyPostRequest(getContext(), "", url, loginObject, response -> {
+                    .createCustomVolleyPostRequest(getContext(), "", url, postParam, response -> {
                         try {
 
                             GM.save(getContext(), "categoryInfo", response.optJSONObject("data").optJSONObject("success").optJSONArray("categoryInfo").toString());
@@ -1765,11 +1765,11 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     /**
      * Opens the child category list, passing the parent object and its children as JSON strings.
      */
-    public void showNextLevel(JSONObject dataObject, JSONArray childDatas) {
+    public void showNextLevel(JSONObject dataObject, JSONArray children) {
         try {
             startActivity(new Intent(getContext(), ChildCategoriesList.class)
                     .putExtra("dataObject", dataObject.toString())
-                    .putExtra("serviceListInfo", childDatas.toString()));
+                    .putExtra("serviceListInfo", children.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1782,16 +1782,16 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     private void loadTicketCancelReasons() {
         try {
 
-            JSONObject loginObject = new JSONObject();
+            JSONObject postParam = new JSONObject();
             JSONObject data_arr = new JSONObject();
 
-            loginObject.put("mod", "CUSTOMER_TICKET_CANCEL_REASON");
-            loginObject.put("data_arr", data_arr);
+            postParam.put("mod", "CUSTOMER_TICKET_CANCEL_REASON");
+            postParam.put("data_arr", data_arr);
 
             String url = Constants.API_DOMAIN + "master-list";
 
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, loginObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postParam,
                     response -> {
 
                         try {
