@@ -183,23 +183,23 @@ public class AccountFragment extends Fragment {
         // The logout dialog uses a transparent window background so the custom dialog_alert layout
         // draws its own shape.
         logout.setOnClickListener(v1 -> {
-            final View view1 = View.inflate(getContext(), R.layout.dialog_alert, null);
+            final View dialogView = View.inflate(getContext(), R.layout.dialog_alert, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setView(view1);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            TextView message = view1.findViewById(R.id.message);
+            TextView message = dialogView.findViewById(R.id.message);
             message.setText(getActivity().getString(R.string.are_you_sure_to_log_out));
 
-            view1.findViewById(R.id.ok).setOnClickListener(v2 -> {
+            dialogView.findViewById(R.id.ok).setOnClickListener(v2 -> {
                 // The request is sent before the dialog is dismissed, and the customer id is read
                 // again at tap time rather than captured when the view was built.
                 logOut(getCustomerId(getActivity()));
                 dialog.dismiss();
             });
 
-            view1.findViewById(R.id.cancel).setOnClickListener(v3 -> dialog.dismiss());
+            dialogView.findViewById(R.id.cancel).setOnClickListener(v3 -> dialog.dismiss());
         });
 
         about.setOnClickListener(view -> startActivity(new Intent(getContext(), AboutSrvme.class)));
@@ -230,10 +230,10 @@ public class AccountFragment extends Fragment {
      * number, so it stays open behind VerifyOTP.
      */
     private void loginDialog() {
-        View view1 = getLayoutInflater().inflate(R.layout.confirmlogin, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.confirmlogin, null);
 
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity(),R.style.BottomSheetThemewhite);
-        mBottomSheetDialog.setContentView(view1);
+        mBottomSheetDialog.setContentView(dialogView);
         mBottomSheetDialog.show();
 
         EditText e_mob_no = mBottomSheetDialog.findViewById(R.id.e_mob_no);
@@ -317,18 +317,18 @@ public class AccountFragment extends Fragment {
             String url = Constants.customerlogout;
 
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("customer_id", customerId);
+            JSONObject data_arr = new JSONObject();
+            data_arr.put("customer_id", customerId);
 
             if (branchId.isEmpty()) {
                 jsonObject.put("mod", "CUSTOMER_LOGOUT");
             } else {
                 jsonObject.put("mod", "BUSINESS_LOGOUT");
-                jsonObject1.put("branch_id", branchId);
-                jsonObject1.put("device_id", deviceToken);
+                data_arr.put("branch_id", branchId);
+                data_arr.put("device_id", deviceToken);
             }
 
-            jsonObject.put("data_arr", jsonObject1);
+            jsonObject.put("data_arr", data_arr);
 
             final CustomDialog progressDialog = new CustomDialog(getContext());
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());

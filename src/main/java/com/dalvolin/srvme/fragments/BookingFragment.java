@@ -39,7 +39,7 @@ public class BookingFragment extends Fragment {
     ViewPager viewPager;
     private MixpanelAPI mixpanel;
     public static String message;
-    public int getPosition;
+    public int currentPage;
     PreferenceUtils pref;
     private String mobileNumberValue;
     private boolean fromInside = false;
@@ -85,7 +85,7 @@ public class BookingFragment extends Fragment {
             @Override
             public void onPageSelected(int i) {
                 // This records the visible page index, 0 for current and 1 for past.
-                getPosition = i;
+                currentPage = i;
             }
 
             @Override
@@ -126,13 +126,13 @@ public class BookingFragment extends Fragment {
     }
 
     private void loginDialog() {
-        View view1 = getLayoutInflater().inflate(R.layout.confirmlogin, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.confirmlogin, null);
 
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity(),R.style.BottomSheetThemewhite);
         // The sheet is made non-cancelable so back or an outside tap cannot close it. Only the
         // close button or a valid submit dismisses it.
         mBottomSheetDialog.setCancelable(false);
-        mBottomSheetDialog.setContentView(view1);
+        mBottomSheetDialog.setContentView(dialogView);
         mBottomSheetDialog.show();
 
         EditText e_mob_no = mBottomSheetDialog.findViewById(R.id.e_mob_no);

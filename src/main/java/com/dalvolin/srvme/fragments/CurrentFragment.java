@@ -71,11 +71,11 @@ public class CurrentFragment extends Fragment {
 
                 // The adapter position is used directly as the index into currentorderlist, which
                 // assumes the adapter shows that same list in the same order.
-                String tickets = currentorderlist.get(recyclerView.getChildAdapterPosition(childView)).getTicket_id();
+                String ticketId = currentorderlist.get(recyclerView.getChildAdapterPosition(childView)).getTicket_id();
                 int index = recyclerView.getChildAdapterPosition(childView);
                 // The tapped ticket id is saved under "getTicket_id" before starting the next
                 // screen, which lets that screen find the booking.
-                GM.save(getActivity(), "getTicket_id", tickets);
+                GM.save(getActivity(), "getTicket_id", ticketId);
 
                 // Status "6" opens the service-charges screen and "3" opens tracking; any other
                 // status opens the booking summary.
@@ -171,12 +171,9 @@ public class CurrentFragment extends Fragment {
 
 
         try {
-            String branchId;
+            String branchId = GM.get(getContext(), "branch_id");
 
-            branchId = GM.get(getContext(), "branch_id");
-
-            String serviceUrl = "";
-            serviceUrl = Constants.tickethistory;
+            String serviceUrl = Constants.tickethistory;
             String lang_type = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getActivity().getResources().getString(R.string.locale), getActivity().getResources().getString(R.string.default_locale));
 
             JSONObject jsonObjectData = new JSONObject();
@@ -311,8 +308,7 @@ public class CurrentFragment extends Fragment {
                 currentorderlist.add(ticketpojo);
             }
             if (currentorderlist.size() != 0) {
-                CurrentAdapter adapter = new CurrentAdapter(mContext, currentorderlist);
-                current_orders.setAdapter(adapter);
+                current_orders.setAdapter(new CurrentAdapter(mContext, currentorderlist));
                 noContent.setVisibility(View.GONE);
             } else {
                 noContent.setVisibility(View.VISIBLE);

@@ -81,11 +81,11 @@ public class PastFragment extends Fragment {
             pastorderlist.clear();
             if (past_orders.getAdapter() != null) past_orders.getAdapter().notifyDataSetChanged();
 
-            getPastTicketsdData();
+            getPastTicketsData();
 
         });
 
-        getPastTicketsdData();
+        getPastTicketsData();
 
         return view;
 
@@ -126,19 +126,19 @@ public class PastFragment extends Fragment {
                 servicesListview = new ArrayList<>();
                 if (srvcList!=null && srvcList.length() > 0) {
                     for (int jj = 0; jj < srvcList.length(); jj++) {
-                        JSONObject js_scrvice_lst = srvcList.optJSONObject(jj);
-                        Ticketpojo lst_srvc = new Ticketpojo();
-                        lst_srvc.setService_id(js_scrvice_lst.optString("service_id"));
-                        lst_srvc.setService_name(js_scrvice_lst.optString("service_name"));
+                        JSONObject serviceObject = srvcList.optJSONObject(jj);
+                        Ticketpojo service = new Ticketpojo();
+                        service.setService_id(serviceObject.optString("service_id"));
+                        service.setService_name(serviceObject.optString("service_name"));
                         // The JSON key for the parent name is read from a string resource, not
                         // hard-coded.
-                        lst_srvc.setCategory_name(js_scrvice_lst.optString(getContext().getString(R.string.parent_name)));
-                        lst_srvc.setService_icon(js_scrvice_lst.optString("service_icon"));
-                        lst_srvc.setRawData(js_scrvice_lst);
+                        service.setCategory_name(serviceObject.optString(getContext().getString(R.string.parent_name)));
+                        service.setService_icon(serviceObject.optString("service_icon"));
+                        service.setRawData(serviceObject);
                         // Overwritten for each service, so the order's category ends up as the
                         // parent name of its last listed service.
-                        category_name=js_scrvice_lst.optString(getContext().getString(R.string.parent_name));
-                        servicesListview.add(lst_srvc);
+                        category_name=serviceObject.optString(getContext().getString(R.string.parent_name));
+                        servicesListview.add(service);
 
                     }
                 }
@@ -187,7 +187,7 @@ public class PastFragment extends Fragment {
     }
 
 
-    public void getPastTicketsdData()
+    public void getPastTicketsData()
     {
         // The swipe spinner is stopped at once. The CustomDialog shows progress for the request
         // instead.
@@ -233,11 +233,11 @@ public class PastFragment extends Fragment {
                             try {
 
                                 if (response.optString("status_message").equalsIgnoreCase("Success")) {
-                                    JSONObject dta=response.optJSONObject("data");
+                                    JSONObject data=response.optJSONObject("data");
 
 
 
-                                    JSONArray success_array = dta.optJSONArray("success");
+                                    JSONArray success_array = data.optJSONArray("success");
                                     if (success_array.length() > 0) {
                                         getPastTicketsHistoryData(success_array);
                                     }
