@@ -32,16 +32,16 @@ import org.json.JSONObject;
  */
 public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHolder>{
 
-    private List<DashboardPojo> earningList;
+    private List<DashboardPojo> itemsList;
     public Context context;
     private static final String TAG ="AmazingAdapter";
 
     public static DashboardPojo pref;
 
 
-    public AmazingAdapter(Context c,List<DashboardPojo> earnings) {
+    public AmazingAdapter(Context c,List<DashboardPojo> items) {
         context = c;
-        earningList = earnings;
+        itemsList = items;
     }
 
 
@@ -60,7 +60,7 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
 
         // The model is final so the click lambda below captures this row's item, not whatever the
         // holder is rebound to later.
-        final DashboardPojo model = earningList.get(position);
+        final DashboardPojo model = itemsList.get(position);
         Glide.with(context).load(model.getService_other_icon())
                 .thumbnail(0.5f)
                 .error(R.drawable.logo_small)
@@ -102,7 +102,7 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

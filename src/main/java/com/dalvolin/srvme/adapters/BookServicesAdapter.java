@@ -25,16 +25,16 @@ import java.util.ArrayList;
  */
 public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapter.MyviewHolder> {
 
-    private ArrayList<Services> earningList =new ArrayList<>();
+    private ArrayList<Services> itemsList =new ArrayList<>();
     public Context context;
     NumberFormat format;
     private static final String TAG ="BookServicesAdapter";
 
     public static DashboardPojo pref;
 
-    public BookServicesAdapter(Context c, ArrayList<Services> earnings) {
+    public BookServicesAdapter(Context c, ArrayList<Services> items) {
         context = c;
-        earningList = earnings;
+        itemsList = items;
     }
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -52,7 +52,7 @@ public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapte
     @Override
     public void onBindViewHolder(final MyviewHolder holder, final int position) {
 
-        final Services model = earningList.get(position);
+        final Services model = itemsList.get(position);
 
         // A fresh locale-default formatter is created on every bind; nothing in this class reads
         // it yet.
@@ -104,7 +104,7 @@ public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapte
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
 

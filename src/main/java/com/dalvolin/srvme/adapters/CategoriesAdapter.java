@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.MyviewHolder> {
 
-    private List<SrvMeService> earningList;
+    private List<SrvMeService> itemsList;
     public static Context context;
     private static final String TAG ="CategoriesAdapter";
     String url = "";
@@ -44,9 +44,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
     String respRegData;
     private Fragment homeFragment;
 
-    public CategoriesAdapter(Context c, List<SrvMeService> earnings, HomeFragment homeFragment) {
+    public CategoriesAdapter(Context c, List<SrvMeService> items, HomeFragment homeFragment) {
         context = c;
-        earningList = earnings;
+        itemsList = items;
         this.homeFragment = homeFragment;
     }
 
@@ -62,7 +62,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
 
-        SrvMeService model = earningList.get(position);
+        SrvMeService model = itemsList.get(position);
 
 
         Glide.with(context).load(model.getRawData().optString("category_icon"))
@@ -133,7 +133,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

@@ -49,9 +49,9 @@ public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.
     private List<OffersDiscounts> offersList = new ArrayList<>();
     private String level;
 
-    public CommanLevelAdapter(Context c, List<SrvMeService> earnings) {
+    public CommanLevelAdapter(Context c, List<SrvMeService> items) {
         context = c;
-        itemsList = earnings;
+        itemsList = items;
     }
 
     @Override

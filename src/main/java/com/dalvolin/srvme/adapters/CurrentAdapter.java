@@ -29,11 +29,11 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
     private static final String TAG = "CurrentAdapter";
     public Context context;
     public static DashboardPojo pref;
-    private List<Ticketpojo> earningList;
+    private List<Ticketpojo> itemsList;
 
-    public CurrentAdapter(Context context, List<Ticketpojo> latest_jobpojoList) {
+    public CurrentAdapter(Context context, List<Ticketpojo> itemsList) {
         this.context = context;
-        this.earningList = latest_jobpojoList;
+        this.itemsList = itemsList;
     }
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -43,7 +43,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
     }
     @Override
     public void onBindViewHolder(MyviewHolder myviewHolder, int i) {
-        Ticketpojo pref = earningList.get(i);
+        Ticketpojo pref = itemsList.get(i);
         myviewHolder.current_services.setAdapter(new ServicesListAdapter(context,pref.getServicesList()));
         Glide.with(context).load(pref.getCategory_icon()).thumbnail(0.5f).error(R.drawable.logo_small).diskCacheStrategy(DiskCacheStrategy.ALL).into(myviewHolder.category_icon);
         myviewHolder.category_name.setText(pref.getCategory_name());
@@ -100,7 +100,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

@@ -22,10 +22,10 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     public Context context;
     public static DashboardPojo pref;
     String type;
-    private List<Ticketpojo> earningList;
-    public DynamicListAdapter(Context context, List<Ticketpojo> latest_jobpojoList, String type) {
+    private List<Ticketpojo> itemsList;
+    public DynamicListAdapter(Context context, List<Ticketpojo> itemsList, String type) {
         this.context = context;
-        this.earningList = latest_jobpojoList;
+        this.itemsList = itemsList;
         this.type =type;
     }
     @Override
@@ -36,7 +36,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     }
     @Override
     public void onBindViewHolder(MyviewHolder myviewHolder, int i) {
-        Ticketpojo pref = earningList.get(i);
+        Ticketpojo pref = itemsList.get(i);
         myviewHolder.dynamic_label.setText(pref.getService_name());
         // The value is cleared rather than left alone because a recycled row may still hold the
         // previous charge.
@@ -49,7 +49,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     }
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

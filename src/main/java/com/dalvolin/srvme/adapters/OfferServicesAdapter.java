@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdapter.MyviewHolder> {
     private static final String TAG = OfferServicesAdapter.class.getSimpleName() ;
-    private List<SrvMeService> earningList;
+    private List<SrvMeService> itemsList;
     public Context context;
     public static String noOfOrders="";
     private String bookingType="";
@@ -47,9 +47,9 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
      */
     int counter = 1;
 
-    public  OfferServicesAdapter(Context context, List<SrvMeService> earningList){
+    public  OfferServicesAdapter(Context context, List<SrvMeService> itemsList){
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
     }
 
 
@@ -63,7 +63,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
     @Override
     public void onBindViewHolder(final MyviewHolder holder, final int position) {
 
-        final SrvMeService details = earningList.get(position);
+        final SrvMeService details = itemsList.get(position);
         // Every bind overwrites this shared field, so after scrolling it holds the category of the
         // last row bound, not of any particular row.
         ServicesList.alertcategory_id = details.getRawData().optString("alertcategory_id");
@@ -309,7 +309,7 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     /**

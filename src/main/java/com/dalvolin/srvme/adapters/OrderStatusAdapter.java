@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.MyviewHolder> {
     private static final String TAG = "OrderStatusAdapter";
-    private List<CurrentTask> earningList;
+    private List<CurrentTask> itemsList;
     public Context context;
     /**
      * Set only when cancel_service is tapped, so it holds the values of the last tapped row; both
@@ -68,9 +68,9 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
     String cancel_charge = "";
     String getTicket_id="";
     PreferenceUtils pref;
-    public OrderStatusAdapter(Context context, List<CurrentTask> earningList) {
+    public OrderStatusAdapter(Context context, List<CurrentTask> itemsList) {
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
-        CurrentTask pojo = earningList.get(position);
+        CurrentTask pojo = itemsList.get(position);
         try {
             // A new PreferenceUtils is made on every bind; cancelService reads
             // pref.getUserToken(), so pref stays null until some row has been bound.
@@ -187,7 +187,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     /**

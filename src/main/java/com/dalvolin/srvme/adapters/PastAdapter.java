@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> {
     private static final String TAG = "PastAdapter";
-    private List<Ticketpojo> earningList;
+    private List<Ticketpojo> itemsList;
     public Context context;
     public static DashboardPojo pref;
 
-    public PastAdapter(Context context, List<Ticketpojo> earningList) {
+    public PastAdapter(Context context, List<Ticketpojo> itemsList) {
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> 
 
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
-        Ticketpojo pojo = earningList.get(position);
+        Ticketpojo pojo = itemsList.get(position);
 
         // A new adapter is made for the service rows on each bind.
         ServicesListAdapter adapter = new ServicesListAdapter(context, pojo.getServicesList());
@@ -89,7 +89,7 @@ public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> 
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

@@ -32,15 +32,15 @@ import org.json.JSONObject;
  */
 public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServicesAdapter.MyviewHolder> {
     private static final String TAG = "PopularServicesAdapter";
-    private List<DashboardPojo> earningList;
+    private List<DashboardPojo> itemsList;
     public Context context;
     int counter;
     public static DashboardPojo pref;
     String respRegData, url = "";
 
-    public PopularServicesAdapter(Context context, List<DashboardPojo> earningList) {
+    public PopularServicesAdapter(Context context, List<DashboardPojo> itemsList) {
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
 
 
     }
@@ -53,7 +53,7 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
 
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
-        DashboardPojo pojo = earningList.get(position);
+        DashboardPojo pojo = itemsList.get(position);
         Glide.with(context).load(pojo.getServiceoth_icon())
                 .thumbnail(0.5f)
                 .error(R.drawable.logo_small)
@@ -102,7 +102,7 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAdapter.MyviewHolder> {
     public Context context;
-    private ArrayList<SrvMeService> earningList = new ArrayList<>();
+    private ArrayList<SrvMeService> itemsList = new ArrayList<>();
     private int previousSelectedPos = -1;
     private static final String TAG = "SearchServicesAdapter";
     NumberFormat format;
@@ -40,9 +40,9 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
     private String level_allowed = "";
     private String intentServiceNAME = "";
 
-    public SearchServicesAdapter(Context context, ArrayList<SrvMeService> earningLists) {
+    public SearchServicesAdapter(Context context, ArrayList<SrvMeService> itemsList) {
         this.context = context;
-        this.earningList = earningLists;
+        this.itemsList = itemsList;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
 
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
-        SrvMeService item = earningList.get(position);
+        SrvMeService item = itemsList.get(position);
         format = NumberFormat.getInstance();
         Glide.with(context)
                 .load(item.getIcon())
@@ -96,7 +96,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {
@@ -146,7 +146,7 @@ public class SearchServicesAdapter extends RecyclerView.Adapter<SearchServicesAd
      * the next bind.
      */
     public void filterList(ArrayList<SrvMeService> filteredList) {
-        this.earningList = filteredList;
+        this.itemsList = filteredList;
         notifyDataSetChanged();
     }
 

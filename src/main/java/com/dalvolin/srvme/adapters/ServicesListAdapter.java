@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapter.MyviewHolder> {
 
-    private List<Ticketpojo> earningList;
+    private List<Ticketpojo> itemsList;
     public Context context;
     private static final String TAG = "ServicesListAdapter";
     public static DashboardPojo pref;
 
-    public ServicesListAdapter(Context context, List<Ticketpojo> earningList) {
+    public ServicesListAdapter(Context context, List<Ticketpojo> itemsList) {
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
     }
 
 
@@ -43,7 +43,7 @@ public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapte
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
 
-        Ticketpojo item = earningList.get(position);
+        Ticketpojo item = itemsList.get(position);
 
         Glide.with(context)
                 .load(item.getService_icon())
@@ -72,7 +72,7 @@ public class ServicesListAdapter extends RecyclerView.Adapter<ServicesListAdapte
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
 

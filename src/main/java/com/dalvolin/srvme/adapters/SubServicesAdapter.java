@@ -50,7 +50,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
     public static String noOfOrders = "";
     public Context context = null;
     public static DashboardPojo pref = null;
-    private List<SrvMeService> earningList;
+    private List<SrvMeService> itemsList;
 
     private String bookingType = "";
     int counter = 1;
@@ -68,9 +68,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
      */
     private int lastSeenPosition = -1; // for deleting all cart items then to manage add/add
 
-    public SubServicesAdapter(Context context, List<SrvMeService> earningList) {
+    public SubServicesAdapter(Context context, List<SrvMeService> itemsList) {
         this.context = context;
-        this.earningList = earningList;
+        this.itemsList = itemsList;
     }
 
     public class MyviewHolder extends RecyclerView.ViewHolder {
@@ -131,7 +131,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
     @Override
     public void onBindViewHolder(MyviewHolder holder, int position) {
 
-        final SrvMeService srvMeService = earningList.get(position);
+        final SrvMeService srvMeService = itemsList.get(position);
 
         // Rows whose icon field is "cat_offer" are not services but entry points to an offer
         // group. They show only subCategoryView and open another ServicesList screen with that
@@ -580,7 +580,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
 
     @Override
     public int getItemCount() {
-        return earningList.size();
+        return itemsList.size();
     }
 
 
@@ -655,7 +655,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
      * duplicates, so calling it twice for the same service adds two entries.
      */
     private void addServiceToCart(TextView add_to_cart, int position, LinearLayout with_quantity, LinearLayout without_quantity) {
-        final SrvMeService srvMeService = earningList.get(position);
+        final SrvMeService srvMeService = itemsList.get(position);
 
         add_to_cart.setText(context.getResources().getString(R.string.delete));
         add_to_cart.setBackgroundResource(R.drawable.addtodelete);
