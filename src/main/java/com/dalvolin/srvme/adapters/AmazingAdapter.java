@@ -110,9 +110,9 @@ public class AmazingAdapter extends RecyclerView.Adapter<AmazingAdapter.MyviewHo
         PorterShapeImageView offer_icon;
         public MyviewHolder(View inflate) {
             super(inflate);
-            offer_icon = (PorterShapeImageView) inflate.findViewById(R.id.offer_icon);
-            offer_name = (TextView) inflate.findViewById(R.id.offer_name);
-            offer_price = (TextView) inflate.findViewById(R.id.offer_price);
+            offer_icon = inflate.findViewById(R.id.offer_icon);
+            offer_name = inflate.findViewById(R.id.offer_name);
+            offer_price = inflate.findViewById(R.id.offer_price);
 
         }
     }

@@ -118,11 +118,11 @@ public class BookServicesAdapter extends RecyclerView.Adapter<BookServicesAdapte
         public MyviewHolder(View inflate) {
             super(inflate);
 
-            item_click = (LinearLayout) inflate.findViewById(R.id.item_click);
-            item_icon = (ImageView) inflate.findViewById(R.id.item_icon);
-            item_name = (TextView) inflate.findViewById(R.id.item_name);
-            item_description = (TextView) inflate.findViewById(R.id.item_description);
-            item_quantity = (TextView) inflate.findViewById(R.id.item_quantity);
+            item_click = inflate.findViewById(R.id.item_click);
+            item_icon = inflate.findViewById(R.id.item_icon);
+            item_name = inflate.findViewById(R.id.item_name);
+            item_description = inflate.findViewById(R.id.item_description);
+            item_quantity = inflate.findViewById(R.id.item_quantity);
 
         }
     }

@@ -145,9 +145,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         public MyviewHolder(View inflate) {
             super(inflate);
 
-            catView = (CardView) inflate.findViewById(R.id.catView);
-            banner_name = (ImageView) inflate.findViewById(R.id.banner_name);
-            category_name = (TextView) inflate.findViewById(R.id.category_name);
+            catView = inflate.findViewById(R.id.catView);
+            banner_name = inflate.findViewById(R.id.banner_name);
+            category_name = inflate.findViewById(R.id.category_name);
         }
     }
 

@@ -218,11 +218,11 @@ public class CommanLevelAdapter extends RecyclerView.Adapter<CommanLevelAdapter.
         public MyviewHolder(View inflate) {
             super(inflate);
 
-            item_click = (LinearLayout) inflate.findViewById(R.id.item_click);
-            item_icon = (ImageView) inflate.findViewById(R.id.item_icon);
-            item_name = (TextView) inflate.findViewById(R.id.item_name);
+            item_click = inflate.findViewById(R.id.item_click);
+            item_icon = inflate.findViewById(R.id.item_icon);
+            item_name = inflate.findViewById(R.id.item_name);
             // Uses itemView from the base class, which is the same view as inflate after super().
-            offers_discount_recycler = (RecyclerView) itemView.findViewById(R.id.offers_discount_recycler);
+            offers_discount_recycler = itemView.findViewById(R.id.offers_discount_recycler);
 
             // Each holder replaces the shared detector field; nothing here attaches it to a view.
             mGestureDetector = new GestureDetector(context, simpleOnGestureListener);

@@ -57,8 +57,8 @@ public class CountryAdapter extends BaseAdapter {
 		if (rowView == null) {
 			holder = new ViewHolder();
 			rowView = inflater.inflate(R.layout.spinner_items, null);
-			holder.country_name = (TextView) rowView.findViewById(R.id.spinner_item);
-			holder.img_icon = (ImageView) rowView.findViewById(R.id.img_icon);
+			holder.country_name = rowView.findViewById(R.id.spinner_item);
+			holder.img_icon = rowView.findViewById(R.id.img_icon);
 			rowView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rowView.getTag();

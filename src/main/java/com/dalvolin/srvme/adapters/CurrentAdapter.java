@@ -111,22 +111,22 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
         RecyclerView current_services;
         public MyviewHolder(View view) {
             super(view);
-            category_icon = (ImageView) view.findViewById(R.id.category_icon);
-            category_name = (TextView) view.findViewById(R.id.category_name);
-            service_name = (TextView) view.findViewById(R.id.service_name);
-            current_status = (TextView) view.findViewById(R.id.current_status);
-            time_duration = (TextView) view.findViewById(R.id.time_duration);
-            estimation_time = (TextView) view.findViewById(R.id.estimation_time);
-            track_status = (TextView) view.findViewById(R.id.track_status);
-            planed_time = (TextView) view.findViewById(R.id.planed_time);
-            planed_title = (TextView) view.findViewById(R.id.planed_title);
-            relative_layout5 = (RelativeLayout) view.findViewById(R.id.relative_layout5);
-            relative_layout3 = (RelativeLayout) view.findViewById(R.id.relative_layout3);
-            relative_layout2 = (RelativeLayout) view.findViewById(R.id.relative_layout2);
+            category_icon = view.findViewById(R.id.category_icon);
+            category_name = view.findViewById(R.id.category_name);
+            service_name = view.findViewById(R.id.service_name);
+            current_status = view.findViewById(R.id.current_status);
+            time_duration = view.findViewById(R.id.time_duration);
+            estimation_time = view.findViewById(R.id.estimation_time);
+            track_status = view.findViewById(R.id.track_status);
+            planed_time = view.findViewById(R.id.planed_time);
+            planed_title = view.findViewById(R.id.planed_title);
+            relative_layout5 = view.findViewById(R.id.relative_layout5);
+            relative_layout3 = view.findViewById(R.id.relative_layout3);
+            relative_layout2 = view.findViewById(R.id.relative_layout2);
 
             // The nested list uses a one-column grid and does not scroll by itself, so the outer
             // list handles scrolling.
-            current_services = (RecyclerView) view.findViewById(R.id.current_services);
+            current_services = view.findViewById(R.id.current_services);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context,1);
             // Added once per holder, so recycling does not stack up dividers.
             current_services.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

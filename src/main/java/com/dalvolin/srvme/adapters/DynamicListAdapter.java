@@ -56,8 +56,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
         TextView dynamic_value, dynamic_label;
         public MyviewHolder(View view) {
             super(view);
-            dynamic_label = (TextView) view.findViewById(R.id.dynamic_label);
-            dynamic_value = (TextView) view.findViewById(R.id.dynamic_value);
+            dynamic_label = view.findViewById(R.id.dynamic_label);
+            dynamic_value = view.findViewById(R.id.dynamic_value);
         }
     }
 }

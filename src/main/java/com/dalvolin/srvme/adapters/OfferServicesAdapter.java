@@ -353,22 +353,22 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
         public MyviewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.icon);
-            service_name = (TextView) view.findViewById(R.id.service_name);
-            price_type = (TextView) view.findViewById(R.id.price_type);
-            service_price = (TextView) view.findViewById(R.id.service_price);
-            service_time = (TextView) view.findViewById(R.id.service_time);
-            service_description = (TextView) view.findViewById(R.id.service_description);
-            estimation_layout = (LinearLayout) view.findViewById(R.id.estimation_layout);
-            offer_layout = (LinearLayout) view.findViewById(R.id.offer_layout);
-            estimation_time_amount = (TextView) view.findViewById(R.id.estimation_time_amount);
-            add_to_cart = (TextView) view.findViewById(R.id.add_to_cart);
-            without_quantity = (LinearLayout) view.findViewById(R.id.without_quantity);
-            with_quantity = (LinearLayout) view.findViewById(R.id.with_quantity);
-            delete_cart = (TextView) view.findViewById(R.id.delete_cart);
-            cart_qtny = (TextView) view.findViewById(R.id.cart_qtny);
-            plus_cart = (RelativeLayout) view.findViewById(R.id.plus_cart);
-            minus_cart = (RelativeLayout) view.findViewById(R.id.minus_cart);
+            icon = view.findViewById(R.id.icon);
+            service_name = view.findViewById(R.id.service_name);
+            price_type = view.findViewById(R.id.price_type);
+            service_price = view.findViewById(R.id.service_price);
+            service_time = view.findViewById(R.id.service_time);
+            service_description = view.findViewById(R.id.service_description);
+            estimation_layout = view.findViewById(R.id.estimation_layout);
+            offer_layout = view.findViewById(R.id.offer_layout);
+            estimation_time_amount = view.findViewById(R.id.estimation_time_amount);
+            add_to_cart = view.findViewById(R.id.add_to_cart);
+            without_quantity = view.findViewById(R.id.without_quantity);
+            with_quantity = view.findViewById(R.id.with_quantity);
+            delete_cart = view.findViewById(R.id.delete_cart);
+            cart_qtny = view.findViewById(R.id.cart_qtny);
+            plus_cart = view.findViewById(R.id.plus_cart);
+            minus_cart = view.findViewById(R.id.minus_cart);
 
         }
     }

@@ -103,8 +103,8 @@ public class OffersDiscountsAdapter extends RecyclerView.Adapter<OffersDiscounts
             super(itemView);
 
             item_click = itemView.findViewById(R.id.item_click);
-            txtTitle = (TextView) itemView.findViewById(R.id.item_name);
-            imageView = (ImageView) itemView.findViewById(R.id.item_icon);
+            txtTitle = itemView.findViewById(R.id.item_name);
+            imageView = itemView.findViewById(R.id.item_icon);
         }
     }
 }

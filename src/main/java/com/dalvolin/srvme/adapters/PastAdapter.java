@@ -101,19 +101,19 @@ public class PastAdapter extends RecyclerView.Adapter<PastAdapter.MyviewHolder> 
 
         public MyviewHolder(View view) {
             super(view);
-            ticketId = (TextView) view.findViewById(R.id.ticketId);
-            category_icon = (ImageView) view.findViewById(R.id.category_icon);
-            img_right_wrong = (ImageView) view.findViewById(R.id.img_right_wrong);
-            category_name = (TextView) view.findViewById(R.id.category_name);
-            service_name = (TextView) view.findViewById(R.id.service_name);
-            current_status = (TextView) view.findViewById(R.id.current_status);
-            time_duration = (TextView) view.findViewById(R.id.time_duration);
-            total_price = (TextView) view.findViewById(R.id.total_price);
-            rate_service = (TextView) view.findViewById(R.id.rate_service);
-            service_time = (TextView) view.findViewById(R.id.service_time);
-            rl_right_wrong = (RelativeLayout) view.findViewById(R.id.rl_right_wrong);
+            ticketId = view.findViewById(R.id.ticketId);
+            category_icon = view.findViewById(R.id.category_icon);
+            img_right_wrong = view.findViewById(R.id.img_right_wrong);
+            category_name = view.findViewById(R.id.category_name);
+            service_name = view.findViewById(R.id.service_name);
+            current_status = view.findViewById(R.id.current_status);
+            time_duration = view.findViewById(R.id.time_duration);
+            total_price = view.findViewById(R.id.total_price);
+            rate_service = view.findViewById(R.id.rate_service);
+            service_time = view.findViewById(R.id.service_time);
+            rl_right_wrong = view.findViewById(R.id.rl_right_wrong);
 
-            pastservices = (RecyclerView) view.findViewById(R.id.current_services);
+            pastservices = view.findViewById(R.id.current_services);
             GridLayoutManager layoutManager2 = new GridLayoutManager(context, 1);
             // The decoration is added once per holder, so it does not build up on rebind.
             pastservices.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

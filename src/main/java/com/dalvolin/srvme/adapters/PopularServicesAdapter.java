@@ -112,9 +112,9 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
 
         public MyviewHolder(View view) {
             super(view);
-            offer_icon = (PorterShapeImageView) view.findViewById(R.id.offer_icon);
-            service_name = (TextView) view.findViewById(R.id.service_name);
-            type_price = (TextView) view.findViewById(R.id.type_price);
+            offer_icon = view.findViewById(R.id.offer_icon);
+            service_name = view.findViewById(R.id.service_name);
+            type_price = view.findViewById(R.id.type_price);
         }
     }
 

@@ -58,7 +58,7 @@ public class BookingFragment extends Fragment {
             loginDialog();
         }
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(getActivity().getResources().getColor(R.color.appcolor));
         // The first color is for unselected tabs and the second for the selected tab.
         tabLayout.setTabTextColors(Color.parseColor("#9aa8a5"),Color.parseColor("#02251c"));
@@ -67,7 +67,7 @@ public class BookingFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.past_tab)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // The adapter is built with the tab count of 2, so adding tabs above also changes the
         // number of pages.
         final BookingPagerAdapter adapter = new BookingPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());

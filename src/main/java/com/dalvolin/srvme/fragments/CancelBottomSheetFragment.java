@@ -55,8 +55,8 @@ public class CancelBottomSheetFragment extends BottomSheetDialogFragment {
         View close = v.findViewById(R.id.close);
         View cancelView = v.findViewById(R.id.cancelView);
         View cancelReasonsView = v.findViewById(R.id.cancelReasonsView);
-        EditText comment = (EditText) v.findViewById(R.id.comment);
-        RecyclerView reasonsRecyclerView = (RecyclerView) v.findViewById(R.id.reasonsRecyclerView);
+        EditText comment = v.findViewById(R.id.comment);
+        RecyclerView reasonsRecyclerView = v.findViewById(R.id.reasonsRecyclerView);
 
         // Swaps the confirm panel for the reason panel inside the same sheet instead of opening a
         // new dialog.

@@ -243,12 +243,12 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         scheduled_data = view.findViewById(R.id.scheduled_data);
         img_right_arrow = view.findViewById(R.id.img_right_arrow);
 
-        samplePanel = (Panel) view.findViewById(R.id.panel_menu);
+        samplePanel = view.findViewById(R.id.panel_menu);
         samplePanel.setOnPanelListener(this);
         samplePanel.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
 
 
-        samplePanel2 = (Panel) view.findViewById(R.id.panel_menu1);
+        samplePanel2 = view.findViewById(R.id.panel_menu1);
         samplePanel2.setOnPanelListener(this);
         samplePanel2.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
 
