@@ -43,37 +43,37 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
     }
     @Override
     public void onBindViewHolder(MyviewHolder myviewHolder, int i) {
-        Ticketpojo pref = itemsList.get(i);
-        myviewHolder.current_services.setAdapter(new ServicesListAdapter(context,pref.getServicesList()));
-        Glide.with(context).load(pref.getCategory_icon()).thumbnail(0.5f).error(R.drawable.logo_small).diskCacheStrategy(DiskCacheStrategy.ALL).into(myviewHolder.category_icon);
-        myviewHolder.category_name.setText(pref.getCategory_name());
-        myviewHolder.service_name.setText(pref.getService_name());
-        myviewHolder.current_status.setText(GM.getStatusName(context,pref.getStatus_id()));
+        Ticketpojo ticket = itemsList.get(i);
+        myviewHolder.current_services.setAdapter(new ServicesListAdapter(context,ticket.getServicesList()));
+        Glide.with(context).load(ticket.getCategory_icon()).thumbnail(0.5f).error(R.drawable.logo_small).diskCacheStrategy(DiskCacheStrategy.ALL).into(myviewHolder.category_icon);
+        myviewHolder.category_name.setText(ticket.getCategory_name());
+        myviewHolder.service_name.setText(ticket.getService_name());
+        myviewHolder.current_status.setText(GM.getStatusName(context,ticket.getStatus_id()));
         // The duration text set here is always overwritten by the ticket number a few lines below.
-        if (pref.getStatus_id().equalsIgnoreCase(context.getResources().getString(R.string.status1)) || pref.getStatus_id().equalsIgnoreCase(context.getResources().getString(R.string.status2))){
-            myviewHolder.time_duration.setText(pref.getTime_duration());
+        if (ticket.getStatus_id().equalsIgnoreCase(context.getResources().getString(R.string.status1)) || ticket.getStatus_id().equalsIgnoreCase(context.getResources().getString(R.string.status2))){
+            myviewHolder.time_duration.setText(ticket.getTime_duration());
         }else {
             myviewHolder.time_duration.setText("");
         }
 
         // A blank estimate or the literal text "null" from the server falls back to the default
         // minutes string; a real null would throw instead.
-        String estimation_time=pref.getEstimation_time().isEmpty() || pref.getEstimation_time().equalsIgnoreCase("null") ?
-                context.getResources().getString(R.string.e_mins) :pref.getEstimation_time();
-        myviewHolder.estimation_time.setText(estimation_time +" / "+pref.getTotal_price() +" "+context.getString(R.string.kwd));
+        String estimation_time=ticket.getEstimation_time().isEmpty() || ticket.getEstimation_time().equalsIgnoreCase("null") ?
+                context.getResources().getString(R.string.e_mins) :ticket.getEstimation_time();
+        myviewHolder.estimation_time.setText(estimation_time +" / "+ticket.getTotal_price() +" "+context.getString(R.string.kwd));
         // Reuses the duration view for the ticket number; optString gives "" when the key is
         // absent.
-        myviewHolder.time_duration.setText("#"+pref.getRawData().optString("ticket_number"));
+        myviewHolder.time_duration.setText("#"+ticket.getRawData().optString("ticket_number"));
 
         if (InfoHelperKt.getLanguage(context).equalsIgnoreCase(GM.ar)){
-            myviewHolder.planed_time.setText(pref.getDate_slot());
+            myviewHolder.planed_time.setText(ticket.getDate_slot());
         } else {
-            myviewHolder.planed_time.setText(pref.getDate_slot());
+            myviewHolder.planed_time.setText(ticket.getDate_slot());
         }
-        myviewHolder.planed_title.setText(pref.getRawData().optString("planned_status_desc"));
+        myviewHolder.planed_title.setText(ticket.getRawData().optString("planned_status_desc"));
         // Planned status "0" shows layouts 2 and 3 and hides 5; any other value does the reverse,
         // so a recycled row never keeps the old state.
-        if (pref.getPlanned_status().equals("0")) {
+        if (ticket.getPlanned_status().equals("0")) {
             myviewHolder.relative_layout2.setVisibility(View.VISIBLE);
             myviewHolder.relative_layout3.setVisibility(View.VISIBLE);
             myviewHolder.relative_layout5.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.MyviewHo
 
         // Status "3" labels the button as a tracking action; every other status labels it as a
         // view action.
-        if (pref.getStatus_id().equalsIgnoreCase("3")) {
+        if (ticket.getStatus_id().equalsIgnoreCase("3")) {
             myviewHolder.track_status.setText(context.getResources().getString(R.string.track));
         } else {
             myviewHolder.track_status.setText(context.getResources().getString(R.string.view));

@@ -36,15 +36,15 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     }
     @Override
     public void onBindViewHolder(MyviewHolder myviewHolder, int i) {
-        Ticketpojo pref = itemsList.get(i);
-        myviewHolder.dynamic_label.setText(pref.getService_name());
+        Ticketpojo ticket = itemsList.get(i);
+        myviewHolder.dynamic_label.setText(ticket.getService_name());
         // The value is cleared rather than left alone because a recycled row may still hold the
         // previous charge.
         if (type.equals("1")){
             myviewHolder.dynamic_value.setText("");
         } else {
             // Example: a charge of "5.000" shows as "5.000" followed by the currency string.
-            myviewHolder.dynamic_value.setText(pref.getService_charge() +" "+ context.getResources().getString(R.string.kwd));
+            myviewHolder.dynamic_value.setText(ticket.getService_charge() +" "+ context.getResources().getString(R.string.kwd));
         }
     }
     @Override

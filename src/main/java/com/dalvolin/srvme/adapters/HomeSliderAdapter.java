@@ -71,26 +71,26 @@ public class HomeSliderAdapter extends PagerAdapter {
         TextView bannerSubHeader = view.findViewById(R.id.bannerAmcHeader2);
         Button subscribe = view.findViewById(R.id.subscribe);
 
-        BannerPojo pref=bannersList.get(position);
+        BannerPojo banner=bannersList.get(position);
 
         // For the subscription banner, the name is a marker rather than an image address, and both
         // the card and the button open the subscribe screen with the raw banner JSON.
-        if (pref.getBanner_name().equalsIgnoreCase("AMC_BANNER")) {
+        if (banner.getBanner_name().equalsIgnoreCase("AMC_BANNER")) {
             amcCardView.setVisibility(View.VISIBLE);
-            bannerHeader.setText(pref.getRawData().optString("banner_heading"));
-            bannerSubHeader.setText(pref.getRawData().optString("banner_footer"));
+            bannerHeader.setText(banner.getRawData().optString("banner_heading"));
+            bannerSubHeader.setText(banner.getRawData().optString("banner_footer"));
             amcCardView.setOnClickListener(v -> {
                 mContext.startActivity(new Intent(mContext, SubscribePlusScreen.class)
-                        .putExtra("rawData", pref.getRawData().toString()));
+                        .putExtra("rawData", banner.getRawData().toString()));
             });
             subscribe.setOnClickListener(v -> {
                 mContext.startActivity(new Intent(mContext, SubscribePlusScreen.class)
-                        .putExtra("rawData", pref.getRawData().toString()));
+                        .putExtra("rawData", banner.getRawData().toString()));
             });
         } else {
             amcCardView.setVisibility(View.GONE);
             try {
-                String imageUrl = pref.getBanner_name();
+                String imageUrl = banner.getBanner_name();
                 // Gif banners go through Glide because it can animate them; all other images load
                 // through Picasso with a fallback drawable.
                 if (imageUrl.endsWith(".gif")){
@@ -102,11 +102,11 @@ public class HomeSliderAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
             imageView.setOnClickListener(v -> {
-                registerMixpanelEvent(pref.getRawData());
+                registerMixpanelEvent(banner.getRawData());
                 // A banner with no service id hands its data to the Dashboard, which requires the
                 // pager to be hosted in that activity or the cast fails.
-                if (pref.getRawData().optString("banner_service").isEmpty()) {
-                    ((Dashboard)mContext).loadBannerSubServices(pref.getRawData());
+                if (banner.getRawData().optString("banner_service").isEmpty()) {
+                    ((Dashboard)mContext).loadBannerSubServices(banner.getRawData());
                 } else {
                     try {
                         // The cached service list is searched for the banner's service id; the
@@ -118,7 +118,7 @@ public class HomeSliderAdapter extends PagerAdapter {
                             JSONArray servicesArray = serviceInfo.optJSONArray("serviceInfo");
                             for (int i = 0; i < servicesArray.length(); i++) {
                                 JSONObject objData = servicesArray.optJSONObject(i);
-                                if (objData.optString("service_id").equalsIgnoreCase(pref.getRawData().optString("banner_service"))) {
+                                if (objData.optString("service_id").equalsIgnoreCase(banner.getRawData().optString("banner_service"))) {
                                     JSONArray new_array = new JSONArray();
                                     new_array.put(objData);
                                     mContext.startActivity(new Intent(mContext, ServicesList.class)

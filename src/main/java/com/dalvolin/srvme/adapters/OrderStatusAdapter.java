@@ -281,7 +281,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
         }
     }
 
-    private void cancelService(String comment, String reasonId, String taskID) {
+    private void cancelService(String comment, String reasonId, String ticketId) {
         final CustomDialog progressDialog = new CustomDialog(context);
         try {
             // Stored branch id, sent as branch_id in the request.
@@ -304,7 +304,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
             // with an empty id.
             jsonObj.put("customer_id", getCustomerId(context));
             jsonObj.put("branch_id", branchId);
-            jsonObj.put("ticket_id", taskID);
+            jsonObj.put("ticket_id", ticketId);
             jsonObj.put("added_by", getCustomerId(context));
             jsonObj.put("added_type", "Customer");
             jsonObj.put("customer_reason_comment", comment);
