@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     double latitude, longitude;
     private PreferenceUtils pref;
     private ArrayList<CurrentTask> runningTasks = new ArrayList<>();
-    private ArrayList<Ticketpojo> OrderrunningTasks = new ArrayList<>();
+    private ArrayList<Ticketpojo> taskServices = new ArrayList<>();
     private String getTicket_id = "";
     private boolean bannersShown = false;
     private boolean amcBannerShown = false;
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
             if (!GM.get(getContext(), "AMC_BANNER").isEmpty()) {
                 amcBannerShown = true;
-                handelAMCResponse(new JSONObject(GM.get(getContext(), "AMC_BANNER")));
+                handleAMCResponse(new JSONObject(GM.get(getContext(), "AMC_BANNER")));
             }
 
             if (!GM.get(getContext(), "AMAZING_OFFER").isEmpty()) {
@@ -580,7 +580,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                                 GM.save(getContext(), mod, response.optJSONObject("data").toString());
 
                                 if (!amcBannerShown) {
-                                    handelAMCResponse(response.optJSONObject("data"));
+                                    handleAMCResponse(response.optJSONObject("data"));
                                 }
                             }
 
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
      * Subscription banners are shown only to users who are not subscribed. Each one is put at
      * index 0, so they come before the regular banners, in reverse order of the reply.
      */
-    private void handelAMCResponse(JSONObject response) {
+    private void handleAMCResponse(JSONObject response) {
 
         try {
             if (!GM.isSubscribed(getContext())) {
@@ -1219,7 +1219,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
                         // Each booking gets its own list, left empty when service_list_info is
                         // empty or missing.
-                        OrderrunningTasks = new ArrayList<>();
+                        taskServices = new ArrayList<>();
                         if (service_list_info != null && service_list_info.length() > 0) {
                             for (int j = 0; j < service_list_info.length(); j++) {
 
@@ -1233,14 +1233,14 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
                                 order.setService_icon(serviceobject.optString("service_icon"));
                                 order.setService_estimation_time(serviceobject.optString("estimate_time"));
                                 order.setService_charge(serviceobject.optString("service_charge"));
-                                OrderrunningTasks.add(order);
+                                taskServices.add(order);
                             }
                         }
 
                         if (!jobj.optString("status").equalsIgnoreCase("2")
                                 && !jobj.optString("status").equalsIgnoreCase("1")) {
 
-                            currentTask.setRunningTasks(OrderrunningTasks);
+                            currentTask.setRunningTasks(taskServices);
                             runningTasks.add(currentTask);
                         }
 
