@@ -112,9 +112,9 @@ public class HomeSliderAdapter extends PagerAdapter {
                         // The cached service list is searched for the banner's service id; the
                         // first match opens that single service, and if nothing matches, the click
                         // does nothing.
-                        JSONObject obj = new JSONObject(GM.get(mContext,"serviceList"));
-                        if (obj.optString("status_message").equalsIgnoreCase("Success")) {
-                            JSONObject serviceInfo = obj.optJSONObject("data").optJSONObject("success");
+                        JSONObject serviceList = new JSONObject(GM.get(mContext,"serviceList"));
+                        if (serviceList.optString("status_message").equalsIgnoreCase("Success")) {
+                            JSONObject serviceInfo = serviceList.optJSONObject("data").optJSONObject("success");
                             JSONArray servicesArray = serviceInfo.optJSONArray("serviceInfo");
                             for (int i = 0; i < servicesArray.length(); i++) {
                                 JSONObject objData = servicesArray.optJSONObject(i);

@@ -289,8 +289,8 @@ public class AccountFragment extends Fragment {
     /**
      * mobileNumberValue is null until a valid number has been submitted in the login sheet.
      */
-    private void updateMixPanel(String string) {
-        new MixpanelHelper().update(mixpanel, string,
+    private void updateMixPanel(String eventName) {
+        new MixpanelHelper().update(mixpanel, eventName,
                 new MixItem("s_language", InfoHelperKt.getLanguage(getActivity())),
                 new MixItem("s_platform", InfoHelperKt.getPlatform()),
                 new MixItem("s_ga_id", GM.get(getActivity(), "GAID")),

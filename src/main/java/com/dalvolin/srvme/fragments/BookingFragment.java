@@ -185,8 +185,8 @@ public class BookingFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void updateMixPanel(String string) {
-        new MixpanelHelper().update(mixpanel, string,
+    private void updateMixPanel(String eventName) {
+        new MixpanelHelper().update(mixpanel, eventName,
                 new MixItem("s_language", InfoHelperKt.getLanguage(getActivity())),
                 new MixItem("s_platform", InfoHelperKt.getPlatform()),
                 new MixItem("s_ga_id", GM.get(getActivity(), "GAID")),
