@@ -12,13 +12,13 @@ class MixpanelHelper {
      * Builds the event properties from the items; a JSONException stops adding further items but
      * still tracks what was put so far.
      */
-    fun update(mixpanel: MixpanelAPI, key_main:String, vararg items: MixItem) : JSONObject{
+    fun update(mixpanel: MixpanelAPI, eventName:String, vararg items: MixItem) : JSONObject{
 
-        val obbBig = JSONObject()
+        val properties = JSONObject()
 
         try {
-            for (MixItem in items) {
-                obbBig.put(MixItem.key,MixItem.value)
+            for (item in items) {
+                properties.put(item.key,item.value)
             }
 
         } catch (error: JSONException) {
@@ -30,13 +30,13 @@ class MixpanelHelper {
         // When disabled, the properties are still built and returned, just not sent.
         if (isMixpanelEnable) {
 
-            println("mixresult:"+key_main+"="+obbBig)
+            println("mixresult:"+eventName+"="+properties)
 
-            mixpanel.track(key_main, obbBig)
+            mixpanel.track(eventName, properties)
 
         }
 
-        return obbBig
+        return properties
 
     }
 
@@ -44,18 +44,18 @@ class MixpanelHelper {
      * The string must be valid JSON; otherwise the JSONObject constructor throws before anything
      * is tracked.
      */
-    fun update(mixpanel: MixpanelAPI, key_main:String,stringitem: String) : JSONObject{
+    fun update(mixpanel: MixpanelAPI, eventName:String,json: String) : JSONObject{
 
-        val obbBig = JSONObject(stringitem)
+        val properties = JSONObject(json)
 
         if (isMixpanelEnable) {
 
-            println("mixupdate:"+key_main+"="+obbBig)
+            println("mixupdate:"+eventName+"="+properties)
 
-            mixpanel.track(key_main, obbBig)
+            mixpanel.track(eventName, properties)
         }
 
-        return obbBig
+        return properties
 
     }
 
