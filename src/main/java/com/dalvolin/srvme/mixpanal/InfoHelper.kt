@@ -14,18 +14,17 @@ fun getCampaign():String{ return "Ramadan Instagram Campaign" }
  * has no "mobile" field.
  */
 fun getPhoneNumber(context: Context?):String {
-    var numberfinal:String =""
+    var phoneNumber:String =""
     if (context!=null) {
         val data = GM.get(context, "Customer")
         if (data.toString().trim().length > 0) {
-            val obj = JSONObject(data)
-            if (obj.has("mobile")) {
-                val number = obj.getString("mobile")
-                numberfinal = number
+            val customer = JSONObject(data)
+            if (customer.has("mobile")) {
+                phoneNumber = customer.getString("mobile")
             }
         }
     }
-    return  numberfinal
+    return  phoneNumber
 }
 
 /**
