@@ -37,15 +37,15 @@ public class CustomVolleyGetRequest extends StringRequest {
     private CustomDialog progressDialog;
     private String contentBody;
 
-    public CustomVolleyGetRequest(int i, String validateURL, Response.Listener<String> response, Response.ErrorListener responseError) {
-        super(i, validateURL, response, responseError);
-        Log.d("API LOGS URL", validateURL);
+    public CustomVolleyGetRequest(int method, String url, Response.Listener<String> response, Response.ErrorListener responseError) {
+        super(method, url, response, responseError);
+        Log.d("API LOGS URL", url);
 
     }
 
-    public CustomVolleyGetRequest(String signInURL, Response.Listener<String> response, Response.ErrorListener responseError) {
-        super(signInURL, response, responseError);
-        Log.d("API LOGS URL", signInURL);
+    public CustomVolleyGetRequest(String url, Response.Listener<String> response, Response.ErrorListener responseError) {
+        super(url, response, responseError);
+        Log.d("API LOGS URL", url);
 
     }
 
@@ -54,8 +54,8 @@ public class CustomVolleyGetRequest extends StringRequest {
      * always uses the method chosen by the two-argument constructor. An empty message creates the
      * dialog but does not show it; a null message throws and is swallowed before show.
      */
-    public static CustomVolleyGetRequest createCustomVolleyGetRequest(Context context, String msg, int i, String signInUrl, Response.Listener<String> response, Response.ErrorListener errorListener) {
-        CustomVolleyGetRequest request = new CustomVolleyGetRequest(signInUrl, response, errorListener);
+    public static CustomVolleyGetRequest createCustomVolleyGetRequest(Context context, String msg, int method, String url, Response.Listener<String> response, Response.ErrorListener errorListener) {
+        CustomVolleyGetRequest request = new CustomVolleyGetRequest(url, response, errorListener);
         try {
             request.mContext = context;
             request.progressDialog = new CustomDialog(context);
@@ -81,13 +81,13 @@ public class CustomVolleyGetRequest extends StringRequest {
     }
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Authorization", "YOUR_AUTHORIZATION_KEY");
-        params.put("calling_app", "SrvMeCustomer");
-        params.put("calling_source", "Android");
-        params.put("app_version","2.4.7");
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "YOUR_AUTHORIZATION_KEY");
+        headers.put("calling_app", "SrvMeCustomer");
+        headers.put("calling_source", "Android");
+        headers.put("app_version","2.4.7");
 
-        return params;
+        return headers;
     }
 
     @Override

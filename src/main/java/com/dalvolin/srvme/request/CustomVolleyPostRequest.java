@@ -39,16 +39,16 @@ public class CustomVolleyPostRequest extends JsonObjectRequest {
     /**
      * Logs param.toString(), so a null param throws here before the request exists.
      */
-    public CustomVolleyPostRequest(int i, String validateURL, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
-        super(i, validateURL, param, response, responseError);
-        Log.d("API LOGS URL", validateURL);
+    public CustomVolleyPostRequest(int method, String url, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
+        super(method, url, param, response, responseError);
+        Log.d("API LOGS URL", url);
         Log.d("API LOGS REQUEST", param.toString());
 
     }
 
-    public CustomVolleyPostRequest(String signInURL, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
-        super(signInURL, param, response, responseError);
-        Log.d("API LOGS URL", signInURL);
+    public CustomVolleyPostRequest(String url, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener responseError) {
+        super(url, param, response, responseError);
+        Log.d("API LOGS URL", url);
         Log.d("API LOGS REQUEST", param.toString());
 
     }
@@ -57,8 +57,8 @@ public class CustomVolleyPostRequest extends JsonObjectRequest {
      * An empty message keeps the dialog hidden; a null message throws and is swallowed, and the
      * request is still returned.
      */
-    public static CustomVolleyPostRequest createCustomVolleyPostRequest(Context context, String msg, String signInUrl, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        CustomVolleyPostRequest request = new CustomVolleyPostRequest(signInUrl, param, response, errorListener);
+    public static CustomVolleyPostRequest createCustomVolleyPostRequest(Context context, String msg, String url, JSONObject param, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        CustomVolleyPostRequest request = new CustomVolleyPostRequest(url, param, response, errorListener);
         try {
             request.mContext = context;
             request.progressDialog = new CustomDialog(context);
@@ -73,14 +73,14 @@ public class CustomVolleyPostRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Authorization", "YOUR_AUTHORIZATION_KEY");
-        params.put("calling_app", "SrvMeCustomer");
-        params.put("calling_source", "Android");
-        params.put("app_version","2.4.7");
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "YOUR_AUTHORIZATION_KEY");
+        headers.put("calling_app", "SrvMeCustomer");
+        headers.put("calling_source", "Android");
+        headers.put("app_version","2.4.7");
 
 
-        return params;
+        return headers;
     }
 
     @Override
