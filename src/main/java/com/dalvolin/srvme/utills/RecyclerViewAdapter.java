@@ -36,8 +36,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public RecyclerViewAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the layout view you have created for the list rows here
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_notifications, parent, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -85,10 +84,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         ImageView noti_icon;
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            noti_time = (TextView) itemView.findViewById(R.id.noti_time);
-            card_notification=(CardView) itemView.findViewById(R.id.card_notification);
-            noti_icon=(ImageView)itemView.findViewById(R.id.noti_icon);
+            mTitle = itemView.findViewById(R.id.txtTitle);
+            noti_time = itemView.findViewById(R.id.noti_time);
+            card_notification=itemView.findViewById(R.id.card_notification);
+            noti_icon=itemView.findViewById(R.id.noti_icon);
         }
     }
     /**
