@@ -5,17 +5,17 @@ import android.view.animation.Interpolator;
 public class ExpoInterpolator implements Interpolator {
     private EasingType.Type type;
 
-    public ExpoInterpolator(EasingType.Type _type) {
-        type = _type;
+    public ExpoInterpolator(EasingType.Type type) {
+        this.type = type;
     }
 
-    public float getInterpolation(float paramFloat) {
+    public float getInterpolation(float input) {
         if (this.type == EasingType.Type.IN)
-            return in(paramFloat);
+            return in(input);
         else if (this.type == EasingType.Type.OUT)
-            return out(paramFloat);
+            return out(input);
         else if (this.type == EasingType.Type.INOUT)
-            return inout(paramFloat);
+            return inout(input);
 
         // A null type returns 0, so the animation stays at its start.
         return 0;
@@ -26,26 +26,24 @@ public class ExpoInterpolator implements Interpolator {
         return (float) ((t == 0.0D) ? 0.0 : Math.pow(2.0D, 10.0F * (t - 1.0F)));
     }
 
-    private float out(float paramFloat) {
+    private float out(float t) {
         // Clamped because 1 - 2^-10 falls just short of 1.
-        if (paramFloat >= 1.0F)
+        if (t >= 1.0F)
             return 1.0F;
-        return (float) (-Math.pow(2.0D, -10.0F * paramFloat) + 1.0D);
+        return (float) (-Math.pow(2.0D, -10.0F * t) + 1.0D);
     }
 
-    private float inout(float paramFloat) {
-        if (paramFloat == 0.0F)
+    private float inout(float t) {
+        if (t == 0.0F)
             return 0.0F;
-        if (paramFloat >= 1.0F)
+        if (t >= 1.0F)
             return 1.0F;
         // Input is doubled so each half runs a full exponential curve over half the range. Both
         // halves meet at 0.5 when t is 0.5.
-        paramFloat *= 2.0F;
-        if (paramFloat < 1.0F) {
-            paramFloat = 0.5F * (float)Math.pow(2.0D, 10.0F * (paramFloat - 1.0F));
-            return paramFloat;
+        t *= 2.0F;
+        if (t < 1.0F) {
+            return 0.5F * (float)Math.pow(2.0D, 10.0F * (t - 1.0F));
         }
-        paramFloat = 0.5F * (float)(-Math.pow(2.0D, -10.0F * (paramFloat - 1.0F)) + 2.0D);
-        return paramFloat;
+        return 0.5F * (float)(-Math.pow(2.0D, -10.0F * (t - 1.0F)) + 2.0D);
     }
 }
