@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ScrollableViewHelper {
 
     /**
-     * Returns 0 for null, an empty list or an unsupported view type. With isSlaveView it measures
+     * Returns 0 for null, an empty list or an unsupported view type. With fromTop it measures
      * how far the content has scrolled from the top; otherwise it measures how far is left to the
      * bottom.
      */
-    public int getScrollableViewScrollPosition(View scrollableView, boolean isSlaveView) {
+    public int getScrollableViewScrollPosition(View scrollableView, boolean fromTop) {
         if (scrollableView == null) return 0;
 
         if (scrollableView instanceof ScrollView) {
-            return (isSlaveView)
+            return (fromTop)
                     ? scrollableView.getScrollY()
                     : ((ScrollView) scrollableView).getChildAt(0).getBottom() - (scrollableView.getHeight() + scrollableView.getScrollY());
 
@@ -27,7 +27,7 @@ public class ScrollableViewHelper {
 
             if (listView.getAdapter() == null) return 0;
 
-            if (isSlaveView) {
+            if (fromTop) {
                 View topChild = listView.getChildAt(0);
                 // Assumes every row is as tall as the top child. Example: position 3, height 100,
                 // top -40 gives 340.
@@ -48,7 +48,7 @@ public class ScrollableViewHelper {
 
             if (recyclerView.getAdapter() == null) return 0;
 
-            if (isSlaveView) {
+            if (fromTop) {
                 View topChild = recyclerView.getChildAt(0);
                 // Same as the ListView estimate, but uses the decorated height and top.
                 return recyclerView.getChildLayoutPosition(topChild) * layoutManager.getDecoratedMeasuredHeight(topChild)
