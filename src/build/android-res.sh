@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android resource + AAR step for a Gradle-less Maven build (adapted from shared/build-kit). Called by exec-maven-plugin in
+# Android resource + AAR step for a Gradle-less Maven build. Called by exec-maven-plugin in
 # generate-sources. Needs: unzip, aapt (Debian, v1), android-framework-res (API 29).
 #   $1 = project basedir, $2 = build dir (target)
 #   $2/aar-main.txt = ':'-separated AAR paths (compile+runtime scope, Maven's order)
