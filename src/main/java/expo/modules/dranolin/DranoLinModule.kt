@@ -37,30 +37,30 @@ class DranoLinModule : Module() {
       val eventBuilder = TTBaseEvent.newBuilder(eventName, eventId)
 
       if (properties != null) {
-        properties.forEach { feature ->
-          if (feature["key"] == "value" || feature["key"] == "price") {
+        properties.forEach { property ->
+          if (property["key"] == "value" || property["key"] == "price") {
              // "value" and "price" are sent as doubles; a string that does not parse, such as
              // "abc", is dropped rather than sent as text.
-             if (feature["value"]?.toDoubleOrNull() != null) {
+             if (property["value"]?.toDoubleOrNull() != null) {
               eventBuilder.addProperty(
-                feature["key"]!!,
-                feature["value"]!!.toDouble()
+                property["key"]!!,
+                property["value"]!!.toDouble()
               )
             }
-          } else if (feature["key"] == "quantity") {
+          } else if (property["key"] == "quantity") {
             // "quantity" must parse as an Int, so "2" is sent as 2 but "2.5" is dropped.
-            if (feature["value"]?.toIntOrNull() != null) {
+            if (property["value"]?.toIntOrNull() != null) {
               eventBuilder.addProperty(
-                feature["key"]!!,
-                feature["value"]!!.toInt()
+                property["key"]!!,
+                property["value"]!!.toInt()
               )
             }
           } else {
             // Any other key keeps its raw string value.
-            if (feature["value"] != null) {
+            if (property["value"] != null) {
               eventBuilder.addProperty(
-                feature["key"],
-                feature["value"]!!
+                property["key"],
+                property["value"]!!
               )
             }
           }
