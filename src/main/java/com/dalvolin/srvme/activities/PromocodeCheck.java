@@ -42,9 +42,9 @@ public class PromocodeCheck extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
 
-        applyCoupon=(TextView)findViewById(R.id.apply_coupon);
-        vouchercode=(EditText) findViewById(R.id.vouchercode);
-        close_img=(ImageView)findViewById(R.id.close_img);
+        applyCoupon=findViewById(R.id.apply_coupon);
+        vouchercode=findViewById(R.id.vouchercode);
+        close_img=findViewById(R.id.close_img);
 
         mScreenFrom = "";
         ticket_id = "";

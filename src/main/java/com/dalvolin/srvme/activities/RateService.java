@@ -63,18 +63,18 @@ public class RateService extends AppCompatActivity {
         pref = new PreferenceUtils(this);
         hideSoftKeyboard();
 
-        favourate_provider = (RelativeLayout) findViewById(R.id.favourate_provider);
-        close_img = (ImageView) findViewById(R.id.close_img);
-        provider_icon = (ImageView) findViewById(R.id.provider_icon);
-        service_providericon = (ImageView) findViewById(R.id.service_providericon);
-        provider_name = (TextView) findViewById(R.id.provider_name);
-        company_name = (TextView) findViewById(R.id.company_name);
-        rating_text = (TextView) findViewById(R.id.rating_text);
-        ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
-        rate_description = (EditText) findViewById(R.id.rate_description);
-        txt_save_rating = (TextView) findViewById(R.id.txt_save_rating);
-        favourate_provider = (RelativeLayout) findViewById(R.id.favourate_provider);
-        fav_provider=(ImageView)findViewById(R.id.fav_provider);
+        favourate_provider = findViewById(R.id.favourate_provider);
+        close_img = findViewById(R.id.close_img);
+        provider_icon = findViewById(R.id.provider_icon);
+        service_providericon = findViewById(R.id.service_providericon);
+        provider_name = findViewById(R.id.provider_name);
+        company_name = findViewById(R.id.company_name);
+        rating_text = findViewById(R.id.rating_text);
+        ratingBar1 = findViewById(R.id.ratingBar1);
+        rate_description = findViewById(R.id.rate_description);
+        txt_save_rating = findViewById(R.id.txt_save_rating);
+        favourate_provider = findViewById(R.id.favourate_provider);
+        fav_provider=findViewById(R.id.fav_provider);
 
         if (getIntent().getExtras() != null) {
             ticket_id = getIntent().getExtras().getString("ticket_id");

@@ -39,9 +39,9 @@ public class ServiceList extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.service_list);
-        category_name = (TextView) findViewById(R.id.category_name);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        category_name = findViewById(R.id.category_name);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
         try {
             // If either extra is missing, getString returns null and the constructor throws, which
             // this catch does not handle. If the JSON is invalid, the exception is caught here,

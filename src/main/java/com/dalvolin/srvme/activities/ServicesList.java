@@ -105,17 +105,17 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
         pref = new PreferenceUtils(ServicesList.this);
         mixpanel = MixpanelAPI.getInstance(ServicesList.this, "YOUR_MIXPANEL_TOKEN");
 
-        name_subcategory = (TextView) findViewById(R.id.name_subcategory);
-        subservices_recyclerView = (RecyclerView) findViewById(R.id.subservices_recyclerView);
+        name_subcategory = findViewById(R.id.name_subcategory);
+        subservices_recyclerView = findViewById(R.id.subservices_recyclerView);
         GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(ServicesList.this, 1);
         subservices_recyclerView.setLayoutManager(horizontalLayoutManagaer);
         subservices_recyclerView.setNestedScrollingEnabled(false);
-        items_price = (TextView) findViewById(R.id.items_price);
-        bottom_continue = (LinearLayout) findViewById(R.id.bottom_continue);
-        txt_continue = (TextView) findViewById(R.id.txt_continue);
-        rl_continue = (RelativeLayout) findViewById(R.id.rl_continue);
-        bottom_pricedetails = (RelativeLayout) findViewById(R.id.bottom_pricedetails);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        items_price = findViewById(R.id.items_price);
+        bottom_continue = findViewById(R.id.bottom_continue);
+        txt_continue = findViewById(R.id.txt_continue);
+        rl_continue = findViewById(R.id.rl_continue);
+        bottom_pricedetails = findViewById(R.id.bottom_pricedetails);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(view -> finish());
         try {
             // getExtras() is not null-checked and only JSONException is caught, so starting this
@@ -218,8 +218,8 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
         BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(ServicesList.this, R.style.BottomSheetThemewhite);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
-        HorizontalPicker picker = (HorizontalPicker) mBottomSheetDialog.findViewById(R.id.datePicker);
-        timeRecyclerView = (RecyclerView) mBottomSheetDialog.findViewById(R.id.timeRecyclerView);
+        HorizontalPicker picker = mBottomSheetDialog.findViewById(R.id.datePicker);
+        timeRecyclerView = mBottomSheetDialog.findViewById(R.id.timeRecyclerView);
         RelativeLayout close_dialog = mBottomSheetDialog.findViewById(R.id.close_dialog);
         TextView txt_continue = mBottomSheetDialog.findViewById(R.id.txt_continoue);
         TextView book_now = mBottomSheetDialog.findViewById(R.id.book_now);
@@ -345,7 +345,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
 
-        EditText mob_no = (EditText) mBottomSheetDialog.findViewById(R.id.e_mob_no);
+        EditText mob_no = mBottomSheetDialog.findViewById(R.id.e_mob_no);
         TextView txt_save = mBottomSheetDialog.findViewById(R.id.txt_save);
         RelativeLayout close_dialog = mBottomSheetDialog.findViewById(R.id.close_dialog);
         txt_save.setOnClickListener(view -> {
@@ -534,11 +534,11 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
             JSONObject data_arr = new JSONObject();
             data_arr.put("lang_type", locale);
             data_arr.put("date_value", booking_date);
-            jsonBody.put("data_arr", (Object) data_arr);
+            jsonBody.put("data_arr", data_arr);
             Log.i("getTimeSlots====== ", jsonBody.toString());
             // A new Volley queue is built on every call. The progress dialog is shown after
             // enqueueing and dismissed in both the success and error callbacks.
-            RequestQueue requestQueue = Volley.newRequestQueue((Context) this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, jsonBody, response -> {
                 try {
                     Log.d("====getTimeSlots==", "" + response.toString());
