@@ -123,7 +123,7 @@ public class PastBookingSummary extends AppCompatActivity {
                     return headers();
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Volley.newRequestQueue(this).add(request);
             progressDialog.show();
         } catch (Exception e) {

@@ -369,7 +369,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
             };
             // Volley is given a 30000 ms timeout and a negative retry count, so a timed-out
             // request is not retried.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             progressDialog.show();
         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             progressDialog.show();
         } catch (Exception e) {
@@ -792,7 +792,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             progressDialog.show();
         } catch (Exception e) {
@@ -951,7 +951,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             progressDialog.show();
         } catch (Exception e) {
@@ -1080,7 +1080,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             progressDialog.show();
         } catch (Exception e) {
@@ -1165,7 +1165,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
             }
         };
         // Same 30000 ms timeout with no retry; repeats only happen through the retry button.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1267,7 +1267,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1378,7 +1378,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
             gPayProgressDialog.show();
         }catch (Exception e){
@@ -1433,7 +1433,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
 
         }catch (Exception e){
@@ -1495,7 +1495,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
