@@ -107,8 +107,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
 
         name_subcategory = findViewById(R.id.name_subcategory);
         subservices_recyclerView = findViewById(R.id.subservices_recyclerView);
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(ServicesList.this, 1);
-        subservices_recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        subservices_recyclerView.setLayoutManager(new GridLayoutManager(ServicesList.this, 1));
         subservices_recyclerView.setNestedScrollingEnabled(false);
         items_price = findViewById(R.id.items_price);
         bottom_continue = findViewById(R.id.bottom_continue);
@@ -168,8 +167,8 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
 
                 }
                 // The adapter is attached only when at least one service was parsed. With an empty
-                // array the RecyclerView keeps no adapter, and the later loadOffers() notify at
-                // line 689 has nothing to refresh.
+                // array the RecyclerView keeps no adapter, and the later loadOffers() notify has
+                // nothing to refresh.
                 if (subservices.size() != 0) {
                     // A fresh selection list is created whenever the adapter is (re)attached, so
                     // any earlier selection is discarded, not merged.
@@ -184,9 +183,9 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
 
         bottom_continue.setEnabled(false);
 
-        bottom_continue.setOnClickListener(view -> BookService());
+        bottom_continue.setOnClickListener(view -> bookService());
         customer_id = getCustomerId(ServicesList.this);
-        // "-1" marks a guest. The login check at line 281 re-reads the customer id instead of
+        // "-1" marks a guest. The login check in bookService re-reads the customer id instead of
         // using this field, so a login done in between is picked up.
         if (customer_id.isEmpty()) customer_id = "-1";
 
@@ -198,10 +197,10 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
 
     /**
      * Opens the book-now / book-later sheet for the first selected service only. selectedService
-     * must hold at least one entry, or get(0) throws. The continue button is disabled at line 179
+     * must hold at least one entry, or get(0) throws. The continue button is disabled in onCreate
      * until something else enables it.
      */
-    private void BookService() {
+    private void bookService() {
 
         String booking_typeId = selectedService.get(0).getRawData().optString("booking_type");
         // overload_days is later given to Integer.parseInt. An absent key gives "", and a
@@ -413,13 +412,13 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
             // null servicePrevObject leaves the list cleared or unchanged without notice.
             JSONObject aObject = new JSONObject(GM.get(this, "serviceList"));
             if (aObject.optString("status_message").equalsIgnoreCase("Success")) {
-                JSONArray successObj = aObject.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                JSONArray serviceInfo = aObject.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
                 subservices.clear();
                 Gson gson = new Gson();
                 Log.d("====clicked====", gson.toJson(servicePrevObject));
 
-                for (int i = 0; i < successObj.length(); i++) {
-                    JSONObject jObject = successObj.optJSONObject(i);
+                for (int i = 0; i < serviceInfo.length(); i++) {
+                    JSONObject jObject = serviceInfo.optJSONObject(i);
                     String service_id = jObject.optString("service_id");
                     String service_name = jObject.optString(getResources().getString(R.string.service_name));
                     String display_status = jObject.optString("display_status");
@@ -437,14 +436,13 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                             // for every candidate. Tokens are not trimmed, so "1, 2" gives " 2"
                             // and that id will not match.
                             StringTokenizer st = new StringTokenizer(servicePrevObject.optString("sub_services"), ",");
-                            List<String> asa = new ArrayList<>();
+                            List<String> ids = new ArrayList<>();
                             while (st.hasMoreTokens()) {
-                                asa.add(st.nextToken());
+                                ids.add(st.nextToken());
                             }
-                            if (asa.contains(subservice.getService_id())) {
-                                Gson gson1 = new Gson();
+                            if (ids.contains(subservice.getService_id())) {
                                 Log.d("====sub_services====", servicePrevObject.optString("sub_services"));
-                                Log.d("====sub_services=one===", gson1.toJson(subservice));
+                                Log.d("====sub_services=one===", gson.toJson(subservice));
                                 subservices.add(subservice);
                             }
 
@@ -527,9 +525,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
         CustomDialog progressDialog = new CustomDialog(this);
         try {
             String URL = Constants.getTimeSlots;
-            JSONObject jsonBody;
-
-            jsonBody = new JSONObject();
+            JSONObject jsonBody = new JSONObject();
             jsonBody.put("mod", "TIME_SLOT");
             JSONObject data_arr = new JSONObject();
             data_arr.put("lang_type", locale);
@@ -543,11 +539,10 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                 try {
                     Log.d("====getTimeSlots==", "" + response.toString());
                     progressDialog.dismiss();
-                    JSONObject object = response;
                     // Only a "Success" status is parsed. Any other status just closes the dialog,
                     // leaving the old slots in place.
-                    if (object.optString("status_message").equalsIgnoreCase("Success")) {
-                        object.optJSONObject("data").optJSONObject("success");
+                    if (response.optString("status_message").equalsIgnoreCase("Success")) {
+                        response.optJSONObject("data").optJSONObject("success");
                         handleResponse(response.toString(), 0);
                     }
                 } catch (Exception e) {
@@ -589,16 +584,12 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
     private void callAddToCartApi() {
         try {
             CustomDialog mDialog = new CustomDialog(this);
-            Gson gson = new Gson();
             String URL = Constants.API_DOMAIN + "service-city-price";
             Log.d("====url===", "====add==" + URL);
-            String device_name = android.os.Build.MANUFACTURER + " - " + android.os.Build.MODEL;
             String locale = PreferenceManager.getDefaultSharedPreferences(this).getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
-            JSONObject jsonBody;
-            jsonBody = new JSONObject();
+            JSONObject jsonBody = new JSONObject();
             PreferenceUtils user = new PreferenceUtils(this);
-            String mod = "ADD_TO_CART";
-            jsonBody.put("mod", mod);
+            jsonBody.put("mod", "ADD_TO_CART");
             JSONObject dataArray = new JSONObject();
             dataArray.put("lang_type", locale);
             dataArray.put("customer_token", user.getUserToken());
@@ -632,9 +623,8 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                 try {
                     Log.d("==addtoCartResponce==", "" + response.toString());
                     mDialog.dismiss();
-                    JSONObject object = response;
-                    if (object.optString("status_message").equalsIgnoreCase("Success")) {
-                        object.optJSONObject("data");
+                    if (response.optString("status_message").equalsIgnoreCase("Success")) {
+                        response.optJSONObject("data");
                         // BookService opens only on a "Success" status. Other statuses and network
                         // errors just close the dialog.
                         startActivity(new Intent(ServicesList.this, BookService.class));
@@ -703,11 +693,11 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
         try {
             JSONObject aObject = new JSONObject(GM.get(this, "serviceList"));
             if (aObject.optString("status_message").equalsIgnoreCase("Success")) {
-                JSONArray successObj = aObject.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
+                JSONArray serviceInfo = aObject.optJSONObject("data").optJSONObject("success").optJSONArray("serviceInfo");
                 subservices.clear();
 
-                for (int i = 0; i < successObj.length(); i++) {
-                    JSONObject jObject = successObj.optJSONObject(i);
+                for (int i = 0; i < serviceInfo.length(); i++) {
+                    JSONObject jObject = serviceInfo.optJSONObject(i);
                     String service_id = jObject.optString("service_id");
                     String service_name = jObject.optString(getResources().getString(R.string.service_name_key));
                     String display_status = jObject.optString("display_status");
@@ -735,8 +725,8 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                 }
                 if (subservices.size() != 0) {
                     selectedService = new ArrayList<>();
-                    // This uses a new OfferServicesAdapter, not subServiceAdapter. The notify at
-                    // line 689 therefore does not refresh this list.
+                    // This uses a new OfferServicesAdapter, not subServiceAdapter. The notify in
+                    // loadOffers() therefore does not refresh this list.
                     subservices_recyclerView.setAdapter(new OfferServicesAdapter(ServicesList.this, subservices));
                 }
             }
@@ -769,7 +759,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
             // GM.category_id is read above and cleared before sending, so it applies to one
             // request only.
             GM.category_id = "";
-            CustomVolleyPostRequest loadOffers = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "",
+            CustomVolleyPostRequest request = CustomVolleyPostRequest.createCustomVolleyPostRequest(this, "",
                     url, jsonBody,
                     response -> {
                         try {
@@ -794,7 +784,7 @@ public class ServicesList extends AppCompatActivity implements DatePickerListene
                     }, error -> {
                 error.printStackTrace();
             });
-            Volley.newRequestQueue(this).add(loadOffers);
+            Volley.newRequestQueue(this).add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
