@@ -58,7 +58,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.Gson;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.dalvolin.srvme.R;
 import com.dalvolin.srvme.adapters.BookServicesAdapter;
@@ -208,13 +207,11 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         amcMessage = findViewById(R.id.amcMessage);
         amcView = findViewById(R.id.amcView);
 
-        final GridLayoutManager manager = new GridLayoutManager(BookService.this, 1);
-        book_services.setLayoutManager(manager);
+        book_services.setLayoutManager(new GridLayoutManager(BookService.this, 1));
         book_services.setNestedScrollingEnabled(false);
         fileAdapter = new FileAdapter(this, mArrayUri);
 
-        final GridLayoutManager manager1 = new GridLayoutManager(BookService.this, 4);
-        gv1.setLayoutManager(manager1);
+        gv1.setLayoutManager(new GridLayoutManager(BookService.this, 4));
         gv1.setAdapter(fileAdapter);
 
         mapView.onCreate(savedInstanceState);
@@ -494,8 +491,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         updateMixPanel("LogIn Page_Submit");
         GM.save(BookService.this, "temp_facebook_id", "");
         new PreferenceUtils(BookService.this).setScreenFrom("BookService");
-        Intent emailLoginIntent = new Intent(BookService.this, VerifyOTP.class).putExtra("mobile_number", mobileNumber).putExtra("code", code);
-        activityLauncher.launch(emailLoginIntent, result -> {
+        Intent verifyOtpIntent = new Intent(BookService.this, VerifyOTP.class).putExtra("mobile_number", mobileNumber).putExtra("code", code);
+        activityLauncher.launch(verifyOtpIntent, result -> {
         });
     }
 
@@ -521,10 +518,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
     public void bookingSummary(boolean isPayment) {
         CustomDialog dialog = new CustomDialog(BookService.this);
         try {
-            Gson gson = new Gson();
             String url = Constants.bookingsummary;
 
-            String device_model_name = Build.MANUFACTURER + " - " + Build.MODEL;
             String lang_type = PreferenceManager.getDefaultSharedPreferences(this).getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
             final JSONObject jsonBody = new JSONObject();
             PreferenceUtils pref = new PreferenceUtils(BookService.this);
@@ -952,7 +947,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                         // here. The outer catch then sends payment_info with whatever keys were
                         // put before the failure.
                         Float walletTotal = Float.parseFloat(walletPoint);
-                        Float grandtotal = Float.valueOf(Float.parseFloat(totalCharges));
+                        Float grandtotal = Float.parseFloat(totalCharges);
                         if (grandtotal > walletTotal) {
                             payment_info.put("wallet", walletPoint);
                             payment_info.put("knet", due_amount);
@@ -976,7 +971,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                         payment_info.put("card", due_amount);
                     } else {
                         Float walletTotal = Float.parseFloat(walletPoint);
-                        Float grandtotal = Float.valueOf(Float.parseFloat(totalCharges));
+                        Float grandtotal = Float.parseFloat(totalCharges);
                         if (grandtotal > walletTotal) {
                             payment_info.put("wallet", walletPoint);
                             payment_info.put("card", due_amount);
@@ -994,7 +989,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                         payment_info.put("card", due_amount);
                     } else {
                         Float walletTotal = Float.parseFloat(walletPoint);
-                        Float grandtotal = Float.valueOf(Float.parseFloat(totalCharges));
+                        Float grandtotal = Float.parseFloat(totalCharges);
                         if (grandtotal > walletTotal) {
                             payment_info.put("wallet", walletPoint);
                             payment_info.put("card", due_amount);
@@ -1136,13 +1131,13 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             CustomDialog dialog = new CustomDialog(BookService.this);
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(booking_url, inputObject, response1 -> {
-                Log.d("PromocodeCheck", response1.toString());
-                Log.d("==response==", "====response==" + response1.toString());
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(booking_url, inputObject, response -> {
+                Log.d("PromocodeCheck", response.toString());
+                Log.d("==response==", "====response==" + response.toString());
                 dialog.dismiss();
                 try {
-                    if (response1.optString("status_message").equalsIgnoreCase("Success")) {
-                        GM.globalToast(BookService.this, response1.optJSONObject("data").optString("success"));
+                    if (response.optString("status_message").equalsIgnoreCase("Success")) {
+                        GM.globalToast(BookService.this, response.optJSONObject("data").optString("success"));
                         bookingSummary(false);
                     }
                 } catch (Exception e) {
@@ -1178,15 +1173,15 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
     private void ticketBookedAlert(String msg) {
         try {
-            View dialog = View.inflate(BookService.this, R.layout.dialog_alert_info, null);
+            View dialogView = View.inflate(BookService.this, R.layout.dialog_alert_info, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(BookService.this);
-            builder.setView(dialog);
+            builder.setView(dialogView);
             final AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
-            TextView errmessage = dialog.findViewById(R.id.message);
+            TextView errmessage = dialogView.findViewById(R.id.message);
             errmessage.setText(msg);
-            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent main = new Intent(BookService.this, Dashboard.class);
@@ -1330,7 +1325,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
-    private void showSnackBar() {
+    private void requestLocationPermission() {
 
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -1344,7 +1339,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                showSnackBar();
+                requestLocationPermission();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
 
@@ -1413,10 +1408,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
     private void cityPricebookingsummaryApi(boolean isPayment) {
         CustomDialog dialog = new CustomDialog(BookService.this);
         try {
-            Gson gson = new Gson();
             String url = Constants.bookingsummary;
 
-            String device_model_name = Build.MANUFACTURER + " - " + Build.MODEL;
             String lang_type = PreferenceManager.getDefaultSharedPreferences(this).getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
             final JSONObject jsonBody = new JSONObject();
             PreferenceUtils pref = new PreferenceUtils(BookService.this);
@@ -1713,7 +1706,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             object.put("data_arr", ticket);
             object.put("mod", "TICKET_DETAIL");
             RequestQueue requestQueue = Volley.newRequestQueue(BookService.this);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, object,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, object,
                     response -> {
                         Log.d("respoceticket=", response.toString());
                         handleStatusCheckData(response.toString());
@@ -1730,10 +1723,10 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1749,8 +1742,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                 // Only the first element of "success" is read. An empty array makes this throw,
                 // the exception is swallowed, and polling goes on.
                 JSONObject success_data = success.optJSONObject(0);
-                JSONObject jsonObject2 = success_data.optJSONObject("ticket_info");
-                String status = jsonObject2.optString("status");
+                JSONObject ticket_info = success_data.optJSONObject("ticket_info");
+                String status = ticket_info.optString("status");
 
                 // Status "2" ends polling as booked and "9" ends it as failed. Any other status
                 // keeps the timer running.
@@ -1770,21 +1763,21 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
 
     private void knetTopUpAlert(String url) {
-        View dialog = View.inflate(BookService.this, R.layout.order_dialog_confirm, null);
+        View dialogView = View.inflate(BookService.this, R.layout.order_dialog_confirm, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(BookService.this);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
-        TextView errmessage = dialog.findViewById(R.id.message);
+        TextView errmessage = dialogView.findViewById(R.id.message);
         errmessage.setText(Html.fromHtml(getResources().getString(R.string.popup_13)));
-        dialog.findViewById(R.id.ok).setOnClickListener(view -> {
+        dialogView.findViewById(R.id.ok).setOnClickListener(view -> {
             openKNETActivityForResult(url);
             alertDialog.dismiss();
 
         });
 
-        dialog.findViewById(R.id.cancel).setOnClickListener(view -> alertDialog.dismiss());
+        dialogView.findViewById(R.id.cancel).setOnClickListener(view -> alertDialog.dismiss());
     }
 
     private void uploadTempImage(String encodedImage) {
@@ -1797,7 +1790,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             inputObject.put("mod", "TEMP_IMAGE_UPLOAD");
 
             RequestQueue requestQueue = Volley.newRequestQueue(BookService.this);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_DOMAIN + "master-image-upload", inputObject,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_DOMAIN + "master-image-upload", inputObject,
                     response -> {
                         dialog.dismiss();
                         if (response.optString("status").equalsIgnoreCase("200")) {
@@ -1829,10 +1822,10 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonRequest);
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1849,7 +1842,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         final ArrayList<TimeSlot>[] timeSlots = new ArrayList[]{new ArrayList<>()};
         TimeSlotAdapter timeSlotAdapter = new TimeSlotAdapter(BookService.this, timeSlots[0]);
         final String[] date = {""};
-        final String[] booking_type1 = {"0"};
+        final String[] chosen_booking_type = {"0"};
 
         View bottomSheetLayout = getLayoutInflater().inflate(R.layout.booknowlater, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(BookService.this, R.style.BottomSheetThemewhite);
@@ -1873,7 +1866,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             return false;
         });
         book_now.setOnClickListener(view -> {
-            booking_type1[0] = "0";
+            chosen_booking_type[0] = "0";
             date[0] = "";
             slot_start = "";
             slot_end = "";
@@ -1886,7 +1879,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         });
 
         book_later.setOnClickListener(view -> {
-            booking_type1[0] = "1";
+            chosen_booking_type[0] = "1";
             book_laterlayout.setVisibility(View.VISIBLE);
             book_nowlayout.setVisibility(View.GONE);
             book_later.setBackgroundResource(R.drawable.buttonshape_white);
@@ -1958,9 +1951,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                 loginDialog();
                 dialog.dismiss();
             } else {
-                if (booking_type1[0].equalsIgnoreCase("1")) {
+                if (chosen_booking_type[0].equalsIgnoreCase("1")) {
                     if (!slot_start.isEmpty() && !slot_end.isEmpty()) {
-                        addToCart(ServicesList.selectedService, date[0], booking_type1[0], slot_start, slot_end);
+                        addToCart(ServicesList.selectedService, date[0], chosen_booking_type[0], slot_start, slot_end);
 
                         dialog.dismiss();
 
@@ -1969,7 +1962,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                     }
 
                 } else {
-                    addToCart(ServicesList.selectedService, date[0], booking_type1[0], slot_start, slot_end);
+                    addToCart(ServicesList.selectedService, date[0], chosen_booking_type[0], slot_start, slot_end);
                     dialog.dismiss();
                 }
             }
@@ -2076,11 +2069,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
     private void callAddToCartApi(ArrayList<ServiceBook> serviceList, String booking_date, String booking_type, String slot_start, String slot_end) {
         try {
             CustomDialog dialog = new CustomDialog(BookService.this);
-            Gson gson = new Gson();
             String url = Constants.API_DOMAIN + "service-city-price";
             Log.d("====url===", "====add==" + url);
 
-            String device_model_name = Build.MANUFACTURER + " - " + Build.MODEL;
             String lang_type = PreferenceManager.getDefaultSharedPreferences(this).getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
             final JSONObject jsonBody = new JSONObject();
             PreferenceUtils pref = new PreferenceUtils(BookService.this);
@@ -2426,7 +2417,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
 
     /*Google pay*/
-    private void startGPayPayment(String token0x) {
+    private void startGPayPayment(String token) {
         try {
             gPayProgressDialog = new CustomDialog(BookService.this);
             String booking_url = Constants.wallettopup;
@@ -2438,7 +2429,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
             params.put("pay_desc", "Booking Amount");
             // The Google Pay token string must be valid JSON; it is sent as a nested object, not
             // as text.
-            params.put("gpay_token", new JSONObject(token0x));
+            params.put("gpay_token", new JSONObject(token));
             jsonBody.put("data_arr", params);
             final RequestQueue requestQueue = Volley.newRequestQueue(BookService.this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(booking_url, jsonBody, response -> {
