@@ -835,11 +835,11 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
             if (resultCode == 537) {
                 Log.d("====537===", "===537======");
-                String msg = data.getStringExtra("payment");
-                Log.d("===msg====", "===" + msg);
+                String paymentUrl = data.getStringExtra("payment");
+                Log.d("===msg====", "===" + paymentUrl);
 
                 Intent intent = new Intent(BookService.this, WebViewScreen.class);
-                intent.putExtra("url", msg);
+                intent.putExtra("url", paymentUrl);
                 intent.putExtra("title", getString(R.string.payment));
                 intent.putExtra("customer_id", getCustomerId(BookService.this));
                 activityLauncher.launch(intent, result -> {

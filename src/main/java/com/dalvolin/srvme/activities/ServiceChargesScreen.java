@@ -230,7 +230,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
 
 
         deny_btn.setOnClickListener(view -> {
-            DenyServiceAlert("");
+            denyServiceAlert("");
         });
         txt_accept.setOnClickListener(view -> {
             Log.d("==paymentMode==","==paymentMode==="+paymentMode);
@@ -536,20 +536,20 @@ public class ServiceChargesScreen extends AppCompatActivity {
             if (service_list_info.length() > 0) {
                 servicesListview=new ArrayList<Ticketpojo>();
                 for (int i = 0; i < service_list_info.length(); i++) {
-                    JSONObject object_categoey = service_list_info.optJSONObject(i);
+                    JSONObject item = service_list_info.optJSONObject(i);
                     Ticketpojo ticketpojo = new Ticketpojo();
-                    ticketpojo.setService_id(object_categoey.optString("service_id"));
+                    ticketpojo.setService_id(item.optString("service_id"));
                     // The field name is read from a string resource, so the service and category
                     // names follow the language of the resources.
-                    ticketpojo.setService_name(object_categoey.optString(getString(R.string.service_name)));
-                    ticketpojo.setCategory_name(object_categoey.optString(getString(R.string.parent_name)));
-                    categoryicon = object_categoey.optString("service_icon");
-                    ticketpojo.setService_icon(object_categoey.optString("service_icon"));
-                    ticketpojo.setRawData(object_categoey);
+                    ticketpojo.setService_name(item.optString(getString(R.string.service_name)));
+                    ticketpojo.setCategory_name(item.optString(getString(R.string.parent_name)));
+                    categoryicon = item.optString("service_icon");
+                    ticketpojo.setService_icon(item.optString("service_icon"));
+                    ticketpojo.setRawData(item);
                     servicesListview.add(ticketpojo);
                     // A price type of "1" hides the time row, and it stays hidden for the rest of
                     // this screen.
-                    if(object_categoey.optString("service_price_type").equalsIgnoreCase("1")){
+                    if(item.optString("service_price_type").equalsIgnoreCase("1")){
                         time_layout.setVisibility(View.GONE);
                     }
                 }
@@ -704,10 +704,10 @@ public class ServiceChargesScreen extends AppCompatActivity {
             // opened in the web view.
             if (resultCode == 537) {
                 Log.d("====537===", "===537======");
-                String msg = data.getStringExtra("payment");
-                Log.d("===msg====", "===" + msg);
+                String paymentUrl = data.getStringExtra("payment");
+                Log.d("===msg====", "===" + paymentUrl);
                 Intent intent = new Intent(ServiceChargesScreen.this, WebViewScreen.class);
-                intent.putExtra("url", msg);
+                intent.putExtra("url", paymentUrl);
                 intent.putExtra("title",getString(R.string.payment));
                 intent.putExtra("customer_id",getCustomerId(this));
                 activityLauncher.launch(intent, result -> {
@@ -719,7 +719,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
         }
     }
 
-    private void DenyService(String denycomment, String reason_id) {
+    private void denyService(String denycomment, String reason_id) {
         try {
             String lang_type = PreferenceManager.getDefaultSharedPreferences(this).getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
             JSONObject inputObject = new JSONObject();
@@ -993,7 +993,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
         }
     }
 
-    private void DenyServiceAlert(String msg) {
+    private void denyServiceAlert(String msg) {
         View view = View.inflate(this, R.layout.order_dialog_confirm, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1009,12 +1009,12 @@ public class ServiceChargesScreen extends AppCompatActivity {
 
         View ok_button = view.findViewById(R.id.ok);
         View cancel_button = view.findViewById(R.id.cancel);
-        ok_button.setOnClickListener(view1 -> {
+        ok_button.setOnClickListener(v -> {
             // The deny call sends an empty reason id and comment.
-            DenyService("", "");
+            denyService("", "");
             alertDialog.dismiss();
         });
-        cancel_button.setOnClickListener(view12 -> alertDialog.dismiss());
+        cancel_button.setOnClickListener(v -> alertDialog.dismiss());
 
 
     }
@@ -1184,7 +1184,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
             tryAgain = paymentDialog.findViewById(R.id.tryAgain);
             // A retry dismisses the current sheet and then resends the identical request,
             // including the same transaction id; the new call opens a fresh one.
-            tryAgain.setOnClickListener(view1 -> {
+            tryAgain.setOnClickListener(v -> {
                 titleDialog.setText(getString(R.string.onemoment));
                 messageDialog.setText(getString(R.string.processing_payment));
                 tryAgain.setVisibility(View.GONE);
@@ -1208,16 +1208,16 @@ public class ServiceChargesScreen extends AppCompatActivity {
     public void getWalletDetails() {
         try {
             String url = Constants.walletamount;
-            JSONObject dataObject1 = new JSONObject();
-            dataObject1.put("mod", "WALLET_AMOUNT");
-            JSONObject dataObject2 = new JSONObject();
-            dataObject2.put("customer_token", pref.getUserToken());
-            dataObject2.put("customer_id", getCustomerId(this));
-            dataObject2.put("branch_id", GM.get(this, "branch_id"));
-            dataObject1.put("data_arr", dataObject2);
-            Log.i("getwalletamountDetails", dataObject1.optString("mod"));
+            JSONObject inputObject = new JSONObject();
+            inputObject.put("mod", "WALLET_AMOUNT");
+            JSONObject dataObject = new JSONObject();
+            dataObject.put("customer_token", pref.getUserToken());
+            dataObject.put("customer_id", getCustomerId(this));
+            dataObject.put("branch_id", GM.get(this, "branch_id"));
+            inputObject.put("data_arr", dataObject);
+            Log.i("getwalletamountDetails", inputObject.optString("mod"));
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, dataObject1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, inputObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.d("getwalletamountDetails=", response.toString());
                     try {
@@ -1306,8 +1306,8 @@ public class ServiceChargesScreen extends AppCompatActivity {
         // A new delegate is added on each tap; the token callback starts the server exchange.
         DataConfiguration.INSTANCE.addSDKDelegate(new SDKDelegate() {
             @Override
-            public void onGooglePayToken(String s) {
-                startGPayPayment(s);
+            public void onGooglePayToken(String token) {
+                startGPayPayment(token);
             }
 
             @Override
@@ -1445,13 +1445,13 @@ public class ServiceChargesScreen extends AppCompatActivity {
     private void decrypt(String value) {
         try {
             String url = Constants.encrypt_decrypt;
-            JSONObject dataObject1 = new JSONObject();
-            dataObject1.put("mod", "DECRYPT");
-            JSONObject dataObject2 = new JSONObject();
-            dataObject2.put("value", value);
-            dataObject1.put("data_arr", dataObject2);
+            JSONObject inputObject = new JSONObject();
+            inputObject.put("mod", "DECRYPT");
+            JSONObject dataObject = new JSONObject();
+            dataObject.put("value", value);
+            inputObject.put("data_arr", dataObject);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, dataObject1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, inputObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
 
                     try {
