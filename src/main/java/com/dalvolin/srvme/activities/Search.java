@@ -308,10 +308,9 @@ public class Search extends AppCompatActivity {
                                 pieces.add(stringTokenizer.nextToken());
                             }
                             if (pieces.contains(dataArr.optString("category_id"))) {
-                                Gson gson1 = new Gson();
                                 Log.d("====sub_category====", servicePrevObject.optString("sub_category"));
                                 Log.d("====category_id==", dataArr.optString("category_id"));
-                                Log.d("====sub_category==two==", gson1.toJson(service));
+                                Log.d("====sub_category==two==", gson.toJson(service));
                                 subservices.add(service);
                             }
                         }
@@ -338,9 +337,8 @@ public class Search extends AppCompatActivity {
                                 pieces.add(stringTokenizer.nextToken());
                             }
                             if (pieces.contains(service.getService_id())) {
-                                Gson gson2 = new Gson();
                                 Log.d("====sub_services====", servicePrevObject.optString("sub_services"));
-                                Log.d("====sub_services=one===", gson2.toJson(service));
+                                Log.d("====sub_services=one===", gson.toJson(service));
                                 subservices.add(service);
                             }
                         }
@@ -444,9 +442,9 @@ public class Search extends AppCompatActivity {
                     Log.d("dashboardResponce======", response.toString());
                     try {
                         GM.save(this, "serviceList", response.toString());
-                        String serviceList1 = GM.get(this, "serviceList");
-                        if (!serviceList1.isEmpty()) {
-                            searchResponse(serviceList1);
+                        String savedList = GM.get(this, "serviceList");
+                        if (!savedList.isEmpty()) {
+                            searchResponse(savedList);
                         } else {
                             startActivity(new Intent(this, Dashboard.class));
                         }
@@ -473,9 +471,9 @@ public class Search extends AppCompatActivity {
     public void loadSub(JSONObject object) {
         try {
             if (object.optString("service_id").equalsIgnoreCase("-1")) {
-                JSONArray JAR = new JSONArray(GM.get(this, "categoryInfo"));
-                for (int i = 0; i < JAR.length(); i++) {
-                    JSONObject dataObject = JAR.optJSONObject(i);
+                JSONArray categoryInfo = new JSONArray(GM.get(this, "categoryInfo"));
+                for (int i = 0; i < categoryInfo.length(); i++) {
+                    JSONObject dataObject = categoryInfo.optJSONObject(i);
                     if (dataObject.optString("category_id").equalsIgnoreCase(object.optString("category_id"))) {
                         try {
                             if (dataObject.optJSONArray("sub_category").length() > 0) {
@@ -499,9 +497,9 @@ public class Search extends AppCompatActivity {
                     }
                 }
             } else {
-                JSONArray JAR = new JSONArray();
-                JAR.put(object);
-                startActivity(new Intent(this, ServicesList.class).putExtra("serviceInfo", JAR.toString()).putExtra("level_allowed", "1")
+                JSONArray serviceInfo = new JSONArray();
+                serviceInfo.put(object);
+                startActivity(new Intent(this, ServicesList.class).putExtra("serviceInfo", serviceInfo.toString()).putExtra("level_allowed", "1")
                         .putExtra("intentServiceNAME", object.optString(getResources().getString(R.string.service_name))));
             }
         } catch (Exception e) {
