@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ServiceList extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private ServiceAdapter subCategoryAdapter;
+    private ServiceAdapter serviceAdapter;
     private ArrayList<JSONObject> itemList;
     private ProgressBar progressBar;
     private TextView category_name;
@@ -54,13 +54,13 @@ public class ServiceList extends AppCompatActivity {
         category_name.setText(dataObject.optString("category_name"));
         // Initialize the variables.
         itemList = new ArrayList<>();
-        subCategoryAdapter = new ServiceAdapter(this, itemList);
-        recyclerView.setAdapter(subCategoryAdapter);
+        serviceAdapter = new ServiceAdapter(this, itemList);
+        recyclerView.setAdapter(serviceAdapter);
         // Null entries stay in the list when an array element is not an object.
         for (int i = 0; i < serviceInfo.length(); i++) {
             itemList.add(serviceInfo.optJSONObject(i));
         }
-        subCategoryAdapter.notifyDataSetChanged();
+        serviceAdapter.notifyDataSetChanged();
 
     }
 
