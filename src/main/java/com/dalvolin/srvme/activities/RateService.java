@@ -81,7 +81,6 @@ public class RateService extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(getIntent().getExtras().getString("data"));
                 JSONObject providerInfo = object.optJSONObject("provider_info");
-                JSONObject ticketInfo = object.optJSONObject("provider_info");
                 provider_id=providerInfo.optString("provider_id");
 
                 provider_name.setText(providerInfo.optString("provider_name"));
