@@ -1855,7 +1855,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         HorizontalPicker horizontalPicker = dialog.findViewById(R.id.datePicker);
         RecyclerView recyclerView = dialog.findViewById(R.id.timeRecyclerView);
         RelativeLayout close = dialog.findViewById(R.id.close_dialog);
-        TextView continoue = dialog.findViewById(R.id.txt_continoue);
+        TextView txt_continue = dialog.findViewById(R.id.txt_continoue);
         TextView book_now = dialog.findViewById(R.id.book_now);
         TextView book_later = dialog.findViewById(R.id.book_later);
         LinearLayout book_nowlayout = dialog.findViewById(R.id.book_nowlayout);
@@ -1893,11 +1893,11 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                         slot_start = "";
                         slot_end = "";
                         Log.d("===dateSelected==","==="+String.valueOf(dateSelected));
-                        SimpleDateFormat simpl = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                        Log.d("===selectedDate=====","selectedDate=========="+simpl.format(dateSelected.toDate()));
-                        GM.save(BookService.this, "new_ticket_date", simpl.format(dateSelected.toDate()));
-                        date[0] = simpl.format(dateSelected.toDate());
-                        getTimeSlots(simpl.format(dateSelected.toDate()), timeSlots[0], timeSlotAdapter, recyclerView);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                        Log.d("===selectedDate=====","selectedDate=========="+dateFormat.format(dateSelected.toDate()));
+                        GM.save(BookService.this, "new_ticket_date", dateFormat.format(dateSelected.toDate()));
+                        date[0] = dateFormat.format(dateSelected.toDate());
+                        getTimeSlots(dateFormat.format(dateSelected.toDate()), timeSlots[0], timeSlotAdapter, recyclerView);
                     })
                     .setDays(120)
 
@@ -1944,7 +1944,7 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
 
         }
 
-        continoue.setOnClickListener(v -> {
+        txt_continue.setOnClickListener(v -> {
             Log.d("====1===", "====1===" + new PreferenceUtils(BookService.this).getUserToken());
             if (getCustomerId(BookService.this).isEmpty()) {
                 initParams();
