@@ -149,8 +149,7 @@ public class Search extends AppCompatActivity {
         loadData();
         mAdapter = new CategoriesAdapter(this, services, null);
         categories.setAdapter(mAdapter);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        categories.setLayoutManager(gridLayoutManager);
+        categories.setLayoutManager(new GridLayoutManager(this, 3));
         // Must run after mAdapter is assigned, because the loop calls
         // mAdapter.notifyDataSetChanged().
         showFirstLevelCategory();

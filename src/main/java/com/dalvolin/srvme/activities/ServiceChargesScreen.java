@@ -166,9 +166,7 @@ public class ServiceChargesScreen extends AppCompatActivity {
 
 
         services_recyclerView = findViewById(R.id.services_recyclerView);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(
-                this,1);
-        services_recyclerView.setLayoutManager(mLayoutManager);
+        services_recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         services_recyclerView.setNestedScrollingEnabled(false);
         close_img.setOnClickListener(view -> {
             finish();
