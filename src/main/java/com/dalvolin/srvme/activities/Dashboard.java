@@ -131,7 +131,7 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
         // not mistaken for one started elsewhere.
         preferenceUtils.setScreenFrom("");
 
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(navView, navController);
         // Device registration needs a customer id, so it runs only for a logged-in user.
@@ -317,8 +317,7 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
                     jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    String s = "SUCCESS";
-                    Log.i("NotifiationService :", s);
+                    Log.i("NotifiationService :", "SUCCESS");
                     Log.i("NotifiationService :", response.toString());
                     GM.save(Dashboard.this, "device_token", refreshedToken);
 
@@ -392,14 +391,14 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
             dataStore.put("data_arr", data_arr);
 
 
-            String ValidateOtpUrl = Constants.API_DOMAIN + "service-list";
+            String serviceListUrl = Constants.API_DOMAIN + "service-list";
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             JsonObjectRequest jsObjRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(
                     this,
                     "",
-                    ValidateOtpUrl,
+                    serviceListUrl,
                     dataStore,
                     response -> {
                         if (progressDialog != null)
@@ -546,14 +545,14 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
 
             payload.put("data_arr", data_arr);
 
-            String ValidateOtpUrl = Constants.API_DOMAIN + "service-list";
+            String serviceListUrl = Constants.API_DOMAIN + "service-list";
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             JsonObjectRequest jsObjRequest = CustomVolleyPostRequest.createCustomVolleyPostRequest(
                     this,
                     "",
-                    ValidateOtpUrl,
+                    serviceListUrl,
                     payload,
                     response -> {
                         if (progressDialog != null)
@@ -716,9 +715,9 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
                     // A new object holding only today's date replaces the stored record. For
                     // example, {"05-03-2024":"1"} is replaced on the next day rather than
                     // extended.
-                    JSONObject dateShownInfoString1 = new JSONObject();
-                    dateShownInfoString1.put(date,"1");
-                    GM.save(this, "dateShownInfoString",dateShownInfoString1.toString());
+                    JSONObject todayShown = new JSONObject();
+                    todayShown.put(date,"1");
+                    GM.save(this, "dateShownInfoString",todayShown.toString());
                     // The dialog text is taken from the first entry of the banner's "success"
                     // array.
                     JSONObject success = new JSONObject(GM.get(this, "AMC_BANNER")).optJSONArray("success").optJSONObject(0);
@@ -768,11 +767,11 @@ public class Dashboard extends BaseActivity implements BottomNavigationView.OnNa
 
         dialog.show();
 
-        EditText mobile = (EditText) dialog.findViewById(R.id.e_mob_no);
-        TextView save = (TextView) dialog.findViewById(R.id.txt_save);
-        RelativeLayout close = (RelativeLayout) dialog.findViewById(R.id.close_dialog);
+        EditText mobile = dialog.findViewById(R.id.e_mob_no);
+        TextView save = dialog.findViewById(R.id.txt_save);
+        RelativeLayout close = dialog.findViewById(R.id.close_dialog);
 
-        TextView login = (TextView) dialog.findViewById(R.id.txt_business_login);
+        TextView login = dialog.findViewById(R.id.txt_business_login);
 
         save.setOnClickListener(v -> {
 
