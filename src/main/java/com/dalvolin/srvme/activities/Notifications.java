@@ -63,7 +63,7 @@ public class Notifications extends AppCompatActivity {
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         pref = new PreferenceUtils(Notifications.this);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         noContent = findViewById(R.id.noContent);
         img_back.setOnClickListener(view-> {
             startActivity(new Intent(getApplicationContext(), Dashboard.class));
@@ -74,7 +74,7 @@ public class Notifications extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(Notifications.this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        relative_layout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relative_layout = findViewById(R.id.relative_layout);
         // The adapter is only created when the list response arrives, so mAdapter stays null until
         // then.
         getNotificationList();
@@ -98,7 +98,7 @@ public class Notifications extends AppCompatActivity {
 
                 // The id must be captured before the row is removed, since the data at this
                 // position changes afterwards.
-                final NotificationPojo notificationPojo = (NotificationPojo) mAdapter.getData().get(position);
+                final NotificationPojo notificationPojo = mAdapter.getData().get(position);
                 final String notificationid = notificationPojo.getNotification_id();
 
                 mAdapter.removeItem(position);
@@ -127,7 +127,7 @@ public class Notifications extends AppCompatActivity {
             final String branch_id = GM.get(Notifications.this, "branch_id");
             // The return value is discarded, so the device token is never part of the request.
             GM.get(Notifications.this, "device_token");
-            String gettickets = Constants.appnotification;
+            String notificationsUrl = Constants.appnotification;
             // Falls back to the default_locale string when no locale preference has been saved.
             String lang_type = PreferenceManager.getDefaultSharedPreferences(Notifications.this)
                     .getString(getResources().getString(R.string.locale),getResources().getString(R.string.default_locale));
@@ -142,7 +142,7 @@ public class Notifications extends AppCompatActivity {
             main.put("data_arr", data_Arr);
 
             if (queue == null) queue = Volley.newRequestQueue(Notifications.this);
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(gettickets,main,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(notificationsUrl,main,
                     new Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {
@@ -211,9 +211,9 @@ public class Notifications extends AppCompatActivity {
     public static String getCustomerId(Context context) {
         String id = "";
         try {
-            Customer cnt = GM.getCustomer(context);
-            if (cnt != null) {
-                id = cnt.getCustomer_id();
+            Customer customer = GM.getCustomer(context);
+            if (customer != null) {
+                id = customer.getCustomer_id();
             }
         } catch (Exception e) {
             id = "";
@@ -227,20 +227,20 @@ public class Notifications extends AppCompatActivity {
      * Missing keys become empty strings through optString. An exception part-way keeps the rows
      * parsed so far.
      */
-    private void NotificationsListresponce(JSONArray TaskHistoryArray) {
+    private void NotificationsListresponce(JSONArray notifications) {
         try {
             NotificationPojo notificationpojo;
             notificationPojoArrayList = new ArrayList<>();
-            for (int i = 0; i < TaskHistoryArray.length(); i++) {
-                JSONObject Jobdetailobj = TaskHistoryArray.optJSONObject(i);
+            for (int i = 0; i < notifications.length(); i++) {
+                JSONObject item = notifications.optJSONObject(i);
                 notificationpojo = new NotificationPojo();
-                notificationpojo.setNotification_id(Jobdetailobj.optString("notification_id"));
-                notificationpojo.setNotification_title(Jobdetailobj.optString("notification_title"));
-                notificationpojo.setNotification_text(Jobdetailobj.optString("notification_text"));
-                notificationpojo.setNotification_time(Jobdetailobj.optString("notification_time"));
-                notificationpojo.setNotification_ticket_id(Jobdetailobj.optString("notification_ticket_id"));
-                notificationpojo.setNotification_read(Jobdetailobj.optString("notification_read"));
-                notificationpojo.setNotification_icon(Jobdetailobj.optString("notification_icon"));
+                notificationpojo.setNotification_id(item.optString("notification_id"));
+                notificationpojo.setNotification_title(item.optString("notification_title"));
+                notificationpojo.setNotification_text(item.optString("notification_text"));
+                notificationpojo.setNotification_time(item.optString("notification_time"));
+                notificationpojo.setNotification_ticket_id(item.optString("notification_ticket_id"));
+                notificationpojo.setNotification_read(item.optString("notification_read"));
+                notificationpojo.setNotification_icon(item.optString("notification_icon"));
                 notificationPojoArrayList.add(notificationpojo);
             }
         } catch (Exception e) {
@@ -258,7 +258,7 @@ public class Notifications extends AppCompatActivity {
 
             final String branch_id = GM.get(Notifications.this, "branch_id");
             GM.get(Notifications.this, "device_token");
-            String gettickets = Constants.appnotification;
+            String notificationsUrl = Constants.appnotification;
             String lang_type = PreferenceManager.getDefaultSharedPreferences(Notifications.this)
                     .getString(getResources().getString(R.string.locale),getResources().getString(R.string.default_locale));
             JSONObject main = new JSONObject();
@@ -272,7 +272,7 @@ public class Notifications extends AppCompatActivity {
             main.put("data_arr", data_Arr);
 
             if (queue == null) queue = Volley.newRequestQueue(Notifications.this);
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(gettickets,main,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(notificationsUrl,main,
                     new Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {
