@@ -63,20 +63,20 @@ public class Payments extends AppCompatActivity{
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         pref = new PreferenceUtils(Payments.this);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        share_pay_link = (RelativeLayout) findViewById(R.id.share_pay_link);
+        img_back = findViewById(R.id.img_back);
+        share_pay_link = findViewById(R.id.share_pay_link);
         img_back.setOnClickListener(view -> {
             finish();
         });
-        txt_add_payment = (TextView)findViewById(R.id.txt_add_payment);
-        wallet_rl = (RelativeLayout)findViewById(R.id.wallet_rl);
-        img_cash = (ImageView) findViewById(R.id.img_cash);
-        img_gpay = (ImageView) findViewById(R.id.img_gpay);
-        img_card = (ImageView) findViewById(R.id.img_card);
-        img_knet = (ImageView) findViewById(R.id.img_knet);
-        knet_layout = (LinearLayout) findViewById(R.id.knet_layout);
-        linear_cash = (LinearLayout) findViewById(R.id.linear_cash);
-        linear_gpay = (LinearLayout) findViewById(R.id.linear_gpay);
+        txt_add_payment = findViewById(R.id.txt_add_payment);
+        wallet_rl = findViewById(R.id.wallet_rl);
+        img_cash = findViewById(R.id.img_cash);
+        img_gpay = findViewById(R.id.img_gpay);
+        img_card = findViewById(R.id.img_card);
+        img_knet = findViewById(R.id.img_knet);
+        knet_layout = findViewById(R.id.knet_layout);
+        linear_cash = findViewById(R.id.linear_cash);
+        linear_gpay = findViewById(R.id.linear_gpay);
 
         // A missing extras bundle or cash_payment key throws here. The catch below then shows the
         // cash option, so cash is hidden only when the caller passes "No" (in any case).
@@ -106,7 +106,7 @@ public class Payments extends AppCompatActivity{
             finish();
         });
 
-        linear_card1 = (LinearLayout) findViewById(R.id.linear_card1);
+        linear_card1 = findViewById(R.id.linear_card1);
         linear_card1.setOnClickListener(view -> {
             GM.save(Payments.this, "paymentMode", "Card");
             img_cash.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class Payments extends AppCompatActivity{
             finish();
         });
 
-        linear_card = (LinearLayout) findViewById(R.id.linear_card);
+        linear_card = findViewById(R.id.linear_card);
         // Saves the same "Card" mode as linear_card1 but leaves the icons alone.
         linear_card.setOnClickListener(view -> {
             GM.save(Payments.this, "paymentMode", "Card");
@@ -154,11 +154,11 @@ public class Payments extends AppCompatActivity{
         });
 
 
-        wallet_balance = (TextView) findViewById(R.id.wallet_balance);
+        wallet_balance = findViewById(R.id.wallet_balance);
         // Runs before the switch listener is set, but the response arrives later. Its setChecked
         // call then fires the listener, which sends nothing while settingFromServer is set.
         getwalletamountDetails();
-        wallet_switch = (Switch)findViewById(R.id.wallet_switch);
+        wallet_switch = findViewById(R.id.wallet_switch);
         // Fires on user taps and also on every programmatic setChecked that changes the state;
         // the ones in both response handlers send no update.
         wallet_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -184,9 +184,9 @@ public class Payments extends AppCompatActivity{
     private String getCustomerId() {
         String id = "";
         try {
-            Customer cnt = GM.getCustomer(Payments.this);
-            if (cnt != null) {
-                id = cnt.getCustomer_id();
+            Customer customer = GM.getCustomer(Payments.this);
+            if (customer != null) {
+                id = customer.getCustomer_id();
             }
         } catch (Exception e) {
             id = "";
@@ -200,7 +200,7 @@ public class Payments extends AppCompatActivity{
     public void getwalletamountDetails(){
         final CustomDialog pDialog = new CustomDialog(Payments.this);
         try{
-            String cancelTicket = Constants.walletamount;
+            String walletAmountUrl = Constants.walletamount;
             JSONObject main = new JSONObject();
             main.put("mod", "WALLET_AMOUNT");
             JSONObject data_Arr = new JSONObject();
@@ -210,7 +210,7 @@ public class Payments extends AppCompatActivity{
             main.put("data_arr", data_Arr);
 
             RequestQueue queue = Volley.newRequestQueue(Payments.this);
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(cancelTicket,main,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(walletAmountUrl,main,
                     new Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject response) {
