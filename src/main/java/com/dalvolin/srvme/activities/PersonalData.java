@@ -100,13 +100,13 @@ public class PersonalData extends AppCompatActivity {
             Log.d("===google_device_id==", "=====" + inputObject);
 
             String url = Constants.API_DOMAIN + "customer-update-detail";
-            callRegisterApi(url);
+            callUpdateProfileApi(url);
 
         } catch (Exception ignored) {
         }
     }
 
-    private void callRegisterApi(String url) {
+    private void callUpdateProfileApi(String url) {
         RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, inputObject,
                 new Response.Listener<JSONObject>() {
