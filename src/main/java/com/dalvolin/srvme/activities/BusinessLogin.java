@@ -191,10 +191,10 @@ public class BusinessLogin extends AppCompatActivity {
                     // The two parts are separated by "@@@@": for "K@@@@U" they are "K" and "U",
                     // and a single '@' inside either part is kept. Fewer than two parts throw, and
                     // the catch drops the scan silently.
-                    String[] st2 = scan_data.trim().split("@@@@");
+                    String[] parts = scan_data.trim().split("@@@@");
 
-                    String Register_key = st2[0];
-                    String CusUsername = st2[1];
+                    String Register_key = parts[0];
+                    String CusUsername = parts[1];
 
                     // The first token goes in as Username and the second as register_key, so the
                     // order of the scanned tokens is the reverse of the parameter names.
@@ -217,7 +217,7 @@ public class BusinessLogin extends AppCompatActivity {
      * or space in either changes the path. It uses the progressDialog field rather than a local
      * one.
      */
-    private void getBusinessCustomerDetails1(final String Username, String register_key) {
+    private void getBusinessCustomerDetailsViaGet(final String Username, String register_key) {
 
         progressDialog = new CustomDialog(this);
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -334,7 +334,7 @@ public class BusinessLogin extends AppCompatActivity {
 
 
         // A local dialog that shadows the field, so this request never touches the dialog used by
-        // getBusinessCustomerDetails1.
+        // getBusinessCustomerDetailsViaGet.
         final CustomDialog progressDialog = new CustomDialog(BusinessLogin.this);
 
         JSONObject jsonObject;
@@ -347,12 +347,12 @@ public class BusinessLogin extends AppCompatActivity {
             jsonObject = new JSONObject();
             jsonObject.put("mod", "BUSINESS_LOGIN");
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("username", Username);
-            jsonObject1.put("register_key", register_key);
-            jsonObject1.put("password", register_key);
+            JSONObject dataArr = new JSONObject();
+            dataArr.put("username", Username);
+            dataArr.put("register_key", register_key);
+            dataArr.put("password", register_key);
 
-            jsonObject.put("data_arr", jsonObject1);
+            jsonObject.put("data_arr", dataArr);
 
             // the request body carries the password, so only the module name is logged
             Log.i("getCustomerDetails== ", jsonObject.optString("mod"));
@@ -402,7 +402,7 @@ public class BusinessLogin extends AppCompatActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // This path also finishes the activity after starting the
-                                // dashboard, unlike getBusinessCustomerDetails1.
+                                // dashboard, unlike getBusinessCustomerDetailsViaGet.
                                 if (validityMessage.isEmpty()) {
                                     startActivity(intent);
                                     finish();
@@ -586,10 +586,10 @@ public class BusinessLogin extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mod", "ENCRYPT");
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("value", password);
+            JSONObject dataArr = new JSONObject();
+            dataArr.put("value", password);
 
-            jsonObject.put("data_arr", jsonObject1);
+            jsonObject.put("data_arr", dataArr);
 
             RequestQueue queue = Volley.newRequestQueue(this);
 
