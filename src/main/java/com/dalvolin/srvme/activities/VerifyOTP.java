@@ -287,7 +287,7 @@ public class VerifyOTP extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<>();
-                    // The same five headers are sent on every request in this class.
+                    // The same four headers are sent on every request in this class.
                     headers.put("Authorization", "YOUR_API_TOKEN");
                     headers.put("calling_app", "SrvMeCustomer");
                     headers.put("calling_source", "Android");
