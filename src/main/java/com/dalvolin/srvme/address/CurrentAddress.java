@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -68,9 +69,8 @@ public class CurrentAddress extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons that
-        // stay readable on the white bar set above.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // Dark status bar icons stay readable on the white bar set above.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.current_address);
         pref = new PreferenceUtils(CurrentAddress.this);
         addnew_address = findViewById(R.id.addnew_address);
@@ -110,17 +110,17 @@ public class CurrentAddress extends AppCompatActivity
     private void setInputObject() {
         try {
             inputObject = new JSONObject();
-            JSONObject jo1 = new JSONObject();
-            jo1.put("customer_id", getCustomerId(CurrentAddress.this));
-            jo1.put("branch_id", GM.get(CurrentAddress.this, "branch_id"));
+            JSONObject dataArr = new JSONObject();
+            dataArr.put("customer_id", getCustomerId(CurrentAddress.this));
+            dataArr.put("branch_id", GM.get(CurrentAddress.this, "branch_id"));
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(CurrentAddress.this);
             String selectedLanguage = sharedPref.getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
             Log.d("=====","==language===" + selectedLanguage);
-            jo1.put("lang_type", selectedLanguage);
+            dataArr.put("lang_type", selectedLanguage);
 
             inputObject.put("mod", "ADDRESS_LIST");
-            inputObject.put("data_arr", jo1);
+            inputObject.put("data_arr", dataArr);
             String url = Constants.API_DOMAIN + "customer-address-detail";
             getAddress(url);
         } catch (Exception e) {}
@@ -129,7 +129,7 @@ public class CurrentAddress extends AppCompatActivity
     public void getAddress(final String url)
     {
         RequestQueue queue = Volley.newRequestQueue(CurrentAddress.this);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url, inputObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, inputObject, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     Log.d("===saved address====", response.toString());
@@ -166,9 +166,9 @@ public class CurrentAddress extends AppCompatActivity
         // 5000 ms timeout with zero retries and a 0.0 backoff multiplier. A slow or failed call is
         // reported once to the error listener, which only logs it, so the list simply stays as it
         // was.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
       0, 0.0F));
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
     }
 
 
@@ -339,19 +339,19 @@ public class CurrentAddress extends AppCompatActivity
     private void checkChargesOfcityName(final Address address, final String alert_price) {
         try {
             final CustomDialog progressDialog = new CustomDialog(this);
-            JSONObject jadd = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             String service_id = new JSONObject(GM.get(this, "selectedService")).optString("service_id");
             Log.d("==service_id==","===="+"service_id"+"==="+service_id);
 
-            JSONObject jo1 = new JSONObject();
-            jo1.put("city_name", address.getCity_name());
-            jo1.put("service_id", service_id);
-            jadd.put("mod", "CHECK_CITY");
-            jadd.put("data_arr", jo1);
-            Log.i("checkService====== ", jadd.toString());
+            JSONObject dataArr = new JSONObject();
+            dataArr.put("city_name", address.getCity_name());
+            dataArr.put("service_id", service_id);
+            requestBody.put("mod", "CHECK_CITY");
+            requestBody.put("data_arr", dataArr);
+            Log.i("checkService====== ", requestBody.toString());
             String url = Constants.API_DOMAIN + "check-city";
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jadd, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, requestBody, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.d("====responce==",response.toString());
                     progressDialog.dismiss();
@@ -419,7 +419,7 @@ public class CurrentAddress extends AppCompatActivity
             alertDialogBuilder.setView(view);
             final AlertDialog alertDialog = alertDialogBuilder.create();
             // A transparent window background lets the inflated layout supply its own shape.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
             TextView message = view.findViewById(R.id.message);
             message.setText(Html.fromHtml(alertDesc));
@@ -494,7 +494,7 @@ public class CurrentAddress extends AppCompatActivity
             alertDialogBuilder = new AlertDialog.Builder(CurrentAddress.this);
             alertDialogBuilder.setView(view);
             final AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
             TextView message = view.findViewById(R.id.message);
             message.setText(Html.fromHtml(alertDesc));
