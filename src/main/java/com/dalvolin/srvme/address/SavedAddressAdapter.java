@@ -50,7 +50,7 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
     }
 
     private Context context;
-    private ArrayList<Address> arryList;
+    private ArrayList<Address> addresses;
     private String mode;
 
     SetOnItemClick setOnItemClick;
@@ -67,31 +67,30 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtSavedAddress = (TextView) itemView.findViewById(R.id.address_city);
-            savedAddressTitle = (TextView) itemView.findViewById(R.id.address_title);
-            imgAddressIcon = (ImageView) itemView.findViewById(R.id.address_icon);
-            address_click=(RelativeLayout) itemView.findViewById(R.id.address_click);
-            img2=(ImageView) itemView.findViewById(R.id.img2);
+            txtSavedAddress = itemView.findViewById(R.id.address_city);
+            savedAddressTitle = itemView.findViewById(R.id.address_title);
+            imgAddressIcon = itemView.findViewById(R.id.address_icon);
+            address_click=itemView.findViewById(R.id.address_click);
+            img2=itemView.findViewById(R.id.img2);
         }
     }
 
     public SavedAddressAdapter(Context context, ArrayList<Address> list, String mode) {
         this.context = context;
-        this.arryList = list;
+        this.addresses = list;
         this.mode = mode;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.saved_address_details, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final Address address = arryList.get(position);
+        final Address address = addresses.get(position);
         holder.imgAddressIcon.setImageResource(address.getIcon());
         holder.txtSavedAddress.setText(address.getCity_name());
 
@@ -137,7 +136,7 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
 
     @Override
     public int getItemCount() {
-        return arryList.size();
+        return addresses.size();
     }
 
     public void SetOnItemClickListner(SetOnItemClick setOnItemClick) {
@@ -152,7 +151,7 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
         try {
             JSONObject params = new JSONObject();
             JSONObject bodyParams = new JSONObject();
-            Address address = (Address) arryList.get(position);
+            Address address = addresses.get(position);
             bodyParams.put("customer_id", getCustomerId());
             bodyParams.put("address_id", address.getAddress_id());
             params.put("mod", "REMOVE_ADDRESS");
@@ -169,7 +168,7 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
                                     // The position was fixed when the request was built; the
                                     // removal runs when the response arrives, so it removes
                                     // whatever entry sits at that index then.
-                                    arryList.remove(position);
+                                    addresses.remove(position);
                                     // A whole-list refresh is used, so every visible row rebinds
                                     // after a removal.
                                     notifyDataSetChanged();
@@ -230,11 +229,11 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
             JSONObject jsonParams = new JSONObject();
             // Throws if the stored selectedService is not valid JSON; the outer catch then ends
             // the method before any request is sent or the dialog shown.
-            JSONObject obj = new JSONObject(GM.get(context, "selectedService"));
-            String service_id = obj.optString("service_id");
+            JSONObject selectedService = new JSONObject(GM.get(context, "selectedService"));
+            String service_id = selectedService.optString("service_id");
             Log.d("==service_id==", "====service_id===" + service_id);
             JSONObject bodyParams = new JSONObject();
-            final Address address = (Address) arryList.get(position);
+            final Address address = addresses.get(position);
             bodyParams.put("city_name", address.getCity_name());
             bodyParams.put("service_id", service_id);
             jsonParams.put("mod", "CHECK_CITY");
@@ -256,19 +255,19 @@ public class SavedAddressAdapter extends RecyclerView.Adapter<SavedAddressAdapte
                                 if (status_message.equalsIgnoreCase("success")) {
                                     // Only a "success" status proceeds; other statuses leave the
                                     // screen unchanged.
-                                    JSONObject DataArr = res.optJSONObject("data");
-                                    JSONObject DataArrSuccess = DataArr.optJSONObject("success");
+                                    JSONObject data = res.optJSONObject("data");
+                                    JSONObject success = data.optJSONObject("success");
 
                                     // Only the string "1" triggers the charge path; any other
                                     // value, or a missing field, books with alert_price set to
                                     // "0".
-                                    if (DataArrSuccess.optString("alert_status").equals("1")) {
+                                    if (success.optString("alert_status").equals("1")) {
 
                                         // The key looked up in the response comes from a string
                                         // resource, so the alert text field can differ with the
                                         // app's resource configuration.
-                                        Log.d("===alert1===", "---alerttext1----" + DataArrSuccess.optString(context.getResources().getString(R.string.alert_desc)));
-                                        checkCITYPrice(DataArrSuccess.optString(context.getResources().getString(R.string.alert_desc)), address,DataArrSuccess.optString("alert_price"));
+                                        Log.d("===alert1===", "---alerttext1----" + success.optString(context.getResources().getString(R.string.alert_desc)));
+                                        checkCITYPrice(success.optString(context.getResources().getString(R.string.alert_desc)), address,success.optString("alert_price"));
                                     } else {
                                         GM.save(context, "alert_price", "0");
                                         Intent i=new Intent(context, BookService.class);
