@@ -91,11 +91,11 @@ public class AddCreditCardActivity extends AppCompatActivity {
         pref = new PreferenceUtils(this);
         expirationDateEditText = new ExpirationDateEditText(this);
 
-        select_country = (NoDefaultSpinner) findViewById(R.id.select_country);
-        e_cardno = (CardEditText) findViewById(R.id.e_cardno);
-        e_expires = (EditText) findViewById(R.id.e_expires);
+        select_country = findViewById(R.id.select_country);
+        e_cardno = findViewById(R.id.e_cardno);
+        e_expires = findViewById(R.id.e_expires);
         noContent = findViewById(R.id.noContent);
-        e_cvv = (CvvEditText) findViewById(R.id.e_cvv);
+        e_cvv = findViewById(R.id.e_cvv);
 
         getCustomerId();
 
@@ -119,9 +119,9 @@ public class AddCreditCardActivity extends AppCompatActivity {
         }
 
         savedCards = new ArrayList<>();
-        add = (TextView) findViewById(R.id.add);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        saveCard = (CheckBox) findViewById(R.id.saveCard);
+        add = findViewById(R.id.add);
+        recyclerView = findViewById(R.id.recyclerView);
+        saveCard = findViewById(R.id.saveCard);
 
 
         linearLayoutManager = new LinearLayoutManager(this);
@@ -783,15 +783,15 @@ public class AddCreditCardActivity extends AppCompatActivity {
 
                                 // On success, data.success holds the payment link itself as a
                                 // string, not an object.
-                                String toast=response.optJSONObject("data").optString("success");
-                                Log.d("===toast==",  "===toast====="  +  toast);
+                                String paymentLink=response.optJSONObject("data").optString("success");
+                                Log.d("===toast==",  "===toast====="  +  paymentLink);
 
                                 // Open the returned payment link in the web view
                                 Intent it = new Intent(AddCreditCardActivity.this, WebViewScreen.class);
                                 // The same link goes into both "payment" and "url". The screen's
                                 // result comes back through request code 537.
-                                it.putExtra("payment", toast);
-                                it.putExtra("url", toast);
+                                it.putExtra("payment", paymentLink);
+                                it.putExtra("url", paymentLink);
                                 it.putExtra("title",  getResources().getString(R.string.payment));
                                 it.putExtra("customer_id", getCustomerId());
                                 startActivityForResult(it, 537);
