@@ -158,7 +158,7 @@ public class Notifications extends AppCompatActivity {
                                     // An empty success array shows an alert and also falls through
                                     // to the noContent view below.
                                     if(success.length() > 0){
-                                        NotificationsListresponce(success);
+                                        parseNotifications(success);
                                     }else{
                                         GM.showAlert(Notifications.this, getResources().getString(R.string.no_notifications));
                                     }
@@ -227,7 +227,7 @@ public class Notifications extends AppCompatActivity {
      * Missing keys become empty strings through optString. An exception part-way keeps the rows
      * parsed so far.
      */
-    private void NotificationsListresponce(JSONArray notifications) {
+    private void parseNotifications(JSONArray notifications) {
         try {
             NotificationPojo notificationpojo;
             notificationPojoArrayList = new ArrayList<>();
