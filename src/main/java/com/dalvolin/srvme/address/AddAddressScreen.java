@@ -21,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -557,9 +556,7 @@ public class AddAddressScreen extends AppCompatActivity {
             };
             // A 30 s timeout with Volley's default retry count and backoff multiplier, so a server
             // that never answers ends in the error listener.
-            int socketTimeout = 30000;//30 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            postRequest.setRetryPolicy(policy);
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(postRequest);
             customDialog.show();
         }catch (Exception e){
@@ -625,9 +622,7 @@ public class AddAddressScreen extends AppCompatActivity {
             };
             // The list request gets 5000 ms, with 0 retries and a 0 backoff multiplier, so a
             // single timeout ends it. Errors are only logged, which leaves the city map empty.
-            int socketTimeout = 5000;//5 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0f);
-            postRequest.setRetryPolicy(policy);
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
             requestQueue.add(postRequest);
         }
     }
