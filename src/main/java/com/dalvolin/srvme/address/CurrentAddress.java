@@ -311,7 +311,7 @@ public class CurrentAddress extends AppCompatActivity
                 // selection is committed and the screen finishes right away.
                 if(addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_status").equals("1")){
                     Log.d("===alert1===","---alerttext1----"+addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_desc"));
-                    checkCITYPrice1(addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_desc"),addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_price"));
+                    checkCITYPriceOfSelection(addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_desc"),addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_alert_price"));
                 } else {
                     pref.setAddressID(addresses.get(rv.getChildAdapterPosition(child)).getAddress_id());
                     GM.save(CurrentAddress.this, "city_id", addresses.get(rv.getChildAdapterPosition(child)).getRawData().optString("city_id"));
@@ -475,7 +475,7 @@ public class CurrentAddress extends AppCompatActivity
         }
     }
 
-    private void checkCITYPrice1(String alertDesc, final String alert_price) {
+    private void checkCITYPriceOfSelection(String alertDesc, final String alert_price) {
         View view;
         AlertDialog.Builder alertDialogBuilder;
 
