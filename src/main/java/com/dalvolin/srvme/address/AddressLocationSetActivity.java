@@ -41,10 +41,10 @@ public class AddressLocationSetActivity extends AppCompatActivity {
         String lat = KUWAIT_CITY_LATITUDE, lng = KUWAIT_CITY_LONGITUDE;
         try {
             GPSTrack gpsTrack = new GPSTrack(this);
-            Double.parseDouble(gpsTrack.currentLattitude);
-            Double.parseDouble(gpsTrack.currentLangitude);
-            lat = gpsTrack.currentLattitude;
-            lng = gpsTrack.currentLangitude;
+            Double.parseDouble(gpsTrack.currentLatitude);
+            Double.parseDouble(gpsTrack.currentLongitude);
+            lat = gpsTrack.currentLatitude;
+            lng = gpsTrack.currentLongitude;
         } catch (Exception e) {
             e.printStackTrace();
         }

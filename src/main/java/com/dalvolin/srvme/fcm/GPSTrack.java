@@ -10,8 +10,8 @@ import android.location.LocationManager;
  */
 public class GPSTrack {
 
-    public String currentLattitude;
-    public String currentLangitude;
+    public String currentLatitude;
+    public String currentLongitude;
 
     public GPSTrack(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -29,8 +29,8 @@ public class GPSTrack {
             }
         }
         if (best != null) {
-            currentLattitude = String.valueOf(best.getLatitude());
-            currentLangitude = String.valueOf(best.getLongitude());
+            currentLatitude = String.valueOf(best.getLatitude());
+            currentLongitude = String.valueOf(best.getLongitude());
         }
     }
 }

@@ -265,9 +265,9 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         } else {
 
             if (isLocationServiceEnabled(getActivity())) {
-                currentLongitude = gpsTrack.currentLangitude;
-                currentLatitude = gpsTrack.currentLattitude;
-                Log.d("Dashboard...", gpsTrack.currentLattitude + "....." + gpsTrack.currentLangitude);
+                currentLongitude = gpsTrack.currentLongitude;
+                currentLatitude = gpsTrack.currentLatitude;
+                Log.d("Dashboard...", gpsTrack.currentLatitude + "....." + gpsTrack.currentLongitude);
                 getAddress();
             } else {
                 displayLocationSettingsRequest(getActivity());
