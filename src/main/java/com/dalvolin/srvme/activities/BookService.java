@@ -2395,8 +2395,8 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
                     new MixItem("s_language", InfoHelperKt.getLanguage(this)),
                     new MixItem("s_platform", InfoHelperKt.getPlatform()),
                     new MixItem("s_ga_id", GM.get(this, "GAID")),
-                    new MixItem("s_email", GM.getGustCustomer(BookService.this).getEmail()),
-                    new MixItem("s_userPhoneNumber", GM.getGustCustomer(BookService.this).getMobile()),
+                    new MixItem("s_email", GM.getGuestCustomer(BookService.this).getEmail()),
+                    new MixItem("s_userPhoneNumber", GM.getGuestCustomer(BookService.this).getMobile()),
                     new MixItem("service_name", serviceName),
                     new MixItem("payment_mode", paymentMode));
         } catch (Exception e) {

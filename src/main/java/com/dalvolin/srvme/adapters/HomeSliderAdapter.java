@@ -159,8 +159,8 @@ public class HomeSliderAdapter extends PagerAdapter {
                     new MixItem("s_language",InfoHelperKt.getLanguage(mContext)),
                     new MixItem("s_platform",InfoHelperKt.getPlatform()),
                     new MixItem("s_ga_id", GM.get(mContext,"GAID")),
-                    new MixItem("s_email",GM.getGustCustomer(mContext).getEmail()),
-                    new MixItem("s_userPhoneNumber",GM.getGustCustomer(mContext).getMobile()),
+                    new MixItem("s_email",GM.getGuestCustomer(mContext).getEmail()),
+                    new MixItem("s_userPhoneNumber",GM.getGuestCustomer(mContext).getMobile()),
                     new MixItem("banner_name",rawData.optString("service_name")));
         }catch (Exception e){
             e.printStackTrace();

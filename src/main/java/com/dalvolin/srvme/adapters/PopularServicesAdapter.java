@@ -128,8 +128,8 @@ public class PopularServicesAdapter extends RecyclerView.Adapter<PopularServices
                     new MixItem("s_language", InfoHelperKt.getLanguage(context)),
                     new MixItem("s_platform", InfoHelperKt.getPlatform()),
                     new MixItem("s_ga_id", GM.get(context, "GAID")),
-                    new MixItem("s_email", GM.getGustCustomer(context).getEmail()),
-                    new MixItem("s_userPhoneNumber", GM.getGustCustomer(context).getMobile()),
+                    new MixItem("s_email", GM.getGuestCustomer(context).getEmail()),
+                    new MixItem("s_userPhoneNumber", GM.getGuestCustomer(context).getMobile()),
 
                     new MixItem("popularservice_name", rawData.optString("service_name")));
 

@@ -143,8 +143,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                     "Sub Service Category Clicked",
                     new MixItem("s_language", InfoHelperKt.getLanguage(context)),
                     new MixItem("s_platform", InfoHelperKt.getPlatform()),
-                    new MixItem("s_email", GM.getGustCustomer(context).getEmail()),
-                    new MixItem("s_userPhoneNumber", GM.getGustCustomer(context).getMobile()),
+                    new MixItem("s_email", GM.getGuestCustomer(context).getEmail()),
+                    new MixItem("s_userPhoneNumber", GM.getGuestCustomer(context).getMobile()),
                     new MixItem("s_ga_id", GM.get(context, "GAID")),
                     new MixItem("sub_category_name", subCategoryName));
 

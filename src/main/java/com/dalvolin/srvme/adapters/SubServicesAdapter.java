@@ -731,7 +731,7 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
     private void registerMixpanelEvent(String serviceName) {
         try {
             MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");
-            new MixpanelHelper().update(mixpanelAPI, "Service Added to Cart", new MixItem("s_language", InfoHelperKt.getLanguage(context)), new MixItem("s_platform", InfoHelperKt.getPlatform()), new MixItem("s_email", GM.getGustCustomer(context).getEmail()), new MixItem("s_userPhoneNumber", GM.getGustCustomer(context).getMobile()), new MixItem("s_ga_id", GM.get(context, "GAID")), new MixItem("service_name", serviceName));
+            new MixpanelHelper().update(mixpanelAPI, "Service Added to Cart", new MixItem("s_language", InfoHelperKt.getLanguage(context)), new MixItem("s_platform", InfoHelperKt.getPlatform()), new MixItem("s_email", GM.getGuestCustomer(context).getEmail()), new MixItem("s_userPhoneNumber", GM.getGuestCustomer(context).getMobile()), new MixItem("s_ga_id", GM.get(context, "GAID")), new MixItem("service_name", serviceName));
         } catch (Exception e) {
             e.printStackTrace();
         }

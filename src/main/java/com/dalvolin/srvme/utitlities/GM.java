@@ -74,7 +74,7 @@ public class GM {
      * The signed-in customer, or an empty Customer (all fields null) for a guest, so that callers
      * can read getEmail()/getMobile() without a null check.
      */
-    public static Customer getGustCustomer(Context context) {
+    public static Customer getGuestCustomer(Context context) {
         Customer customer = getCustomer(context);
         return customer == null ? new Customer() : customer;
     }
