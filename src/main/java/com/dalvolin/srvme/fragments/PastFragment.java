@@ -117,10 +117,10 @@ public class PastFragment extends Fragment {
             pastorderlist = new ArrayList<>();
             servicesListview = new ArrayList<>();
             for(int i=0;i<data.length();i++) {
-                JSONObject js_Pstorders = data.optJSONObject(i);
-                Ticketpojo list = new Ticketpojo();
+                JSONObject pastOrder = data.optJSONObject(i);
+                Ticketpojo ticket = new Ticketpojo();
                 String category_name="";
-                JSONArray srvcList = js_Pstorders.optJSONArray("service_list_info");
+                JSONArray srvcList = pastOrder.optJSONArray("service_list_info");
                 // Each order gets a fresh list, left empty when it has no services, so orders
                 // never share one service list object.
                 servicesListview = new ArrayList<>();
@@ -144,31 +144,31 @@ public class PastFragment extends Fragment {
                 }
 
 
-                list.setTicket_id(js_Pstorders.optString("ticket_id"));
-                list.setService_id(js_Pstorders.optString("service_id"));
-                list.setTicket_type(js_Pstorders.optString("ticket_type"));
-                list.setTicket_number(js_Pstorders.optString("ticket_number"));
-                list.setTotal_price(js_Pstorders.optString("total_due_amount"));
-                list.setPayment_mode(js_Pstorders.optString("payment_mode"));
-                list.setService_name(js_Pstorders.optString("service_name"));
-                list.setCategory_name(category_name);
-                list.setCategory_icon(js_Pstorders.optString("service_icon"));
-                list.setDate_slot(js_Pstorders.optString("planned_status_title"));
-                list.setTitle_address(js_Pstorders.optString("title_address"));
-                list.setStatus_name(js_Pstorders.optString("status_name"));
-                list.setJob_close_time(js_Pstorders.optString("job_close_time"));
-                list.setHold_duration(js_Pstorders.optString("hold_duration"));
-                list.setStatus_id(js_Pstorders.optString("status"));
-                list.setDeny_comment(js_Pstorders.optString("deny_comment"));
-                list.setDeny_reason(js_Pstorders.optString("deny_reason"));
-                list.setEstimation_time(js_Pstorders.optString("estimation_time"));
-                list.setPlanned_status(js_Pstorders.optString("planned_status"));
-                list.setPlanned_title(js_Pstorders.optString("planned_title"));
-                list.setPlanned_tag(js_Pstorders.optString("planned_status_desc"));
-                list.setTime_duration(js_Pstorders.optString("time_duration"));
-                list.setServicesList(servicesListview);
-                list.setRawData(js_Pstorders);
-                pastorderlist.add(list);
+                ticket.setTicket_id(pastOrder.optString("ticket_id"));
+                ticket.setService_id(pastOrder.optString("service_id"));
+                ticket.setTicket_type(pastOrder.optString("ticket_type"));
+                ticket.setTicket_number(pastOrder.optString("ticket_number"));
+                ticket.setTotal_price(pastOrder.optString("total_due_amount"));
+                ticket.setPayment_mode(pastOrder.optString("payment_mode"));
+                ticket.setService_name(pastOrder.optString("service_name"));
+                ticket.setCategory_name(category_name);
+                ticket.setCategory_icon(pastOrder.optString("service_icon"));
+                ticket.setDate_slot(pastOrder.optString("planned_status_title"));
+                ticket.setTitle_address(pastOrder.optString("title_address"));
+                ticket.setStatus_name(pastOrder.optString("status_name"));
+                ticket.setJob_close_time(pastOrder.optString("job_close_time"));
+                ticket.setHold_duration(pastOrder.optString("hold_duration"));
+                ticket.setStatus_id(pastOrder.optString("status"));
+                ticket.setDeny_comment(pastOrder.optString("deny_comment"));
+                ticket.setDeny_reason(pastOrder.optString("deny_reason"));
+                ticket.setEstimation_time(pastOrder.optString("estimation_time"));
+                ticket.setPlanned_status(pastOrder.optString("planned_status"));
+                ticket.setPlanned_title(pastOrder.optString("planned_title"));
+                ticket.setPlanned_tag(pastOrder.optString("planned_status_desc"));
+                ticket.setTime_duration(pastOrder.optString("time_duration"));
+                ticket.setServicesList(servicesListview);
+                ticket.setRawData(pastOrder);
+                pastorderlist.add(ticket);
             }
             // An adapter is attached only when at least one order was parsed. Otherwise the
             // previous adapter stays and the empty view is shown.
