@@ -217,8 +217,8 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
     private RequestQueue requestQueue;
     private Timer sliderTimer;
 
-    public Panel samplePanel;
-    public Panel samplePanel2;
+    public Panel scheduledPanel;
+    public Panel runningPanel;
 
     @Nullable
     @Override
@@ -243,14 +243,14 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         scheduled_data = view.findViewById(R.id.scheduled_data);
         img_right_arrow = view.findViewById(R.id.img_right_arrow);
 
-        samplePanel = view.findViewById(R.id.panel_menu);
-        samplePanel.setOnPanelListener(this);
-        samplePanel.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
+        scheduledPanel = view.findViewById(R.id.panel_menu);
+        scheduledPanel.setOnPanelListener(this);
+        scheduledPanel.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
 
 
-        samplePanel2 = view.findViewById(R.id.panel_menu1);
-        samplePanel2.setOnPanelListener(this);
-        samplePanel2.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
+        runningPanel = view.findViewById(R.id.panel_menu1);
+        runningPanel.setOnPanelListener(this);
+        runningPanel.setInterpolator(new ExpoInterpolator(EasingType.Type.OUT));
 
         linear_location = view.findViewById(R.id.linear_location);
         getaddress = view.findViewById(R.id.getaddress);
@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
 
         // The first panel starts open. onPanelOpened then hides the current-tasks view in favour
         // of the menu layout.
-        samplePanel.setOpen(true, true);
+        scheduledPanel.setOpen(true, true);
         loadTicketCancelReasons();
 
         return view;
@@ -1335,12 +1335,12 @@ public class HomeFragment extends Fragment implements Panel.OnPanelListener {
         // Opening the first panel shows the menu and hides the tasks. Opening the second hides the
         // menu and shows the tasks if any exist.
         if (panel.isOpen()) {
-            if (panel == samplePanel) {
-                onPanelClosed(samplePanel2);
+            if (panel == scheduledPanel) {
+                onPanelClosed(runningPanel);
                 currentTasksView.setVisibility(View.GONE);
                 panel_menu_layout.setVisibility(View.VISIBLE);
             } else {
-                onPanelClosed(samplePanel);
+                onPanelClosed(scheduledPanel);
                 panel_menu_layout.setVisibility(View.GONE);
                 if (runningTasks.size() != 0) {
                     currentTasksView.setVisibility(View.VISIBLE);
