@@ -108,15 +108,15 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                     holder.add_to_cart.setText(context.getResources().getString(R.string.delete));
                     holder.add_to_cart.setBackgroundResource(R.drawable.addtodelete);
                     holder.add_to_cart.setTextColor(context.getResources().getColor(R.color.red));
-                    ServiceBook pref = new ServiceBook();
-                    pref.setService_id(details.getService_id());
-                    pref.setRawData(details.getRawData());
+                    ServiceBook serviceBook = new ServiceBook();
+                    serviceBook.setService_id(details.getService_id());
+                    serviceBook.setRawData(details.getRawData());
                     // A new cart entry always starts at quantity 1, priced at the raw offer_price
                     // string.
-                    pref.setService_Qty("1");
-                        pref.setServicePrice(details.getRawData().optString("offer_price"));
+                    serviceBook.setService_Qty("1");
+                        serviceBook.setServicePrice(details.getRawData().optString("offer_price"));
 
-                    ServicesList.selectedService.add(pref);
+                    ServicesList.selectedService.add(serviceBook);
                 } else {
                     alertDialog(context);
                 }
@@ -232,14 +232,14 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
 
                 // This ServiceBook is built but never added to the cart; only the matching
                 // existing entry is updated in the loop below.
-                ServiceBook pref = new ServiceBook();
-                pref.setService_id(details.getService_id());
-                pref.setRawData(details.getRawData());
-                pref.setService_Qty(holder.cart_qtny.getText().toString());
+                ServiceBook serviceBook = new ServiceBook();
+                serviceBook.setService_id(details.getService_id());
+                serviceBook.setRawData(details.getRawData());
+                serviceBook.setService_Qty(holder.cart_qtny.getText().toString());
                 // The line price is the quantity times the unit offer_price; for example, 3 × 1.5
                 // gives "4.5". A non-numeric offer_price throws NumberFormatException here,
                 // outside the try.
-                pref.setServicePrice(String.valueOf(Integer.parseInt(holder.cart_qtny.getText().toString()) * Double.valueOf(details.getRawData().optString("offer_price"))));
+                serviceBook.setServicePrice(String.valueOf(Integer.parseInt(holder.cart_qtny.getText().toString()) * Double.valueOf(details.getRawData().optString("offer_price"))));
 
                 for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                     if (ServicesList.selectedService.get(i).getService_id().equals(details.getService_id())) {
@@ -277,11 +277,11 @@ public class OfferServicesAdapter extends RecyclerView.Adapter<OfferServicesAdap
                     counter--;
                     holder.cart_qtny.setText(String.valueOf(counter));
                     noOfOrders = holder.cart_qtny.getText().toString();
-                    ServiceBook pref = new ServiceBook();
-                    pref.setService_id(details.getService_id());
-                    pref.setRawData(details.getRawData());
-                    pref.setService_Qty(holder.cart_qtny.getText().toString());
-                    pref.setServicePrice(String.valueOf(Integer.parseInt(holder.cart_qtny.getText().toString()) * Double.valueOf(details.getRawData().optString("offer_price"))));
+                    ServiceBook serviceBook = new ServiceBook();
+                    serviceBook.setService_id(details.getService_id());
+                    serviceBook.setRawData(details.getRawData());
+                    serviceBook.setService_Qty(holder.cart_qtny.getText().toString());
+                    serviceBook.setServicePrice(String.valueOf(Integer.parseInt(holder.cart_qtny.getText().toString()) * Double.valueOf(details.getRawData().optString("offer_price"))));
 
                     for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                         if (ServicesList.selectedService.get(i).getService_id().equals(details.getService_id())) {
