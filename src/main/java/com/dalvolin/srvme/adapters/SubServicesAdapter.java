@@ -390,21 +390,20 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                         // line price. The dot-decimal prices are parsed independently of the
                         // device locale. If any entry fails to parse, the exception is swallowed
                         // and the previous total text stays on screen.
-                        double prise = 0.0;
+                        double sum = 0.0;
                         try {
                             for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                                 double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
-                                prise = prise + price;
+                                sum = sum + price;
                             }
-                            Float digit1 = Float.parseFloat(String.valueOf(prise));
+                            Float total = Float.parseFloat(String.valueOf(sum));
                             // The pattern keeps three decimals and has a leading space. For
                             // example, 5.0 plus 7.5 shows as " 12.500" followed by the currency
                             // string.
-                            DecimalFormat decim = new DecimalFormat(" 0.000");
+                            DecimalFormat formatter = new DecimalFormat(" 0.000");
                             // Html.fromHtml turns the stray closing tag into plain text, so the
                             // number is shown without any bold markup.
-                            final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                            ServicesList.items_price.setText(gettotalvalue);
+                            ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
                         } catch (Exception e) {
                             //NO OP
                         }
@@ -437,10 +436,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     holder.cart_qtny.setText("1");
                     ServicesList.selectedService = new ArrayList<>();
 
-                    Float digit1 = Float.parseFloat(String.valueOf(0));
-                    DecimalFormat decim = new DecimalFormat(" 0.000");
-                    final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                    ServicesList.items_price.setText(gettotalvalue);
+                    Float total = Float.parseFloat(String.valueOf(0));
+                    DecimalFormat formatter = new DecimalFormat(" 0.000");
+                    ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
 
                 } else {
                     for (int i = 0; i < ServicesList.selectedService.size(); i++) {
@@ -448,16 +446,15 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                             ServicesList.selectedService.remove(i);
                         }
                     }
-                    double prise = 0.0;
+                    double sum = 0.0;
                     try {
                         for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                             double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
-                            prise = prise + price;
+                            sum = sum + price;
                         }
-                        Float digit1 = Float.parseFloat(String.valueOf(prise));
-                        DecimalFormat decim = new DecimalFormat(" 0.000");
-                        final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                        ServicesList.items_price.setText(gettotalvalue);
+                        Float total = Float.parseFloat(String.valueOf(sum));
+                        DecimalFormat formatter = new DecimalFormat(" 0.000");
+                        ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
                     } catch (Exception e) {
                         //NO OP
                     }
@@ -514,16 +511,15 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                 Log.d("=====1====", "=size====" + ServicesList.selectedService.size() + "===position==" + position + "====" + srvMeService.getService_id());
                 Log.d("=====1====", "=position===1=" + gson.toJson(ServicesList.selectedService));
 
-                double prise = 0.0;
+                double sum = 0.0;
                 try {
                     for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                         double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
-                        prise = prise + price;
+                        sum = sum + price;
                     }
-                    Float digit1 = Float.parseFloat(String.valueOf(prise));
-                    DecimalFormat decim = new DecimalFormat(" 0.000");
-                    final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                    ServicesList.items_price.setText(gettotalvalue);
+                    Float total = Float.parseFloat(String.valueOf(sum));
+                    DecimalFormat formatter = new DecimalFormat(" 0.000");
+                    ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
                 } catch (Exception e) {
                     //NO OP
                 }
@@ -556,16 +552,15 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
                     Log.d("=====1====", "=size====" + ServicesList.selectedService.size() + "===position==" + position + "====" + srvMeService.getService_id());
                     Log.d("=====1====", "=position===1=" + gson.toJson(ServicesList.selectedService));
 
-                    double prise = 0.0;
+                    double sum = 0.0;
                     try {
                         for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                             double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
-                            prise = prise + price;
+                            sum = sum + price;
                         }
-                        Float digit1 = Float.parseFloat(String.valueOf(prise));
-                        DecimalFormat decim = new DecimalFormat(" 0.000");
-                        final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                        ServicesList.items_price.setText(gettotalvalue);
+                        Float total = Float.parseFloat(String.valueOf(sum));
+                        DecimalFormat formatter = new DecimalFormat(" 0.000");
+                        ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
                     } catch (Exception e) {
                         //NO OP
                     }
@@ -609,10 +604,9 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             ServicesList.addtocartPriceList.clear();
             cart_qtny.setText("1");
             ServicesList.selectedService = new ArrayList<>();
-            Float digit1 = Float.parseFloat(String.valueOf(0));
-            DecimalFormat decim = new DecimalFormat(" 0.000");
-            final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-            ServicesList.items_price.setText(gettotalvalue);
+            Float total = Float.parseFloat(String.valueOf(0));
+            DecimalFormat formatter = new DecimalFormat(" 0.000");
+            ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
             notifyDataSetChanged();
             dialog.dismiss();
         });
@@ -693,16 +687,15 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
             ServicesList.txt_continue.setTextColor(Color.parseColor("#ffffff"));
 
 
-            double prise = 0.0;
+            double sum = 0.0;
             try {
                 for (int i = 0; i < ServicesList.selectedService.size(); i++) {
                     double price = Double.parseDouble(ServicesList.selectedService.get(i).getServicePrice());
-                    prise = prise + price;
+                    sum = sum + price;
                 }
-                Float digit1 = Float.parseFloat(String.valueOf(prise));
-                DecimalFormat decim = new DecimalFormat(" 0.000");
-                final String gettotalvalue = Html.fromHtml(decim.format(digit1) + "</b>") + " " + context.getResources().getString(R.string.kwd);
-                ServicesList.items_price.setText(gettotalvalue);
+                Float total = Float.parseFloat(String.valueOf(sum));
+                DecimalFormat formatter = new DecimalFormat(" 0.000");
+                ServicesList.items_price.setText(Html.fromHtml(formatter.format(total) + "</b>") + " " + context.getResources().getString(R.string.kwd));
             } catch (Exception e) {
                 //NO OP
             }
