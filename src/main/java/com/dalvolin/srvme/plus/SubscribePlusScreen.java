@@ -128,16 +128,16 @@ public class SubscribePlusScreen extends BaseActivity {
             footer2.setText(rawData.optString("footer_2"));
             price.setText(rawData.optString("pack_price") + " " + getString(R.string.kwd) + " / YEAR");
 
-            JSONArray fetures = rawData.optJSONArray("amc_feature");
-            JSONObject f1 = fetures.optJSONObject(0);
+            JSONArray features = rawData.optJSONArray("amc_feature");
+            JSONObject f1 = features.optJSONObject(0);
             Glide.with(this).load(f1.optString("icon")).into(featureIcon1);
             feature1.setText(f1.optString("desc"));
 
-            JSONObject f2 = fetures.optJSONObject(1);
+            JSONObject f2 = features.optJSONObject(1);
             Glide.with(this).load(f2.optString("icon")).into(featureIcon2);
             feature2.setText(f2.optString("desc"));
 
-            JSONObject f3 = fetures.optJSONObject(2);
+            JSONObject f3 = features.optJSONObject(2);
             Glide.with(this).load(f3.optString("icon")).into(featureIcon3);
             feature3.setText(f3.optString("desc"));
 
@@ -198,7 +198,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
         try {
 
-            String USER_URL = Constants.wallettopup;
+            String walletTopupUrl = Constants.wallettopup;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String lang_type = preferences.getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
 
@@ -215,7 +215,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(walletTopupUrl, json, response -> {
                 progressDialog.dismiss();
 
                 try {
@@ -322,7 +322,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
         try {
 
-            String USER_URL = Constants.amc_detail;
+            String amcDetailUrl = Constants.amc_detail;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             String lang_type = pref.getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
 
@@ -338,7 +338,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(amcDetailUrl, json, response -> {
                 try {
 
                     if (response.optString("status").equalsIgnoreCase("200")) {
@@ -382,7 +382,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             CustomDialog progressDialog = new CustomDialog(this);
 
-            String USER_URL = Constants.amc_detail;
+            String amcDetailUrl = Constants.amc_detail;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             String lang_type = pref.getString(getResources().getString(R.string.locale), getResources().getString(R.string.default_locale));
 
@@ -398,7 +398,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(amcDetailUrl, json, response -> {
                 progressDialog.dismiss();
                 try {
 
@@ -464,7 +464,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
         try {
 
-            String USER_URL = Constants.API_DOMAIN+"customer-detail";
+            String customerDetailUrl = Constants.API_DOMAIN+"customer-detail";
 
             JSONObject json = new JSONObject();
             JSONObject jsonObject = new JSONObject();
@@ -474,7 +474,7 @@ public class SubscribePlusScreen extends BaseActivity {
             json.put("data_arr", jsonObject);
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(customerDetailUrl, json, response -> {
 
                 try {
                     JSONObject data=response.optJSONObject("data");
@@ -571,7 +571,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
     private void callTopUp(String paymentMode) {
         try {
-            String USER_URL = Constants.API_DOMAIN + "wallet-transaction";
+            String walletTransactionUrl = Constants.API_DOMAIN + "wallet-transaction";
 
             JSONObject json = new JSONObject();
             JSONObject jsonObject = new JSONObject();
@@ -583,7 +583,7 @@ public class SubscribePlusScreen extends BaseActivity {
             jsonObject.put("payment_mode", paymentMode);
             json.put("mod", "WALLET_TOPUP");
             json.put("data_arr", jsonObject);
-            callTopUpApi(json, USER_URL, rawData.optString("due_pack_amount"));
+            callTopUpApi(json, walletTransactionUrl, rawData.optString("due_pack_amount"));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -591,11 +591,11 @@ public class SubscribePlusScreen extends BaseActivity {
     }
 
 
-    private void callTopUpApi(JSONObject json, String USER_URL, String amount) {
+    private void callTopUpApi(JSONObject json, String url, String amount) {
         CustomDialog progressDialog = new CustomDialog(this);
         RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url, json, response -> {
             progressDialog.hide();
             try {
 
@@ -635,7 +635,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
         try {
 
-            String USER_URL = Constants.walletamount;
+            String walletAmountUrl = Constants.walletamount;
 
             JSONObject json = new JSONObject();
             json.put("mod", "WALLET_AMOUNT");
@@ -647,7 +647,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(walletAmountUrl, json, response -> {
                 try {
 
                     if (response.optString("status_message").equalsIgnoreCase("Success")) {
@@ -687,7 +687,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
         try {
 
-            String USER_URL = Constants.encrypt_decrypt;
+            String encryptDecryptUrl = Constants.encrypt_decrypt;
 
             JSONObject json = new JSONObject();
             json.put("mod", "DECRYPT");
@@ -697,7 +697,7 @@ public class SubscribePlusScreen extends BaseActivity {
 
             RequestQueue requestqueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(USER_URL, json, response -> {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(encryptDecryptUrl, json, response -> {
                 try {
                    if (response.optString("status_message").equalsIgnoreCase("Success"))
                    {
