@@ -2389,9 +2389,9 @@ public class BookService extends AppCompatActivity implements OnMapReadyCallback
         try {
 
             MixpanelHelper mixpanelHelper = new MixpanelHelper();
-            MixpanelAPI mixpanelProjectMAx = MixpanelAPI.getInstance(this, "MIXPANEL_TOKEN_PLACEHOLDER");
+            MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(this, "MIXPANEL_TOKEN_PLACEHOLDER");
 
-            mixpanelHelper.update(mixpanelProjectMAx, "Service Booked",
+            mixpanelHelper.update(mixpanelAPI, "Service Booked",
                     new MixItem("s_language", InfoHelperKt.getLanguage(this)),
                     new MixItem("s_platform", InfoHelperKt.getPlatform()),
                     new MixItem("s_ga_id", GM.get(this, "GAID")),

@@ -133,13 +133,13 @@ public class BusinessLogin extends AppCompatActivity {
         if (!GM.isEmpty(username)) {
 
             if (!GM.isEmpty(password)) {
-                String quser = username.getText().toString();
-                String qpass = password.getText().toString();
+                String usernameText = username.getText().toString();
+                String passwordText = password.getText().toString();
                 try {
                     // Login is two calls: the password is first sent to the encrypt endpoint, and
                     // its result is used as the credential for the login request. Exceptions here
                     // are swallowed; a failed or refused encrypt call is shown on the username field.
-                    encrypt(quser, qpass);
+                    encrypt(usernameText, passwordText);
                 } catch (Exception e) {
                 }
             } else {
