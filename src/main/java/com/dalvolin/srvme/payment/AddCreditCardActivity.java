@@ -256,16 +256,16 @@ public class AddCreditCardActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result of an activity started with code 125. -1 is Activity.RESULT_OK, so only a
-        // successful result passes OK back to the caller and closes this screen.
+        // Result of an activity started with code 125 or 537. Only a successful result passes
+        // OK back to the caller and closes this screen.
         if (requestCode == 125) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 setResult(Activity.RESULT_OK);
                 finish();
             }
         } else if(requestCode == 537){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 setResult(Activity.RESULT_OK);
                 finish();
