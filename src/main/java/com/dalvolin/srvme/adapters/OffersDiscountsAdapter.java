@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dalvolin.srvme.R;
 import com.dalvolin.srvme.activities.ServicesList;
 import com.dalvolin.srvme.models.OffersDiscounts;
